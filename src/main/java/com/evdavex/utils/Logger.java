@@ -1,0 +1,18 @@
+package com.evdavex.utils;
+
+import android.util.Log;
+
+/**
+ * Every message is logged at debug level, under "plus" unless a tag is given.
+ */
+public class Logger {
+	private static final String TAG = "plus";
+
+	public static void log(String s) {
+		Log.d(TAG, s);
+	}
+	
+	public static void logWithTag(String t, String s) {
+		Log.d(t, s);
+	}
+}

@@ -1,0 +1,92 @@
+package english.bike.navi.history;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import english.bike.navi.R;
+import english.bike.navi.database.RouteDatabase;
+import english.bike.navi.place.Place;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Loads the end-place history from RouteDatabase into the shared list view. A tap selects an
+ * entry, and a long press offers deletion.
+ */
+class HistoryLoadTask extends AsyncTask {
+
+    final SearchPlaceFragment fragment;
+
+    HistoryLoadTask(SearchPlaceFragment frag) {
+        super();
+        fragment = frag;
+    }
+
+    protected ArrayList loadHistoryItems(Void... voids) {
+        RouteDatabase routeDatabase = new RouteDatabase(fragment.mActivity);
+        Cursor res =  routeDatabase.getEndPlaces();
+        ArrayList list = new ArrayList();
+        res.moveToFirst();
+
+        while(!res.isAfterLast()) {
+            Place place = new Place();
+            // Place fields are reused as storage: city holds the name, country the latitude and
+            // postalCode the longitude. The click handler below reads them back with the same
+            // mapping.
+            place.setCity(res.getString(res.getColumnIndex("endPlace")));
+            place.setCountry(res.getString(res.getColumnIndex("endLat")));
+            place.setPostalCode(res.getString(res.getColumnIndex("endLng")));
+            list.add(place);
+            res.moveToNext();
+        }
+        // Reversed, so rows show in the opposite order to the cursor.
+        Collections.reverse(list);
+        res.close();
+        return list;
+    }
+
+    protected void showHistoryList(final ArrayList list) {
+        ListView listView;
+        listView    = (ListView)fragment.mActivity.findViewById(R.id.list);
+        // An empty history leaves the ListView's current adapter and listeners unchanged.
+        if((listView!=null) && (list.size()!=0)) {
+            HistoryAdapter historyAdapter = new HistoryAdapter(fragment.mActivity, list);
+            listView.setAdapter(historyAdapter);
+
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    fragment.latitude = ((Place) list.get(i)).getCountry();
+                    fragment.longitude = ((Place) list.get(i)).getPostalCode();
+                    fragment.placeName = ((Place) list.get(i)).getCity();
+                    fragment.savePlaceSelection();
+                    fragment.closeSearch();
+                }
+            });
+
+            listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    fragment.confirmEndDelete(((Place) list.get(i)).getCity());
+                    // Returning true consumes the long press, so it does not also fire as a click.
+                    return true;
+                }
+            });
+
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return loadHistoryItems((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        showHistoryList((ArrayList) result);
+    }
+}

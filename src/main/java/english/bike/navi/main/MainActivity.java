@@ -1,0 +1,384 @@
+package english.bike.navi.main;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.ImageView;
+
+import english.bike.navi.R;
+import english.bike.navi.riding.RidingInfoFragment;
+import english.bike.navi.database.RouteDatabase;
+import english.bike.navi.main2.SettingFragment;
+import english.bike.navi.navigation.SetStartEndPlaceFragment;
+import english.bike.navi.utils.AnalyticsTracker;
+import english.bike.navi.utils.BackPressListener;
+import english.bike.navi.utils.LocationProvider;
+import english.bike.navi.utils.VoiceGuide;
+
+public class MainActivity extends Activity {
+    private View selectedTab; // initialized with naviTab in onCreate()
+    private View selectedIndicator;
+    private Fragment currentFragment;
+
+    /**
+     * initialize MainActivity
+     *
+     * @param savedInstanceState
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        checkTtsData(); // check the data and install tts
+        initTabs();
+        checkLicense();
+        showInitialFragment();
+    }
+
+    /**
+     * handle result after MainActivity launch
+     *
+     * @param requestCode
+     * @param resultCode
+     * @param data
+     */
+    @Override
+    protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 22) {
+            if (isTtsInstalled()) {
+                launchTtsInstaller();
+            }
+        }
+        if (requestCode == 1004) {
+            handleSettingsResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * handle back press event
+     */
+    @Override
+    public void onBackPressed() {
+        if (currentFragment != null) {
+            BackPressListener backPressEvent = (BackPressListener) currentFragment;
+            backPressEvent.onPBNBackPressed();
+        } else {
+            cleanupOnExit();
+            finish();
+        }
+    }
+
+    /**
+     * switch to the navigation tab
+     *
+     * @param view
+     */
+    public void onNaviButtonClicked(View view) {
+        if (R.id.naviTab != selectedTab.getId()) {
+            if (currentFragment == null) {
+                showNaviFragmentAnimated();
+            } else {
+                switchToCurrentFragment();
+            }
+            setButtonSelect(view);
+        }
+    }
+
+    /**
+     * switch to the settings tab
+     *
+     * @param view
+     */
+    public void onSettingButtonClicked(View view) {
+        if (R.id.settingTab != selectedTab.getId()) {
+            showSettings();
+            setButtonSelect(view);
+        }
+    }
+
+    /**
+     * switch to the speedometer tab
+     *
+     * @param view
+     */
+    public void onSpeedometerButtonClicked(View view) {
+        if (R.id.speedometerTab != selectedTab.getId()) {
+            showSpeedometer();
+            setButtonSelect(view);
+        }
+    }
+
+    /**
+     * track the activity start
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AnalyticsTracker.trackActivity(this);
+    }
+
+    /**
+     * track the activity stop
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        AnalyticsTracker.trackActivity(this);
+    }
+
+    /**
+     * set Logo Button Selected
+     *
+     * @param currentButton
+     */
+    public void setButtonSelect(View currentButton) {
+        currentButton.setSelected(true);
+        if (selectedTab != null) {
+            selectedTab.setSelected(false);
+        }
+        setIndicatorSelect(currentButton);
+        selectedTab = currentButton;
+    }
+
+    /**
+     * set Indicator Selected
+     *
+     * @param currentButton
+     */
+    public void setIndicatorSelect(View currentButton) {
+        View su = findViewById(R.id.speedometerTabIndicator);
+        View nv = findViewById(R.id.naviTabIndicator);
+        View se = findViewById(R.id.settingTabIndicator);
+        if (selectedIndicator != null) {
+            selectedIndicator.setSelected(false);
+        }
+        switch (currentButton.getId()) {
+            case R.id.naviTab:
+                nv.setSelected(true);
+                selectedIndicator= nv;
+                break;
+            case R.id.speedometerTab:
+                su.setSelected(true);
+                selectedIndicator=su;
+                break;
+            case R.id.settingTab:
+                se.setSelected(true);
+                selectedIndicator= se;
+                break;
+        }
+    }
+
+    /**
+     * show ride information
+     */
+    private void showSpeedometer() {
+        FragmentManager fm = getFragmentManager();
+        fm.beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
+                .replace(R.id.fragmentContainer, new RidingInfoFragment())
+                .commit();
+    }
+
+    /**
+     * show current fragment
+     */
+    private void switchToCurrentFragment() {
+        FragmentManager fm = getFragmentManager();
+        int enterAnimation = getEnterAnimation();
+        int exitAnimation = getExitAnimation();
+        fm.beginTransaction().setCustomAnimations(enterAnimation, exitAnimation)
+                .replace(R.id.fragmentContainer, currentFragment)
+                .commit();
+    }
+
+    /**
+     * show start and End place animation
+     */
+    private void showNaviFragmentAnimated() {
+        FragmentManager fm = getFragmentManager();
+        int enterAnimation = getEnterAnimation();
+        int exitAnimation = getExitAnimation();
+        fm.beginTransaction().setCustomAnimations(enterAnimation, exitAnimation)
+                .replace(R.id.fragmentContainer, new SetStartEndPlaceFragment())
+                .commit();
+    }
+
+    /**
+     * Initialize first fragment
+     */
+    private void showInitialFragment() {
+        FragmentManager fm = getFragmentManager();
+        fm.beginTransaction()
+                .replace(R.id.fragmentContainer, new SetStartEndPlaceFragment())
+                .commit();
+    }
+
+    /**
+     * show setting fragment
+     */
+    private void showSettings() {
+        FragmentManager fm = getFragmentManager();
+        fm.beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
+                .replace(R.id.fragmentContainer, new SettingFragment(), "SettingFragment")
+                .commit();
+    }
+
+    /**
+     *  handling fragment result
+     */
+    private void handleSettingsResult(int requestCode, int resultCode, Intent data) {
+        Fragment fragment = getFragmentManager().findFragmentByTag("SettingFragment");
+        if (fragment != null) {
+            SettingFragment f = (SettingFragment) fragment;
+            f.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * initialize the three tab(riding info, start and End place, setting)
+     */
+    private void initTabs() {
+        ImageView naviTab = (ImageView) findViewById(R.id.naviTab);
+        View naviTabIndicator = findViewById(R.id.naviTabIndicator);
+        naviTab.setSelected(true);
+        naviTabIndicator.setSelected(true);
+        selectedTab = naviTab;
+        selectedIndicator = naviTabIndicator;
+
+    }
+
+    /**
+     * check Text-To-Speech data
+     */
+    private void checkTtsData() {
+        boolean installed = isTtsInstalled();
+        if (installed) {
+            launchTtsInstaller();
+        } else {
+            showTtsInstallDialog();
+        }
+    }
+
+    /**
+     * show installation message
+     */
+    private void showTtsInstallDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this,
+                AlertDialog.THEME_HOLO_LIGHT);
+        builder.setMessage(getString(R.string.voice_install_help));
+        builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 22);
+            }
+        });
+        builder.show();
+    }
+
+    /**
+     * launch TTS
+     */
+    private void launchTtsInstaller() {
+        VoiceGuide tts = VoiceGuide.getInstance(this);
+    }
+
+    /**
+     * set current fragment
+     */
+    public void setCurrentFragment(Fragment fragment) {
+        this.currentFragment = fragment;
+    }
+
+    /**
+     * check the installation data
+     */
+    public boolean isTtsInstalled() {
+        Intent ttsIntent = new Intent();
+        ttsIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+
+        PackageManager pm = this.getPackageManager();
+        ResolveInfo info = pm.resolveActivity(ttsIntent, 0);
+
+        return info != null;
+    }
+
+    /**
+     * get Animation
+     *
+     * @return int
+     */
+    public int getEnterAnimation() {
+        int enterAnimation = R.anim.slide_in_left;
+        if (selectedTab.getId() == R.id.speedometerTab) {
+            enterAnimation = R.anim.slide_in_left;
+        } else if (selectedTab.getId() == R.id.settingTab) {
+            enterAnimation = R.anim.slide_in_right;
+        }
+        return enterAnimation;
+    }
+
+    /**
+     * get Animation
+     *
+     * @return int
+     */
+    public int getExitAnimation() {
+        int exitAnimation = R.anim.slide_out_right;
+        if (selectedTab.getId() == R.id.speedometerTab) {
+            exitAnimation = R.anim.slide_out_left;
+        } else if (selectedTab.getId() == R.id.settingTab) {
+
+        }
+        return exitAnimation;
+    }
+
+    /**
+     * clean up
+     */
+    public void cleanupOnExit() {
+        VoiceGuide tts = VoiceGuide.getExistingInstance();
+        if (tts != null) {
+            tts.shutdown();
+        }
+
+        LocationProvider loc = LocationProvider.getInstance(this);
+        loc.removeListener();
+        loc.destroy();
+
+        RouteDatabase rd = new RouteDatabase(this);
+        rd.close();
+    }
+
+    /**
+     * check whether the location provider is connected
+     */
+    private boolean checkLicense() {
+        LocationProvider lc = LocationProvider.getInstance(this);
+        boolean connected = lc.isConnected();
+        if (!connected) {
+            showLicense();
+        }
+        return connected;
+    }
+
+    /**
+     * start high accuracy location updates
+     */
+    private void showLicense() {
+        LocationProvider.getInstance(this).startHighAccuracy();
+    }
+
+}

@@ -1,0 +1,23 @@
+package english.bike.navi.main2;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+class SettingFragment$16 implements CompoundButton.OnCheckedChangeListener {
+
+    final SettingFragment settingFragment;
+    final SharedPreferences.Editor editor;
+
+    SettingFragment$16(SettingFragment settingFragment, SharedPreferences.Editor editor) {
+        this.settingFragment = settingFragment;
+        this.editor = editor;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Stored under "directionPopupEnabled" at once. commit writes synchronously through the
+        // editor the fragment passed in.
+        editor.putBoolean("directionPopupEnabled", isChecked);
+        editor.commit();
+    }
+}

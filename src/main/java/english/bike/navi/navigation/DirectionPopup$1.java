@@ -1,0 +1,19 @@
+package english.bike.navi.navigation;
+
+class DirectionPopup$1
+  implements Runnable
+{
+  final DirectionPopup outer;
+
+  DirectionPopup$1(DirectionPopup paramDirectionPopup)
+  {
+    this.outer = paramDirectionPopup;
+  }
+
+  public void run()
+  {
+    // Releases the looping player before dismissing. The player must not be used after this.
+    this.outer.player.release();
+    this.outer.dismiss();
+  }
+}

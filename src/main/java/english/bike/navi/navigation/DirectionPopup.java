@@ -1,0 +1,78 @@
+package english.bike.navi.navigation;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import english.bike.navi.R;
+
+//class of direction guide popup
+public class DirectionPopup extends Dialog {
+	//fields
+	protected Activity activity;
+	private Vibrator vibrator;
+	private boolean vibrateEnabled;
+	private boolean soundEnabled;
+	MediaPlayer player;
+	//constructor
+	public DirectionPopup(Activity paramActivity, String paramString) {
+		super(paramActivity, R.style.CustomDialog);
+		this.activity = paramActivity;
+		setOwnerActivity(paramActivity);
+		setCancelable(true);
+		setContentView(R.layout.popup_direction);
+		// initFeedback must run before playFeedback, which uses the vibrator and player it
+		// creates.
+		initFeedback();
+		playFeedback();
+		showTurnArrow(paramString);
+		animateArrow();
+	}
+
+	private void initFeedback() {
+		this.vibrateEnabled = true;
+		this.vibrator = ((Vibrator)this.activity.getSystemService("vibrator"));
+		this.soundEnabled = true;
+		this.player = MediaPlayer.create(activity, R.raw.turn_signal);
+		// Volume is 0.8 on both channels. Looping keeps the signal playing until the delayed task
+		// releases the player.
+		this.player.setVolume((float)0.8, (float)0.8);
+		this.player.setLooping(true);
+	}
+	//show turn direction arrow on the popup based on the passed instruction
+	private void showTurnArrow(String direction) {
+		ImageView directionImg = (ImageView)findViewById(R.id.directionImg);
+		// Matching is by substring against localized strings. If neither matches, the layout's
+		// default image stays.
+		if (direction.contains(this.activity.getString(R.string.turn_left)))
+			directionImg.setImageResource(R.drawable.turn_left_big);
+		else if (direction.contains(this.activity.getString(R.string.turn_right)))
+			directionImg.setImageResource(R.drawable.turn_right_big);
+	}
+
+	private void playFeedback() {
+		if (this.vibrateEnabled){
+			long[] pattern = { 200, 200, 200, 200 };
+			// The pattern alternates wait and vibrate in ms: two 200 ms pulses over 800 ms. -1
+			// means no repeat.
+			vibrator.vibrate(pattern, -1);
+		}
+		if (this.soundEnabled) {
+			player.start();
+		}
+
+	}
+
+	private void animateArrow() {
+		ImageView directionImg = (ImageView)findViewById(R.id.directionImg);
+		Animation anim = AnimationUtils.loadAnimation(this.activity, R.anim.tween);
+		directionImg.startAnimation(anim);
+		// After 3 seconds the looping player is released and the popup dismissed.
+		new Handler().postDelayed(new DirectionPopup$1(this), 3000L);
+	}
+}

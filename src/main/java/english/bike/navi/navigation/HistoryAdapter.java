@@ -1,0 +1,38 @@
+package english.bike.navi.navigation;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import english.bike.navi.R;
+import english.bike.navi.place.Place;
+import com.evdavex.adapter.ImageAdapter;
+import com.evdavex.utils.ViewFinder;
+
+import java.util.ArrayList;
+
+//class of adapter for saved searches
+public class HistoryAdapter
+  extends ImageAdapter
+{
+    //constructor
+  public HistoryAdapter(Context paramContext, ArrayList<Place> paramArrayList)
+  {
+    // Rows use list_item_history, and items holds Place objects.
+    super(paramContext, R.layout.list_item_history, paramArrayList);
+  }
+  //get view based on position
+  @Override
+  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  {
+      //get layout
+    if (paramView == null)
+      paramView = inflater.inflate(R.layout.list_item_history, paramViewGroup, false);
+    // A row is inflated only when no recycled view is passed in.
+    TextView placeTxt = (TextView) ViewFinder.findViewCached(paramView, R.id.name);
+    // Each row shows start place then city, e.g. "Home --> Boston".
+    placeTxt.setText(((Place) this.items.get(paramInt)).getStartPlace()+" --> "+((Place)this.items.get(paramInt)).getCity());
+    return paramView;
+  }
+}

@@ -1,0 +1,35 @@
+package english.bike.navi.navigation;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import english.bike.navi.history.RouteState;
+import english.bike.navi.place.Place;
+
+import java.util.ArrayList;
+
+/**
+ * Copies the tapped offline route into RouteState and opens it on the offline route map. End
+ * coordinates come from the country and postal-code fields, and the end name from city.
+ */
+class OfflineRouteClickListener implements AdapterView.OnItemClickListener {
+
+    private final OfflineRouteLoadTask task;
+    private final ArrayList places;
+
+    OfflineRouteClickListener(OfflineRouteLoadTask task, ArrayList places) {
+        this.task = task;
+        this.places = places;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        RouteState.startLat =  ((Place) places.get(position)).getStartLat();
+        RouteState.startLng =  ((Place) places.get(position)).getStartLng();
+        RouteState.endLat =  ((Place) places.get(position)).getCountry();
+        RouteState.endLng =  ((Place) places.get(position)).getPostalCode();
+        RouteState.startPlace =  ((Place) places.get(position)).getStartPlace();
+        RouteState.endPlace =  ((Place) places.get(position)).getCity();
+        task.fragment.openRouteMap();
+    }
+}

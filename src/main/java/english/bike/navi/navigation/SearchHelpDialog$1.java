@@ -1,0 +1,19 @@
+package english.bike.navi.navigation;
+
+class SearchHelpDialog$1
+  implements Runnable
+{
+  final SearchHelpDialog outer;
+
+  SearchHelpDialog$1(SearchHelpDialog paramSearchHelpDialog)
+  {
+    this.outer = paramSearchHelpDialog;
+  }
+
+  public void run()
+  {
+    // Dismiss comes before the listener call, so the listener sees the dialog already closed.
+    this.outer.dismiss();
+    this.outer.listener.onScaleAnimationFinished();
+  }
+}
