@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadMapActivity extends Activity implements DownloadFinishedListener {
-    private String baseUrl = "http://download.mapsforge.org/maps";
+    private String baseUrl = System.getProperty("navi.mapserver.url", "http://download.mapsforge.org/maps");
     String currentUrl = baseUrl;
     ArrayList pathStack = new ArrayList();
 

@@ -31,6 +31,7 @@ import english.bike.navi.navigation.SetStartEndPlaceFragment;
 import english.bike.navi.utils.AngleListener;
 import english.bike.navi.utils.BackPressListener;
 import english.bike.navi.utils.CompassSensor;
+import english.bike.navi.utils.GpsListener;
 import english.bike.navi.utils.LocationProvider;
 import english.bike.navi.utils.ProgressHelper;
 import english.bike.navi.utils.SafeDialog;
@@ -114,7 +115,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
     /**
      * Coordinates travel as the same strings RouteState held, not parsed numbers.
      */
-    private void startNavigation(View v) {
+    final void startNavigation(View v) {
         Bundle bundle = new Bundle();
         bundle.putString("startLat", startLat);
         bundle.putString("startLon", startLon);
@@ -172,10 +173,10 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
         ProgressHelper.show(mActivity,
                 getString(R.string.catching_current_location));
-        locationHelper.setListener(new LocationProvider.LocationListener() {
+        locationHelper.setListener(new GpsListener() {
 
             @Override
-            public void onGetLocation(Location loc) {
+            public void onGPSCatched(Location loc) {
                 locationHelper.removeListener();
                 currentLocation = loc;
                 ProgressHelper.dismiss();
@@ -244,7 +245,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
         if (mActivity != null) {
             ((MainActivity) mActivity).setCurrentFragment(null);
             // Clearing RouteState means the next screen starts without the previous start and end.
-            RouteState.clear();
+            RouteState.reset();
             mActivity.getFragmentManager().beginTransaction()
                     .replace(R.id.fragmentContainer, new SetStartEndPlaceFragment()).commit();
         }
@@ -252,9 +253,9 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
     private void loadRouteParams() {
         startLat = RouteState.startLat;
-        startLon = RouteState.startLon;
+        startLon = RouteState.startLng;
         endLat = RouteState.endLat;
-        endLon = RouteState.endLon;
+        endLon = RouteState.endLng;
 
     }
 
@@ -271,9 +272,9 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
             onLocationFound(location);
         } else {
             // otherwise wait for the current location
-            locationHelper.setListener(new LocationProvider.LocationListener() {
+            locationHelper.setListener(new GpsListener() {
                 @Override
-                public void onGetLocation(Location location) {
+                public void onGPSCatched(Location location) {
                     locationHelper.removeListener();
                     ProgressHelper.dismiss();
                     currentLocation = location;

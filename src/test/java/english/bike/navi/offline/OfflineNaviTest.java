@@ -1,0 +1,261 @@
+package english.bike.navi.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import english.bike.navi.R;
+import english.bike.navi.database.RouteDatabase;
+import english.bike.navi.main.MainActivity;
+import english.bike.navi.navigation.DirectionPopup;
+import english.bike.navi.navigation.SetStartEndPlaceFragment;
+import english.bike.navi.utils.LocationProvider;
+import english.bike.navi.utils.VoiceGuide;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.core.util.MercatorProjection;
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
+import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.bonuspack.overlays.Polyline;
+import org.osmdroid.tileprovider.ExpirableBitmapDrawable;
+import org.osmdroid.tileprovider.MapTile;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ZoomButtonsControllerShadow.class)
+public class OfflineNaviTest {
+    // A route along the roads of the test map (stubs/standin/maps/europe/berlin.map).
+    private static final double[][] STEPS = {{52.5145, 13.36}, {52.5163, 13.3777}, {52.5163, 13.39}};
+
+    private Application app;
+    private MainActivity activity;
+    private File mapFile;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("pbnPref", Context.MODE_PRIVATE).edit()
+                .putBoolean("buyPremium", true).putString("mapFileName", "berlin.map").commit();
+        File maps = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "PlusBikeNaviE/maps");
+        maps.mkdirs();
+        mapFile = new File(maps, "berlin.map");
+        try (InputStream in = getClass().getResourceAsStream("/standin/maps/europe/berlin.map")) {
+            Files.copy(in, mapFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        String turn = app.getString(R.string.turn_left) + " onto the side street";
+        RouteDatabase db = new RouteDatabase(app);
+        db.saveOfflineRoute("52.514513.3652.516313.39",
+                "52.5145,13.36,Head east#52.5163,13.3777," + turn + "#52.5163,13.39,Arrive",
+                "52.5145,13.36#52.5163,13.3777#52.5163,13.39", "2.04", "600");
+        db.saveOfflineRouteList("Tiergarten", "52.5145", "13.36", "Spree", "52.5163", "13.39");
+        db.close();
+        ResolveInfo tts = new ResolveInfo();
+        tts.activityInfo = new ActivityInfo();
+        tts.activityInfo.packageName = "tts.engine";
+        tts.activityInfo.name = "tts.engine.CheckData";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), tts);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://english.bike.navi/"
+                + R.raw.turn_signal), new ShadowMediaPlayer.MediaInfo(500, 0));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fix(STEPS[0]);
+    }
+
+    @After
+    public void tearDown() {
+        LocationProvider.getInstance(app).destroy();
+        if (VoiceGuide.getExistingInstance() != null) {
+            VoiceGuide.getExistingInstance().shutdown();
+        }
+    }
+
+    /** J10: a saved offline route from the offline tab, on the map file's tiles. */
+    @Test
+    public void showsSavedRouteOnOfflineMap() throws Exception {
+        openSavedRoute();
+        OfflineMapView map = (OfflineMapView) ((RelativeLayout) activity.findViewById(R.id.mapContainer)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("2.04km", text(R.id.distanceInfo));
+        assertEquals("10m", text(R.id.timeInfo));
+        List<String> titles = new ArrayList<>();
+        int linePoints = 0;
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof Marker) {
+                titles.add(ReflectionHelpers.getField(overlay, "title"));
+            } else if (overlay instanceof Polyline) {
+                linePoints = ((Polyline) overlay).getNumberOfPoints();
+            }
+        }
+        assertEquals(List.of("start point", "end point", "My Position"), titles);
+        assertTrue(linePoints >= STEPS.length);
+        assertTrue(map.getBoundingBox().contains(new org.osmdroid.util.GeoPoint(STEPS[2][0], STEPS[2][1])));
+        MapTile tile = new MapTile(map.getZoomLevel(),
+                MercatorProjection.longitudeToTileX(STEPS[1][1], (byte) map.getZoomLevel()),
+                MercatorProjection.latitudeToTileY(STEPS[1][0], (byte) map.getZoomLevel()));
+        for (int i = 0; i < 500 && map.getTileProvider().getMapTile(tile) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(map.getTileProvider().getMapTile(tile));
+    }
+
+    /** J11: navigation follows fixes along the stored steps. */
+    @Test
+    public void followsFixesAlongStoredSteps() {
+        openSavedRoute();
+        activity.findViewById(R.id.startNavi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current() instanceof OfflineNaviFragment);
+
+        fix(STEPS[0]);
+        fix(STEPS[0]);
+        assertEquals("Head east", text(R.id.routeDescription));
+        fix(STEPS[1]);
+
+        String turn = app.getString(R.string.turn_left) + " onto the side street";
+        TextView description = activity.findViewById(R.id.routeDescription);
+        assertEquals(turn, description.getText().toString());
+        assertNotNull(description.getCompoundDrawables()[0]);
+        assertEquals(turn, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DirectionPopup);
+        int leg = (int) location(STEPS[0]).distanceTo(location(STEPS[1]));
+        assertEquals(String.format("%.2fkm", (2040 - leg) / 1000f), text(R.id.distanceInfo));
+    }
+
+    /** Without the map file the offline route shows the no-map dialog, whose OK leads back. */
+    @Test
+    public void missingMapDialogLeadsBack() {
+        mapFile.delete();
+        openSavedRoute();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.no_map_available), shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current() instanceof SetStartEndPlaceFragment);
+    }
+
+    /** Tiles are rendered from the map file, saved to the cache folder and read back from there. */
+    @Test
+    public void rendersTilesAndReadsThemFromCache() throws Exception {
+        AndroidGraphicFactory.createInstance(app);
+        OfflineTileProvider provider = new OfflineTileProvider(8, 20, 256, mapFile.getPath(), null, app);
+        MapTile tile = new MapTile(16, MercatorProjection.longitudeToTileX(13.3777, (byte) 16),
+                MercatorProjection.latitudeToTileY(52.5163, (byte) 16));
+        Bitmap rendered = ((BitmapDrawable) provider.getTileDrawable(tile)).getBitmap();
+        assertEquals(256, rendered.getWidth());
+        Set<Integer> colours = new HashSet<>();
+        for (int x = 0; x < 256; x += 4) {
+            for (int y = 0; y < 256; y += 4) {
+                colours.add(rendered.getPixel(x, y));
+            }
+        }
+        assertTrue("roads and background", colours.size() > 1);
+
+        File cached = new File(app.getCacheDir(), "tiles/berlin.map/" + provider.getTileRelativeFilenameString(tile));
+        for (int i = 0; i < 500 && !cached.exists(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(cached.exists());
+        Drawable again = provider.getTileDrawable(tile);
+        assertTrue(again instanceof ExpirableBitmapDrawable);
+        Bitmap fromCache = ((BitmapDrawable) again).getBitmap();
+        for (int x = 0; x < 256; x += 4) {
+            for (int y = 0; y < 256; y += 4) {
+                int a = rendered.getPixel(x, y), b = fromCache.getPixel(x, y);
+                // the tile bitmap has 5-6-5 bits a pixel, the PNG 8-8-8
+                assertTrue(Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                        + Math.abs(Color.blue(a) - Color.blue(b)) < 16);
+            }
+        }
+    }
+
+    private void openSavedRoute() {
+        activity.findViewById(R.id.tabOfflineRoute).performClick();
+        ListView list = activity.findViewById(R.id.list_place);
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment current() {
+        return activity.getFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Location location(double[] latLng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latLng[0]);
+        location.setLongitude(latLng[1]);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    private void fix(double[] latLng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location(latLng));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
