@@ -32,7 +32,7 @@ public class HistoryAdapter2 extends ImageAdapter {
             convertView = inflater.inflate(R.layout.list_item_history, container, false);
         }
 
-        TextView tv = (TextView) ViewFinder.findView(convertView, R.id.name);
+        TextView tv = (TextView) ViewFinder.findViewCached(convertView, R.id.name);
         tv.setText(((Place)items.get(position)).getStartPlace());
 
         return convertView;

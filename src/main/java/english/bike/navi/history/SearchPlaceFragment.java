@@ -80,7 +80,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         }
         else {
             try {
-                searchUrl = "https://maps.googleapis.com/maps/api/place/textsearch/xml?query=";
+                searchUrl = System.getProperty("navi.googleapis.url", "https://maps.googleapis.com") + "/maps/api/place/textsearch/xml?query=";
                 // The keyword is percent-encoded as UTF-8, so spaces, ampersands and non-ASCII
                 // letters survive inside the query parameter.
                 searchUrl += URLEncoder.encode(keyword.getText().toString(), "UTF-8");
@@ -181,12 +181,12 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         if(getArguments().getString("placeType").equals("startPlace")) {
             this.latitude   = RouteState.startLat;
             this.longitude  = RouteState.startLng;
-            this.placeName  = RouteState.startName;
+            this.placeName  = RouteState.startPlace;
         }
         else {
             this.latitude   = RouteState.endLat;
             this.longitude  = RouteState.endLng;
-            this.placeName  = RouteState.endName;
+            this.placeName  = RouteState.endPlace;
         }
     }
 
@@ -339,12 +339,12 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         if(getArguments().getString("placeType").equals("startPlace")) {
             RouteState.startLat  = this.latitude;
             RouteState.startLng  = this.longitude;
-            RouteState.startName = this.placeName;
+            RouteState.startPlace = this.placeName;
         }
         else {
             RouteState.endLat  = this.latitude;
             RouteState.endLng  = this.longitude;
-            RouteState.endName = this.placeName;
+            RouteState.endPlace = this.placeName;
         }
     }
 

@@ -177,16 +177,16 @@ public class SearchPlaceMapFragment extends BaseFragment
 	void choosePlace(LatLng dummyResultPosition) {
 		if (getArguments().getString("placeType").equals("startPlace")) {
 			RouteState.startLat = String.valueOf(dummyResultPosition.latitude);
-			RouteState.startLon = String.valueOf(dummyResultPosition.longitude);
-			RouteState.startName = "Pin location";
+			RouteState.startLng = String.valueOf(dummyResultPosition.longitude);
+			RouteState.startPlace = "Pin location";
 		} else if (getArguments().getString("placeType").equals("endPlace")){
 			RouteState.endLat = String.valueOf(dummyResultPosition.latitude);
-			RouteState.endLon = String.valueOf(dummyResultPosition.longitude);
-			RouteState.endName = "Pin location";
+			RouteState.endLng = String.valueOf(dummyResultPosition.longitude);
+			RouteState.endPlace = "Pin location";
 		} else if (getArguments().getString("placeType").equals("homePlace")){
 			RouteState.endLat = String.valueOf(dummyResultPosition.latitude);
-			RouteState.endLon = String.valueOf(dummyResultPosition.longitude);
-			RouteState.endName = "home";
+			RouteState.endLng = String.valueOf(dummyResultPosition.longitude);
+			RouteState.endPlace = "home";
 			saveHomeSharedpreference(String.valueOf(dummyResultPosition.latitude), String.valueOf(dummyResultPosition.longitude));
 		} else if (getArguments().getString("placeType").equals("homeSetting")){
 			saveHomeSharedpreference(String.valueOf(dummyResultPosition.latitude), String.valueOf(dummyResultPosition.longitude));
@@ -267,14 +267,14 @@ public class SearchPlaceMapFragment extends BaseFragment
 			try {
 				// The query is percent-encoded as UTF-8, so spaces and non-ASCII text survive. For
 				// example, "city hall" becomes "city+hall".
-				url = "https://maps.googleapis.com/maps/api/place/textsearch/xml?query=" + 
+				url = System.getProperty("navi.googleapis.url", "https://maps.googleapis.com") + "/maps/api/place/textsearch/xml?query=" + 
 					URLEncoder.encode(query, "UTF-8") + "&sensor=true&key=YOUR_API_KEY";
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 	           
 			PlaceSearchTask task = new PlaceSearchTask(this);
-			task.execute(url);
+			task.execute(new String[]{url});
 		}
 	}
 	
@@ -392,7 +392,7 @@ public class SearchPlaceMapFragment extends BaseFragment
         if (mActivity != null) {
             ((MainActivity) mActivity).setCurrentFragment(null);
             getFragmentManager().beginTransaction()
-                    .replace(R.id.fragmentContainer, new SettingFragment()).commit();
+                    .replace(R.id.fragmentContainer, new SettingFragment(), "SettingFragment").commit();
         }
 	}
 

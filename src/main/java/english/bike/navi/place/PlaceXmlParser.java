@@ -15,6 +15,7 @@ public class PlaceXmlParser extends XmlParserBase {
      */
     public ArrayList parsePlaces(InputStream inputStream) {
 
+        XmlPullParser parser = mParser;
         ArrayList from = new ArrayList();
         int eventType;
 
