@@ -73,7 +73,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     // For storing data got from locations
     private ArrayList mGeofenceModels;
     /**
-     * These are the route points from Route.getSteps, used for drawing and as the latlng part of
+     * These are the route points from Route.getPolyline, used for drawing and as the latlng part of
      * an offline route.
      */
     private List mLatLngs;
@@ -276,9 +276,9 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     private void getStartEndLocation() {
         mStartLat = RouteState.startLat;
-        mStartLon = RouteState.startLon;
+        mStartLon = RouteState.startLng;
         mEndLat = RouteState.endLat;
-        mEndLon = RouteState.endLon;
+        mEndLon = RouteState.endLng;
         mStartPlace = RouteState.startPlace;
         mEndPlace = RouteState.endPlace;
     }
@@ -337,8 +337,8 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         }
         ProgressHelper.dismiss();
         setTotalDistanceTime(navi);
-        mLatLngs = navi.getSteps();
-        mGeofenceModels = navi.getPolyline();
+        mLatLngs = navi.getPolyline();
+        mGeofenceModels = navi.getSteps();
         if (mLatLngs != null && mLatLngs.size() != 0) {
             showRouteOutlineMap();
         }
@@ -389,9 +389,9 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     // Launch next step navigation without offline mode
     final void launchRunNaviFragment(View v) {
         RouteState.startLat = mStartLat;
-        RouteState.startLon = mStartLon;
+        RouteState.startLng = mStartLon;
         RouteState.endLat = mEndLat;
-        RouteState.endLon = mEndLon;
+        RouteState.endLng = mEndLon;
         RouteState.startPlace = mStartPlace;
         RouteState.endPlace = mEndPlace;
         RouteState.waypoints = getWaypoints();
@@ -405,9 +405,9 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     // launch next step navigation with offline mode
     final void launchRunOfflineNaviFragment() {
         RouteState.startLat = mStartLat;
-        RouteState.startLon = mStartLon;
+        RouteState.startLng = mStartLon;
         RouteState.endLat = mEndLat;
-        RouteState.endLon = mEndLon;
+        RouteState.endLng = mEndLon;
         RouteState.startPlace = mStartPlace;
         RouteState.endPlace = mEndPlace;
 
@@ -593,7 +593,8 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     @Override
     protected void addListenerToButton() {
-        Button backButton = (Button) mActivity.findViewById(R.id.goBackNaviMain);
+        // Coming back from navigation, its view with a button of this id is still attached here.
+        Button backButton = (Button) getView().findViewById(R.id.goBackNaviMain);
         backButton.setOnClickListener(new com.evdavex.utils.SafeClickListener() {
 
             @Override
@@ -649,7 +650,8 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      */
     public String getUrl(Boolean isGoogle) {
         StringBuilder sb = new StringBuilder();
-        sb.append("https://maps.googleapis.com/maps/api/directions/json?origin=" + mStartLat
+        sb.append(System.getProperty("navi.googleapis.url", "https://maps.googleapis.com")
+                + "/maps/api/directions/json?origin=" + mStartLat
                 + "," + mStartLon + "&destination=" + mEndLat + "," + mEndLon + "&language="
                 + Locale.getDefault().getLanguage() + "&key=YOUR_GOOGLE_MAPS_API_KEY");
 

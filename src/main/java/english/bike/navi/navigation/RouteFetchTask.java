@@ -54,7 +54,7 @@ class RouteFetchTask extends AsyncTask {
         connection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
         // Delegates to the platform default verifier, so host checks match a plain HTTPS
         // connection.
-        connection.setHostnameVerifier(new RouteFetchTask$1(this));
+        connection.setHostnameVerifier(new RouteHostnameVerifier(this));
 
         try {
             connection.setRequestMethod("GET");

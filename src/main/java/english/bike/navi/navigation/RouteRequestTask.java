@@ -121,7 +121,7 @@ class RouteRequestTask extends AsyncTask {
             // create Route object
             Route route = DirectionsParser.parse(response);
             // pass data back
-            RunNaviFragment.updateRouteData(owner, route);
+            owner.onRouteLoaded(route);
         }
     }
 

@@ -305,13 +305,13 @@ public class RunNaviFragment extends BaseFragment
     }
 
     /**
-     * Expects the form "lat,lng_lat,lng". For example, "37.5,127.0_37.6,127.1" gives two points,
+     * Expects the form "lat,lng|lat,lng". For example, "37.5,127.0|37.6,127.1" gives two points,
      * and "" gives an empty list. A malformed number throws NumberFormatException.
      */
     private ArrayList parseWaypoints() {
         ArrayList wayPoints = new ArrayList<>();
         if (!waypoints.equals("")) {
-            String[] wayPointsPairs = waypoints.split("_");
+            String[] wayPointsPairs = waypoints.split("\\|");
             for (String wayPointsPair : wayPointsPairs) {
                 String[] point = wayPointsPair.split(",");
                 wayPoints.add(new LatLng(Double.parseDouble(point[0]),
@@ -530,7 +530,7 @@ public class RunNaviFragment extends BaseFragment
     }
 
     /**
-     * The inverse of parseWaypoints: points are joined as "lat,lng" with "_" between them, and an
+     * The inverse of parseWaypoints: points are joined as "lat,lng" with "|" between them, and an
      * empty list gives "".
      */
     private String encodePoints(ArrayList mPoints) {
@@ -543,7 +543,7 @@ public class RunNaviFragment extends BaseFragment
             sb.append(String.valueOf(((LatLng) mPoints
                     .get(i)).longitude));
             if (i != size - 1) {
-                sb.append("_");
+                sb.append("|");
             }
         }
         return sb.toString();
@@ -656,13 +656,13 @@ public class RunNaviFragment extends BaseFragment
     }
 
     private void showMessage(String direc) {
-        new DirectionDialog(mActivity, direc).show();
+        new DirectionPopup(mActivity, direc).show();
     }
 
     private void fetchRoute(boolean isBicycling) {
 
         String url = buildDirectionsUrl(isBicycling);
-        new RouteRequestTask(this).execute(url);
+        new RouteRequestTask(this).execute(new String[]{url});
 
     }
 
@@ -723,16 +723,16 @@ public class RunNaviFragment extends BaseFragment
      * mode, and a second failure shows the no-route dialog. resetRoute sets the count back to 0,
      * so each reroute gets the same two tries.
      */
-    private void onRouteLoaded(Route route) {
+    void onRouteLoaded(Route route) {
 
         requestCount++;
         if (route != null && route.getSteps() != null) {
             ProgressHelper.dismiss();
             updateRouteData(route);
-            routePoints = route.getSteps();
-            // routePoints takes the LatLng list that is drawn, and remainingSteps takes the
-            // GeoPoint2 list that guidance consumes from the front.
-            remainingSteps = route.getPolyline();
+            routePoints = route.getPolyline();
+            // routePoints takes the decoded LatLng polyline that is drawn, and remainingSteps
+            // takes the GeoPoint2 steps that guidance consumes from the front.
+            remainingSteps = route.getSteps();
 
             if (remainingSteps.size() == 0) {
 
@@ -811,7 +811,7 @@ public class RunNaviFragment extends BaseFragment
         SharedPreferences preferences = mActivity
                 .getSharedPreferences("pbnPref",
                         Context.MODE_PRIVATE);
-        int routeColor = preferences.getInt("routeColor", AppColors.green);
+        int routeColor = preferences.getInt("routeColor", AppColors.greenColor);
         return routeColor;
     }
 
@@ -927,7 +927,7 @@ public class RunNaviFragment extends BaseFragment
                 .replace(R.id.fragmentContainer,
                         new SetStartEndPlaceFragment()).disallowAddToBackStack()
                 .commit();
-        RouteState.clear();
+        RouteState.reset();
         ((MainActivity) mActivity).setCurrentFragment(null);
     }
 
@@ -937,8 +937,8 @@ public class RunNaviFragment extends BaseFragment
     final void openChooseRoute() {
         RouteState.startLat = startLat;
         RouteState.startLng = startLng;
-        RouteState.destLat =  destLat;
-        RouteState.destLng = destLng;
+        RouteState.endLat =  destLat;
+        RouteState.endLng = destLng;
         RouteState.travelMode = travelMode;
         RouteState.routeOptions = routeOptions;
         RouteState.waypoints = "";
@@ -1039,8 +1039,8 @@ public class RunNaviFragment extends BaseFragment
     private void restoreState() {
         startLat = RouteState.startLat;
         startLng = RouteState.startLng;
-        destLat = RouteState.destLat;
-        destLng = RouteState.destLng;
+        destLat = RouteState.endLat;
+        destLng = RouteState.endLng;
         travelMode = RouteState.travelMode;
         routeOptions = RouteState.routeOptions;
         waypoints = RouteState.waypoints;
@@ -1190,7 +1190,8 @@ public class RunNaviFragment extends BaseFragment
      */
     public String buildDirectionsUrl(Boolean isBike) {
         StringBuilder url = new StringBuilder();
-        url.append("https://maps.googleapis.com/maps/api/directions/json"
+        url.append(System.getProperty("navi.googleapis.url", "https://maps.googleapis.com")
+                + "/maps/api/directions/json"
                 + "?"
                 + "origin="
                 + startLat
@@ -1276,7 +1277,8 @@ public class RunNaviFragment extends BaseFragment
                 openChooseRoute();
             }
         });
-        Button goBackMain = (Button) mActivity
+        // The route chooser's view, which has a button of this id too, is still attached here.
+        Button goBackMain = (Button) getView()
                 .findViewById(R.id.goBackNaviMain);
         goBackMain.setOnClickListener(new SafeClickListener() {
 
