@@ -5,10 +5,11 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.widget.ArrayAdapter;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
-import com.b.a.a.d_2;
-import com.evdavex.PlusResources;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import english.bike.navi.R;
 
 import java.util.ArrayList;
 
@@ -21,9 +22,9 @@ public class ImageAdapter extends ArrayAdapter {
 	protected ArrayList items;
 	protected LayoutInflater inflater;
 	
-	protected d_2 imageLoader;
-	protected b_2 roundedDisplayOptions;
-    protected b_2 displayOptions;
+	protected ImageLoader imageLoader;
+	protected DisplayImageOptions roundedDisplayOptions;
+    protected DisplayImageOptions displayOptions;
     
 	public ImageAdapter(Context context, int resId, ArrayList items){
 		super(context, resId, items);
@@ -33,25 +34,25 @@ public class ImageAdapter extends ArrayAdapter {
 		// adapter.
 		this.items = items;
 		
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		
     	// Both option sets use the same placeholder for both calls and the same flags. Only this
     	// one has the extra first call with 15.
-    	roundedDisplayOptions = new c_2()
-    		.a(new com.b.a.a.b.b_2(15))
-        	.a(PlusResources.empty_photo)
-        	.b(PlusResources.empty_photo)
-        	.a(true)
-        	.b(true)
-        	.a(Bitmap.Config.RGB_565)
-        	.a();
+    	roundedDisplayOptions = new DisplayImageOptions.Builder()
+    		.displayer(new RoundedBitmapDisplayer(15))
+        	.showImageOnLoading(R.drawable.empty_photo)
+        	.showImageForEmptyUri(R.drawable.empty_photo)
+        	.cacheInMemory(true)
+        	.cacheOnDisk(true)
+        	.bitmapConfig(Bitmap.Config.RGB_565)
+        	.build();
     	
-    	displayOptions = new c_2()
-    		.a(PlusResources.empty_photo)
-    		.b(PlusResources.empty_photo)
-    		.a(true)
-    		.b(true)
-    		.a(Bitmap.Config.RGB_565)
-    		.a();
+    	displayOptions = new DisplayImageOptions.Builder()
+    		.showImageOnLoading(R.drawable.empty_photo)
+    		.showImageForEmptyUri(R.drawable.empty_photo)
+    		.cacheInMemory(true)
+    		.cacheOnDisk(true)
+    		.bitmapConfig(Bitmap.Config.RGB_565)
+    		.build();
 	}
 }

@@ -6,17 +6,16 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
-import com.b.a.a.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import english.bike.navi.utils.AnalyticsTracker;
 
 public abstract class BaseFragment extends Fragment {
 	
 	public Activity mActivity;
-	protected b_2 mOption;
-	protected d_2 mImageLoader;
+	protected DisplayImageOptions mOption;
+	protected ImageLoader mImageLoader;
 	private boolean mIsOnpaused;
 	
 	protected abstract void addListenerToButton();
@@ -52,14 +51,14 @@ public abstract class BaseFragment extends Fragment {
 
 	private void initUIL()
 	{
-       mImageLoader = d_2.a();
-       mOption = new c_2()
-       .a(R.drawable.empty_photo)
-       .b(R.drawable.empty_photo)
-       .a(true)
-       .b(true)
-       .a(Bitmap.Config.RGB_565)
-       .a();
+       mImageLoader = ImageLoader.getInstance();
+       mOption = new DisplayImageOptions.Builder()
+       .showImageOnLoading(R.drawable.empty_photo)
+       .showImageForEmptyUri(R.drawable.empty_photo)
+       .cacheInMemory(true)
+       .cacheOnDisk(true)
+       .bitmapConfig(Bitmap.Config.RGB_565)
+       .build();
 	}
 
     /**

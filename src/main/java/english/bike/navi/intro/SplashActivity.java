@@ -11,8 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.android.a.a.a_2;
-import com.android.a.a.b_2;
+import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.MapsInitializer;
@@ -29,7 +28,7 @@ import english.bike.navi.utils.NavigationException;
 import english.bike.navi.utils.ProgressHelper;
 
 public class SplashActivity extends Activity implements GpsListener {
-	a_2 billingService;
+	IInAppBillingService billingService;
 	ServiceConnection billingConnection;
 
 	private boolean isPlayServicesAvailable() {
@@ -68,7 +67,7 @@ public class SplashActivity extends Activity implements GpsListener {
 			@Override
 			public void onServiceConnected(ComponentName name,
 					IBinder service) {
-				billingService = b_2.a(service);
+				billingService = IInAppBillingService.Stub.asInterface(service);
 				onBillingReady();
 			}
 
@@ -158,6 +157,7 @@ public class SplashActivity extends Activity implements GpsListener {
 			locationProvider.disconnect();
 			goToMainActivity();
 		} else {
+			locationProvider.setListener(this);
 			locationProvider.showEnableLocationDialog();
 		}
 	}
@@ -165,7 +165,7 @@ public class SplashActivity extends Activity implements GpsListener {
 	public boolean isPremiumPurchased() {
 		boolean isPurchased = false;
 		try {
-			Bundle ownedItems = billingService.a(3, getPackageName(), "inapp", "test");
+			Bundle ownedItems = billingService.getPurchases(3, getPackageName(), "inapp", "test");
 			int response = ownedItems.getInt("RESPONSE_CODE");
 			if (response == 0){
 				ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");

@@ -1,0 +1,6 @@
+package english.bike.navi.utils;
+
+/** A screen of MainActivity that handles the back key itself. */
+public interface BackPressListener {
+	void onPBNBackPressed();
+}
