@@ -109,6 +109,10 @@ public class RouteScreensTest {
         waitFor(() -> map.getPolylines().size() == 2 && passes(map, tap));
         assertTrue(lastQuery().contains("&waypoints=37.51,127.03&mode=bicycling"));
         assertEquals(4, map.getMarkers().size());
+        LatLng second = new LatLng(37.515, 127.01);
+        map.click(second);
+        waitFor(() -> map.getPolylines().size() == 2 && passes(map, tap) && passes(map, second));
+        assertTrue(lastQuery().contains("&waypoints=37.51,127.03%7C37.515,127.01&"));
 
         map.longClick(tap);
         waitFor(() -> map.getMarkers().size() == 3);
