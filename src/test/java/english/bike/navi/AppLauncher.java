@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -28,7 +27,6 @@ import java.time.Duration;
 import java.util.List;
 
 import standin.LocalServers;
-import standin.StoreStandIn;
 
 /**
  * The app's start (not a test; run with -Dtest=AppLauncher): the device is set up as a phone
@@ -43,9 +41,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         LocalServers.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new StoreStandIn(app));
+        TestDevice.bindStore(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(37.5665);

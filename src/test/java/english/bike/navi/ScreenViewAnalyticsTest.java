@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -25,7 +24,6 @@ import java.util.Map;
 import english.bike.navi.intro.SplashActivity;
 import english.bike.navi.main.MainActivity;
 import english.bike.navi.utils.NavigationException;
-import standin.StoreStandIn;
 
 /** J15: opening the app starts crash reporting and records its screen views. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +33,7 @@ public class ScreenViewAnalyticsTest {
     public void openingTheAppRecordsScreenViewsAndReportsNavigationCrashes() {
         GoogleAnalyticsApplication app = (GoogleAnalyticsApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), new StoreStandIn(app));
+        TestDevice.bindStore(app);
         int kits = a.a.a.a.e.kits.size();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

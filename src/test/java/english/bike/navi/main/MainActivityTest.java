@@ -1,5 +1,6 @@
 package english.bike.navi.main;
 
+import static english.bike.navi.TestDevice.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,10 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
@@ -26,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import english.bike.navi.R;
+import english.bike.navi.TestDevice;
 import english.bike.navi.history.SearchPlaceFragment;
 import english.bike.navi.main2.SettingFragment;
 import english.bike.navi.navigation.SetStartEndPlaceFragment;
@@ -55,10 +52,6 @@ public class MainActivityTest {
     private void pressBack() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private Fragment click(int id) {
@@ -95,12 +88,7 @@ public class MainActivityTest {
 
     @Test
     public void withVoiceDataTheVoiceQueuesPhrasesAndLeavingShutsVoiceAndLocationDown() {
-        ResolveInfo voiceData = new ResolveInfo();
-        voiceData.activityInfo = new ActivityInfo();
-        voiceData.activityInfo.packageName = "com.example.tts";
-        voiceData.activityInfo.name = "CheckVoiceData";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), voiceData);
+        TestDevice.installVoiceData(app);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(LocationProvider.getInstance(activity).isConnected());

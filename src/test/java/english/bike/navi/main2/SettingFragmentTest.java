@@ -1,5 +1,7 @@
 package english.bike.navi.main2;
 
+import static english.bike.navi.TestDevice.pressOk;
+import static english.bike.navi.TestDevice.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,19 +13,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -44,15 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import english.bike.navi.R;
+import english.bike.navi.TestDevice;
 import english.bike.navi.database.RouteDatabase;
 import english.bike.navi.history.RouteState;
 import english.bike.navi.main.MainActivity;
@@ -74,10 +69,7 @@ public class SettingFragmentTest {
 
     @Before
     public void bindStore() {
-        store = new StoreStandIn(app);
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                bind, new ComponentName("com.android.vending", "Billing"), store);
+        store = TestDevice.bindStore(app);
     }
 
     @After
@@ -127,17 +119,10 @@ public class SettingFragmentTest {
     @Test
     public void homeColourAndSilenceReachTheRouteScreens() throws Exception {
         LocalServers.start();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://english.bike.navi/"
-                + R.raw.turn_signal), new ShadowMediaPlayer.MediaInfo(500, 0));
+        TestDevice.installVoiceData(app);
         pref.edit().putBoolean("searchDialogAlreadyShown", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationProvider.getInstance(app).destroy(); // a fresh one on this test's LocationManager
-        ResolveInfo ttsData = new ResolveInfo();
-        ttsData.activityInfo = new ActivityInfo();
-        ttsData.activityInfo.packageName = "com.example.tts";
-        ttsData.activityInfo.name = "CheckData";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), ttsData);
         openSettings();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(fix(37.5, 0));
@@ -255,17 +240,8 @@ public class SettingFragmentTest {
         idle(0);
     }
 
-    private void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private void click(int id) {
         activity.findViewById(id).performClick();
-        idle(0);
-    }
-
-    private void pressOk() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
     }
 

@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -37,9 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +42,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import english.bike.navi.R;
+import english.bike.navi.TestDevice;
 import english.bike.navi.database.RouteDatabase;
 import english.bike.navi.history.RouteState;
 import english.bike.navi.main.MainActivity;
@@ -73,14 +69,7 @@ public class RouteScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationProvider.getInstance(app).destroy();
-        ResolveInfo ttsData = new ResolveInfo();
-        ttsData.activityInfo = new ActivityInfo();
-        ttsData.activityInfo.packageName = "com.example.tts";
-        ttsData.activityInfo.name = "CheckData";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), ttsData);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://english.bike.navi/"
-                + R.raw.turn_signal), new ShadowMediaPlayer.MediaInfo(500, 0));
+        TestDevice.installVoiceData(app);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener()
                 .onInit(TextToSpeech.SUCCESS);

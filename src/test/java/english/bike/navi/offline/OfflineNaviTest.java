@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,12 +19,12 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.speech.tts.TextToSpeech;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import english.bike.navi.R;
+import english.bike.navi.TestDevice;
 import english.bike.navi.database.RouteDatabase;
 import english.bike.navi.main.MainActivity;
 import english.bike.navi.navigation.DirectionPopup;
@@ -62,9 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,14 +93,7 @@ public class OfflineNaviTest {
                 "52.5145,13.36#52.5163,13.3777#52.5163,13.39", "2.04", "600");
         db.saveOfflineRouteList("Tiergarten", "52.5145", "13.36", "Spree", "52.5163", "13.39");
         db.close();
-        ResolveInfo tts = new ResolveInfo();
-        tts.activityInfo = new ActivityInfo();
-        tts.activityInfo.packageName = "tts.engine";
-        tts.activityInfo.name = "tts.engine.CheckData";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), tts);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://english.bike.navi/"
-                + R.raw.turn_signal), new ShadowMediaPlayer.MediaInfo(500, 0));
+        TestDevice.installVoiceData(app);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fix(STEPS[0]);
     }
