@@ -1,5 +1,6 @@
 package english.bike.navi.main2;
 
+import static english.bike.navi.TestDevice.waitFor;
 import static english.bike.navi.TestDevice.pressOk;
 import static english.bike.navi.TestDevice.idle;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import english.bike.navi.R;
 import english.bike.navi.TestDevice;
@@ -243,14 +243,6 @@ public class SettingFragmentTest {
     private void click(int id) {
         activity.findViewById(id).performClick();
         idle(0);
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Fragment screen() {

@@ -1,15 +1,14 @@
 package english.bike.navi.map_download;
 
+import static english.bike.navi.TestDevice.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.ListView;
 
@@ -40,20 +39,18 @@ public class DownloadMapActivityTest {
         DownloadMapActivity activity = Robolectric.buildActivity(DownloadMapActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.mapList);
 
-        assertEquals(Arrays.asList("europe/"), nextItems(list));
+        assertEquals(Arrays.asList("europe/"), nextItems(list, null));
+        Adapter shown = list.getAdapter();
         list.performItemClick(null, 0, 0);
-        assertEquals(Arrays.asList("berlin.map"), nextItems(list));
+        assertEquals(Arrays.asList("berlin.map"), nextItems(list, shown));
+        shown = list.getAdapter();
         activity.onBackPressed();
-        assertEquals(Arrays.asList("europe/"), nextItems(list));
+        assertEquals(Arrays.asList("europe/"), nextItems(list, shown));
+        shown = list.getAdapter();
         list.performItemClick(null, 0, 0);
-        nextItems(list);
+        nextItems(list, shown);
         list.performItemClick(null, 0, 0);
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.downloading_map), shadowOf(progress).getMessage());
         assertEquals(100, progress.getProgress());
@@ -67,13 +64,9 @@ public class DownloadMapActivityTest {
         }
     }
 
-    /** Waits for the list's next adapter and returns its items. */
-    private static List<Object> nextItems(ListView list) throws InterruptedException {
-        Adapter before = list.getAdapter();
-        for (int i = 0; i < 500 && list.getAdapter() == before; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Waits for the list's adapter after the one before and returns its items. */
+    private static List<Object> nextItems(ListView list, Adapter before) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter() != before);
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             items.add(list.getAdapter().getItem(i));

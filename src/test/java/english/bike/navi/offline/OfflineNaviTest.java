@@ -1,5 +1,6 @@
 package english.bike.navi.offline;
 
+import static english.bike.navi.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -130,11 +131,7 @@ public class OfflineNaviTest {
         MapTile tile = new MapTile(map.getZoomLevel(),
                 MercatorProjection.longitudeToTileX(STEPS[1][1], (byte) map.getZoomLevel()),
                 MercatorProjection.latitudeToTileY(STEPS[1][0], (byte) map.getZoomLevel()));
-        for (int i = 0; i < 500 && map.getTileProvider().getMapTile(tile) == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(map.getTileProvider().getMapTile(tile));
+        waitFor(() -> map.getTileProvider().getMapTile(tile) != null);
     }
 
     /** J11: navigation follows fixes along the stored steps. */
@@ -190,11 +187,7 @@ public class OfflineNaviTest {
         assertTrue("roads and background", colours.size() > 1);
 
         File cached = new File(app.getCacheDir(), "tiles/berlin.map/" + provider.getTileRelativeFilenameString(tile));
-        for (int i = 0; i < 500 && !cached.exists(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(cached.exists());
+        waitFor(cached::exists);
         Drawable again = provider.getTileDrawable(tile);
         assertTrue(again instanceof ExpirableBitmapDrawable);
         Bitmap fromCache = ((BitmapDrawable) again).getBitmap();
@@ -211,14 +204,7 @@ public class OfflineNaviTest {
     private void openSavedRoute() {
         activity.findViewById(R.id.tabOfflineRoute).performClick();
         ListView list = activity.findViewById(R.id.list_place);
-        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitFor(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
