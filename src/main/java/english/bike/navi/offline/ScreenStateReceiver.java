@@ -19,9 +19,13 @@ class ScreenStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-			fragment.updateMyPositionMarker();
-			fragment.updateGeofenceMarker();
-			fragment.centerMapOnLocation();
+			try {
+				fragment.updateMyPositionMarker();
+				fragment.updateGeofenceMarker();
+				fragment.centerMapOnLocation();
+			} catch (NullPointerException e) {
+				// No fix yet: the first fix of navigation draws them.
+			}
 		}
 	}
 }
