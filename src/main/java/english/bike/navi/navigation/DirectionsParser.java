@@ -23,26 +23,35 @@ public class DirectionsParser {
             JSONObject jsonObject = new JSONObject(json);
             // take the first route from json object
             JSONArray jsonRoutes = jsonObject.getJSONArray("routes");
-            // Only the first route and its first leg are read. An empty array throws
-            // JSONException, which is caught below.
+            // Only the first route is read. An empty array throws JSONException, which is caught
+            // below.
             JSONObject jsonRoute = (JSONObject) jsonRoutes.get(0);
-            //get first leg of the route
+            // every leg of the route, one per stretch between stops (waypoints): distance and
+            // duration are their sums, and the steps are those of every leg in order
             JSONArray legs = jsonRoute.getJSONArray("legs");
-            JSONObject leg = (JSONObject)legs.get(0);
-            JSONObject distJson = leg.getJSONObject("distance");
-            // In the Directions API, distance is in meters and duration in seconds, e.g. 1500 and
-            // 360.
-            route.setDistance(distJson.getInt("value"));
-            JSONObject durationJson = leg.getJSONObject("duration");
-            route.setDuration(durationJson.getInt("value"));
+            int distance = 0;
+            int duration = 0;
+            ArrayList steps = new ArrayList();
+            for (int i = 0; i < legs.length(); i++) {
+                JSONObject leg = (JSONObject)legs.get(i);
+                JSONObject distJson = leg.getJSONObject("distance");
+                // In the Directions API, distance is in meters and duration in seconds, e.g. 1500
+                // and 360.
+                distance += distJson.getInt("value");
+                JSONObject durationJson = leg.getJSONObject("duration");
+                duration += durationJson.getInt("value");
+                //save turn-by-turn steps
+                JSONArray stepsArray = leg.getJSONArray("steps");
+                steps.addAll(parseSteps(stepsArray));
+            }
+            route.setDistance(distance);
+            route.setDuration(duration);
             //save key turning point on the route
             JSONObject overviewPolylineJson = jsonRoute.getJSONObject("overview_polyline");
             String polyline = overviewPolylineJson.getString("points");
             // overview_polyline holds one encoded point string for the whole route.
             route.setPolyline(PolylineDecoder.decode(polyline));
-            //save turn-by-turn steps
-            JSONArray stepsArray = leg.getJSONArray("steps");
-            route.setSteps(parseSteps(stepsArray));
+            route.setSteps(steps);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -18,35 +18,41 @@ import english.bike.navi.utils.PolylineDecoder;
 @RunWith(RobolectricTestRunner.class)
 public class RouteParsingTest {
 
+    /** Two legs, as for a route through a waypoint; secondStep ends the first. */
     private static String answer(String secondStep) {
         return "{\"routes\":[{\"legs\":[{\"distance\":{\"text\":\"1.5 km\",\"value\":1500},"
                 + "\"duration\":{\"text\":\"6 mins\",\"value\":360},\"steps\":["
                 + "{\"start_location\":{\"lat\":38.5,\"lng\":-120.2},"
                 + "\"html_instructions\":\"Head <b>north</b> on <b>Main St</b>\"}," + secondStep
+                + "]},{\"distance\":{\"value\":700},\"duration\":{\"value\":170},\"steps\":["
+                + "{\"start_location\":{\"lat\":43.252,\"lng\":-126.453},"
+                + "\"html_instructions\":\"Turn <b>right</b>\"}"
                 + "]}],\"overview_polyline\":{\"points\":\"_p~iF~ps|U_ulLnnqC\"}}],\"status\":\"OK\"}";
     }
 
     @Test
-    public void fullAnswerGivesTotalsLineAndPlainTextSteps() {
+    public void legsGiveTotalsAndStepsInOrderWithLineAndPlainText() {
         Route route = DirectionsParser.parse(answer("{\"start_location\":{\"lat\":40.7,\"lng\":-120.95},"
                 + "\"html_instructions\":\"Turn <b>left</b> onto <b>Oak Ave</b>\"}"));
-        assertEquals(1500, route.getDistance());
-        assertEquals(360, route.getDuration());
+        assertEquals(2200, route.getDistance());
+        assertEquals(530, route.getDuration());
         assertEquals(2, route.getPolyline().size());
         List<GeoPoint2> steps = route.getSteps();
-        assertEquals(2, steps.size());
+        assertEquals(3, steps.size());
         assertEquals("Head north on Main St", steps.get(0).getAddress());
         assertEquals("Turn left onto Oak Ave", steps.get(1).getAddress());
         assertEquals(40.7, steps.get(1).getLatitude(), 0);
         assertEquals(-120.95, steps.get(1).getLongitude(), 0);
+        assertEquals("Turn right", steps.get(2).getAddress());
     }
 
     @Test
     public void stepMissingAFieldIsSkipped() {
         Route route = DirectionsParser.parse(answer("{\"start_location\":{\"lat\":40.7,\"lng\":-120.95}}"));
         List<GeoPoint2> steps = route.getSteps();
-        assertEquals(1, steps.size());
+        assertEquals(2, steps.size());
         assertEquals("Head north on Main St", steps.get(0).getAddress());
+        assertEquals("Turn right", steps.get(1).getAddress());
     }
 
     @Test

@@ -102,6 +102,8 @@ public class RouteScreensTest {
         map.click(second);
         waitFor(() -> map.getPolylines().size() == 2 && passes(map, tap) && passes(map, second));
         assertTrue(lastQuery().contains("&waypoints=37.51,127.03%7C37.515,127.01&"));
+        assertEquals("7.52km", text(R.id.distanceInfo)); // its three legs: 3758 m + 2320 m + 1438 m
+        assertEquals("29m", text(R.id.timeInfo)); // 895 s + 552 s + 342 s
 
         map.longClick(tap);
         waitFor(() -> map.getMarkers().size() == 3);
