@@ -191,11 +191,11 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
     }
 
     /**
-     * Views are looked up on the activity rather than on the fragment view, so this must run after
-     * the layout is attached. It runs from onActivityCreated.
+     * Views whose ids the map screen shares are looked up in the fragment view, because the
+     * replaced screen may still be attached. It runs from onActivityCreated.
      */
     private void setupListeners() {
-        Button currentPlaceButton     = (Button) mActivity.findViewById(R.id.goBack);
+        Button currentPlaceButton     = (Button) getView().findViewById(R.id.goBack);
 
         currentPlaceButton.setOnClickListener(new SafeClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
             }
         });
 
-        final Button deleteKeyword          = (Button)mActivity.findViewById(R.id.deleteKeyword);
+        final Button deleteKeyword          = (Button)getView().findViewById(R.id.deleteKeyword);
         deleteKeyword.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick() {
@@ -230,7 +230,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
             }
         });
 
-        final Button voiceSearch            = (Button)mActivity.findViewById(R.id.searchPlaceVoice);
+        final Button voiceSearch            = (Button)getView().findViewById(R.id.searchPlaceVoice);
         voiceSearch.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick() {
@@ -238,7 +238,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
             }
         });
 
-        EditText        keyword     = (EditText)mActivity.findViewById(R.id.keyword);
+        EditText        keyword     = (EditText)getView().findViewById(R.id.keyword);
         keyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -285,7 +285,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         super.onActivityCreated(savedInstanceState);
 
 
-        // Every view lookup below goes through mActivity, so nothing is set up without it.
+        // The set-up below needs mActivity, so nothing is set up without it.
         if (mActivity == null) {
             return;
         }
@@ -444,12 +444,12 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
     }
 
     private void setStartHint() {
-        EditText keyword = (EditText)mActivity.findViewById(R.id.keyword);
+        EditText keyword = (EditText)getView().findViewById(R.id.keyword);
         keyword.setHint(getString(R.string.choose_start_place));
     }
 
     private void setDestinationHint() {
-        EditText keyword = (EditText)mActivity.findViewById(R.id.keyword);
+        EditText keyword = (EditText)getView().findViewById(R.id.keyword);
         keyword.setHint(getString(R.string.choose_destination));
     }
 
@@ -531,7 +531,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
      */
     private void showResults(final ArrayList list) {
         ListView listView;
-        listView    = (ListView)mActivity.findViewById(R.id.list);
+        listView    = (ListView)getView().findViewById(R.id.list);
         if((listView!=null) && (list.size()!=0)) {
             SearchAdapter searchAdapter = new SearchAdapter(mActivity, list);
             listView.setAdapter(searchAdapter);

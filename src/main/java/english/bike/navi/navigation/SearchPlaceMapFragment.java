@@ -90,7 +90,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	}
 	
 	private void addButtonListener(){
-		Button goBack = (Button) mActivity.findViewById(R.id.goBack);
+		Button goBack = (Button) getView().findViewById(R.id.goBack);
 		goBack.setOnClickListener(new SafeClickListener() {			
 			@Override
 			protected void onSafeClick() {
@@ -98,7 +98,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 			}
 		});
 		
-		final Button deleteKeyword = (Button) mActivity.findViewById(R.id.deleteKeyword);
+		final Button deleteKeyword = (Button) getView().findViewById(R.id.deleteKeyword);
 		deleteKeyword.setOnClickListener(new SafeClickListener() {			
 			@Override
 			protected void onSafeClick() {
@@ -107,7 +107,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 			}
 		});
 		
-		final Button searchPlaceVoice = (Button) mActivity.findViewById(R.id.searchPlaceVoice);
+		final Button searchPlaceVoice = (Button) getView().findViewById(R.id.searchPlaceVoice);
 		searchPlaceVoice.setOnClickListener(new SafeClickListener() {			
 			@Override
 			protected void onSafeClick() {
@@ -115,7 +115,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 			}
 		});
 		
-		Button currentPosition = (Button) mActivity.findViewById(R.id.currentPosition);
+		Button currentPosition = (Button) getView().findViewById(R.id.currentPosition);
 		currentPosition.setOnClickListener(new SafeClickListener() {			
 			@Override
 			protected void onSafeClick() {
@@ -123,7 +123,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 			}
 		});
 		
-		EditText keyword = (EditText) mActivity.findViewById(R.id.keyword);
+		EditText keyword = (EditText) getView().findViewById(R.id.keyword);
 		keyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	        @Override
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -194,7 +194,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	}
 	
 	void deleteKeyword() {
-		EditText keyword = (EditText) mActivity.findViewById(R.id.keyword);
+		EditText keyword = (EditText) getView().findViewById(R.id.keyword);
 		keyword.setText("");
 	}
 	
@@ -256,7 +256,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	}
 	
 	void getSearchPlace() {
-		final EditText keyword = (EditText) mActivity.findViewById(R.id.keyword);
+		final EditText keyword = (EditText) getView().findViewById(R.id.keyword);
 		String query = keyword.getText().toString();
 		// Closes the progress dialog that the editor action opened before calling here.
 		if (query.equals("")) {
@@ -351,7 +351,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	}
 	
 	void hideListview() {
-		ListView list = (ListView) mActivity.findViewById(R.id.list);
+		ListView list = (ListView) getView().findViewById(R.id.list);
 		list.setVisibility(View.GONE);
 	}
 	
@@ -409,7 +409,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 * list at 150 dp; otherwise the layout params are left as they are.
 	 */
 	private void makeList(final ArrayList places) {
-		final ListView list = (ListView) mActivity.findViewById(R.id.list);
+		final ListView list = (ListView) getView().findViewById(R.id.list);
 		list.setVisibility(View.VISIBLE);		
 		list.setAdapter(new SearchAdapter(mActivity, places));
 		list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -555,9 +555,13 @@ public class SearchPlaceMapFragment extends BaseFragment
 	
 	/**
 	 * Runs when the help dialog's animation ends; it completes the setup deferred on first launch.
+	 * Once this screen is gone it does nothing.
 	 */
 	@Override
 	public void onScaleAnimationFinished() {
+		if (!isVisible()) {
+			return;
+		}
 		addButtonListener();
 		showAd();
 	}

@@ -244,8 +244,8 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void updateInfoViews() {
-		final TextView distanceView = (TextView) mActivity.findViewById(R.id.distanceInfo);
-		final TextView timeView = (TextView) mActivity.findViewById(R.id.timeInfo);
+		final TextView distanceView = (TextView) getView().findViewById(R.id.distanceInfo);
+		final TextView timeView = (TextView) getView().findViewById(R.id.timeInfo);
 
 		// The views are looked up on the calling thread, but the text is set on the UI thread.
 		mActivity.runOnUiThread(new Runnable() {
@@ -295,8 +295,8 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void updateInfoTexts() {
-		((TextView) mActivity.findViewById(R.id.distanceInfo)).setText(formatTotalDistance());
-		((TextView) mActivity.findViewById(R.id.timeInfo)).setText(formatTime());
+		((TextView) getView().findViewById(R.id.distanceInfo)).setText(formatTotalDistance());
+		((TextView) getView().findViewById(R.id.timeInfo)).setText(formatTime());
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 */
 	private void initNavigation(Bundle savedInstanceState) {
 		geofenceMarker = null;
-		routeDescription = (TextView) mActivity.findViewById(R.id.routeDescription);
+		routeDescription = (TextView) getView().findViewById(R.id.routeDescription);
 
 		acquireWakeLock();
 		registerScreenReceiver();
@@ -500,7 +500,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 			tileProvider = createTileProvider();
 
 			mapView = new OfflineMapView(mActivity, tileProvider.getTileSource().getTileSizePixels(), resourceProxy, tileProvider);
-			layout = (RelativeLayout) mActivity.findViewById(R.id.mapContainer);
+			layout = (RelativeLayout) getView().findViewById(R.id.mapContainer);
 			layout.addView(mapView, 0);
 
 			mapView.setBuiltInZoomControls(true);
@@ -891,7 +891,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 
 	@Override
 	protected void addListenerToButton() {
-		Button backToDetailButton = (Button) mActivity.findViewById(R.id.goBack);
+		Button backToDetailButton = (Button) getView().findViewById(R.id.goBack);
 		backToDetailButton.setOnClickListener(new SafeClickListener() {
 			@Override
 			protected void onSafeClick() {
@@ -899,7 +899,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 			}
 		});
 
-		Button goBackNaviMainButton = (Button) mActivity.findViewById(R.id.goBackNaviMain);
+		Button goBackNaviMainButton = (Button) getView().findViewById(R.id.goBackNaviMain);
 		goBackNaviMainButton.setOnClickListener(new SafeClickListener() {
 			@Override
 			protected void onSafeClick() {

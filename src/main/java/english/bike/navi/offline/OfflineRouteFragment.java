@@ -136,7 +136,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
             MapTileProviderArray tileProvider = createTileProvider();
             mapView = new OfflineMapView(mActivity, tileProvider.getTileSource()
                     .getTileSizePixels(), resourceProxy, tileProvider);
-            ((RelativeLayout) mActivity.findViewById(R.id.mapContainer)).addView(mapView, 0);
+            ((RelativeLayout) getView().findViewById(R.id.mapContainer)).addView(mapView, 0);
 
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
@@ -408,11 +408,11 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
     private void updateInfoViews() {
 
-        TextView distanceText = (TextView) mActivity.findViewById(R.id.distanceInfo);
+        TextView distanceText = (TextView) getView().findViewById(R.id.distanceInfo);
         if (distanceText != null) {
             distanceText.setText(formatDistance());
         }
-        TextView timeText = (TextView) mActivity.findViewById(R.id.timeInfo);
+        TextView timeText = (TextView) getView().findViewById(R.id.timeInfo);
         if (timeText != null) {
             timeText.setText(formatTime());
         }
@@ -488,11 +488,11 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
     @Override
     protected void addListenerToButton() {
 
-        ((Button) mActivity.findViewById(R.id.goBackNaviMain))
+        ((Button) getView().findViewById(R.id.goBackNaviMain))
                 .setOnClickListener(new GoBackClickListener(this));
-        ((Button) mActivity.findViewById(R.id.startNavi))
+        ((Button) getView().findViewById(R.id.startNavi))
                 .setOnClickListener(new StartNaviClickListener(this));
-        ((Button) mActivity.findViewById(R.id.currentPosition))
+        ((Button) getView().findViewById(R.id.currentPosition))
                 .setOnClickListener(new CurrentPositionClickListener(this));
 
     }

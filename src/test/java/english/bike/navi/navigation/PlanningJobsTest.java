@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import java.util.Locale;
 import english.bike.navi.R;
 import english.bike.navi.database.RouteDatabase;
 import english.bike.navi.history.RouteState;
+import english.bike.navi.history.SearchPlaceFragment;
 import english.bike.navi.main.MainActivity;
 import english.bike.navi.utils.LocationProvider;
 import standin.LocalServers;
@@ -129,12 +131,17 @@ public class PlanningJobsTest {
         assertEquals("-122.4862", RouteState.endLng);
     }
 
-    /** J5: history shows and deletes, empty keyword, no recognizer, keyword search and pick. */
+    /** J5, back from the map: history shows and deletes, Clear, no recognizer, search and pick. */
     @Test
     public void placeSearchFillsTheDestination() {
         db.saveEndPlace("Coit Tower", "37.802395", "-122.405822");
         launch();
         click(R.id.end_place);
+        click(R.id.find_map);
+        idle(5000); // the help popup goes by itself
+        click(R.id.goBack);
+        idle(500);
+        assertTrue(screen() instanceof SearchPlaceFragment);
         ListView list = activity.findViewById(R.id.list);
         assertEquals("Coit Tower", row(list, 0));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -142,6 +149,7 @@ public class PlanningJobsTest {
         assertEquals(0, db.getEndPlaces().getCount());
 
         EditText keyword = activity.findViewById(R.id.keyword);
+        assertEquals(activity.getString(R.string.choose_destination), keyword.getHint().toString());
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(activity.getString(R.string.type_in_keyword), ShadowToast.getTextOfLatestToast());
 
@@ -150,6 +158,9 @@ public class PlanningJobsTest {
         assertEquals(activity.getString(R.string.no_voice_search_activity),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
+        keyword.setText("golden");
+        click(R.id.deleteKeyword);
+        assertEquals("", keyword.getText().toString());
         keyword.setText("seoul");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle(0);
@@ -162,13 +173,21 @@ public class PlanningJobsTest {
         assertEquals("37.528394", RouteState.endLat);
     }
 
-    /** J6: a keyword moves the map, my position centres it, a tap pins the start street. */
+    /**
+     * J6: left before its popup ends, then opened again: a keyword moves the map, my position
+     * centres it, Back; opened once more, a tap pins the start street.
+     */
     @Test
     public void mapSearchAndPinnedStart() {
         launch();
         click(R.id.start_place);
         click(R.id.find_map);
+        ShadowDialog.getLatestDialog().cancel(); // the help popup closed with the back key
+        activity.onBackPressed();
         idle(5000);
+        assertTrue(screen() instanceof SearchPlaceFragment);
+
+        click(R.id.find_map);
         EditText keyword = activity.findViewById(R.id.keyword);
         keyword.setText("coit");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -187,8 +206,12 @@ public class PlanningJobsTest {
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         idle(0);
         assertEquals(-122.4194, map.getCameraPosition().target.longitude, 1e-9);
+        click(R.id.goBack);
+        idle(500);
+        assertTrue(screen() instanceof SearchPlaceFragment);
 
-        map.click(new LatLng(37.7793, -122.4193));
+        click(R.id.find_map);
+        map().click(new LatLng(37.7793, -122.4193));
         assertEquals("Pin location", RouteState.startPlace);
         idle(1000);
         assertTrue(screen() instanceof SetStartEndPlaceFragment);

@@ -27,11 +27,13 @@ import android.widget.TextView;
 import english.bike.navi.R;
 import english.bike.navi.TestDevice;
 import english.bike.navi.database.RouteDatabase;
+import english.bike.navi.history.RouteState;
 import english.bike.navi.main.MainActivity;
 import english.bike.navi.navigation.DirectionPopup;
 import english.bike.navi.navigation.SetStartEndPlaceFragment;
 import english.bike.navi.utils.LocationProvider;
 import english.bike.navi.utils.VoiceGuide;
+import standin.LocalServers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -107,34 +109,54 @@ public class OfflineNaviTest {
         }
     }
 
-    /** J10: a saved offline route from the offline tab, on the map file's tiles. */
+    /** J10: Choose route, Save offline, OK: the route on the map file's tiles; Start, Back, Back. */
     @Test
     public void showsSavedRouteOnOfflineMap() throws Exception {
-        openSavedRoute();
-        OfflineMapView map = (OfflineMapView) ((RelativeLayout) activity.findViewById(R.id.mapContainer)).getChildAt(0);
+        LocalServers.start();
+        RouteState.startPlace = "Tiergarten";
+        RouteState.startLat = "52.5145";
+        RouteState.startLng = "13.36";
+        RouteState.endPlace = "Corner";
+        RouteState.endLat = "52.5163";
+        RouteState.endLng = "13.3777";
+        activity.findViewById(R.id.findRoute).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the help popup
+        waitFor(() -> text(R.id.distanceInfo).endsWith("km"));
+        activity.findViewById(R.id.saveOfflineRoute).performClick();
+        TestDevice.pressOk();
+        OfflineMapView map = map();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertEquals("2.04km", text(R.id.distanceInfo));
-        assertEquals("10m", text(R.id.timeInfo));
+        assertEquals("1.40km", text(R.id.distanceInfo)); // 200 m north, 1198 m east
+        assertEquals("5m", text(R.id.timeInfo));
         List<String> titles = new ArrayList<>();
-        int linePoints = 0;
         for (Overlay overlay : map.getOverlays()) {
             if (overlay instanceof Marker) {
                 titles.add(ReflectionHelpers.getField(overlay, "title"));
-            } else if (overlay instanceof Polyline) {
-                linePoints = ((Polyline) overlay).getNumberOfPoints();
             }
         }
         assertEquals(List.of("start point", "end point", "My Position"), titles);
-        assertTrue(linePoints >= STEPS.length);
-        assertTrue(map.getBoundingBox().contains(new org.osmdroid.util.GeoPoint(STEPS[2][0], STEPS[2][1])));
+        assertTrue(routeLine(map).getNumberOfPoints() >= 3);
+        assertTrue(map.getBoundingBox().contains(new org.osmdroid.util.GeoPoint(STEPS[1][0], STEPS[1][1])));
         MapTile tile = new MapTile(map.getZoomLevel(),
                 MercatorProjection.longitudeToTileX(STEPS[1][1], (byte) map.getZoomLevel()),
                 MercatorProjection.latitudeToTileY(STEPS[1][0], (byte) map.getZoomLevel()));
         waitFor(() -> map.getTileProvider().getMapTile(tile) != null);
+
+        activity.findViewById(R.id.startNavi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current() instanceof OfflineNaviFragment);
+        activity.findViewById(R.id.goBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current() instanceof OfflineRouteFragment);
+        assertTrue(routeLine(map()).getNumberOfPoints() >= 3);
+        activity.findViewById(R.id.goBackNaviMain).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current() instanceof SetStartEndPlaceFragment);
     }
 
-    /** J11: navigation follows fixes along the stored steps. */
+    /** J11: navigation shows the map and follows fixes along the stored steps; Home leads back. */
     @Test
     public void followsFixesAlongStoredSteps() {
         openSavedRoute();
@@ -155,6 +177,12 @@ public class OfflineNaviTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DirectionPopup);
         int leg = (int) location(STEPS[0]).distanceTo(location(STEPS[1]));
         assertEquals(String.format("%.2fkm", (2040 - leg) / 1000f), text(R.id.distanceInfo));
+        assertTrue(routeLine(map()).getNumberOfPoints() >= STEPS.length);
+        assertTrue(text(R.id.timeInfo).matches("\\d+m \\d+s"));
+
+        activity.findViewById(R.id.goBackNaviMain).performClick(); // Home
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current() instanceof SetStartEndPlaceFragment);
     }
 
     /** Without the map file the offline route shows the no-map dialog, whose OK leads back. */
@@ -207,6 +235,20 @@ public class OfflineNaviTest {
         waitFor(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The map view in the shown screen's own map container. */
+    private OfflineMapView map() {
+        return (OfflineMapView) ((RelativeLayout) current().getView().findViewById(R.id.mapContainer)).getChildAt(0);
+    }
+
+    private static Polyline routeLine(OfflineMapView map) {
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof Polyline) {
+                return (Polyline) overlay;
+            }
+        }
+        throw new AssertionError("no route line");
     }
 
     private Fragment current() {
