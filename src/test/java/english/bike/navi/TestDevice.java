@@ -44,6 +44,11 @@ public final class TestDevice {
         voiceData.activityInfo.name = "CheckVoiceData";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), voiceData);
+        installTurnSignal();
+    }
+
+    /** The turn signal that MediaPlayer plays, with or without voice data. */
+    public static void installTurnSignal() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://english.bike.navi/"
                 + R.raw.turn_signal), new ShadowMediaPlayer.MediaInfo(500, 0));
     }

@@ -485,7 +485,8 @@ public class RunNaviFragment extends BaseFragment
         lastBearing = 0;
         geofenceMarker = null;
         positionMarker = null;
-        voiceNavigator.clearQueue();
+        if (voiceNavigator != null)
+            voiceNavigator.clearQueue();
         routeReset = true;
     }
 
@@ -610,7 +611,8 @@ public class RunNaviFragment extends BaseFragment
             }
             if (autoRefresh) {
                 if (isOffRoute()) {
-                    voiceNavigator.speakOutOfRoute();
+                    if (voiceNavigator != null)
+                        voiceNavigator.speakOutOfRoute();
                     reroute();
                 }
             }
@@ -1142,7 +1144,8 @@ public class RunNaviFragment extends BaseFragment
     final void startNavigation() {
         startTime = System.currentTimeMillis();
         initLocationRecorder();
-        voiceNavigator.clearQueue();
+        if (voiceNavigator != null)
+            voiceNavigator.clearQueue();
 
         ProgressHelper.show(mActivity, mActivity
                 .getString(R.string.catching_gps_signals));

@@ -817,7 +817,9 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	private void startGpsTracking() {
 		startTime = System.currentTimeMillis();
 		initLocationLogger();
-		voiceNavigator.clearQueue();
+		if (voiceNavigator != null) {
+			voiceNavigator.clearQueue();
+		}
 		geofenceActive = false;
 		ProgressHelper.show(mActivity, mActivity.getString(R.string.catching_gps_signals));
 		locationProvider.setListener(this);

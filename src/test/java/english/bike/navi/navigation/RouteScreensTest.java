@@ -3,6 +3,7 @@ package english.bike.navi.navigation;
 import static english.bike.navi.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +25,6 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,7 +46,6 @@ import english.bike.navi.history.RouteState;
 import english.bike.navi.main.MainActivity;
 import english.bike.navi.offline.OfflineRouteFragment;
 import english.bike.navi.utils.LocationProvider;
-import english.bike.navi.utils.VoiceGuide;
 import standin.DirectionsHandler;
 import standin.LocalServers;
 
@@ -69,16 +66,9 @@ public class RouteScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationProvider.getInstance(app).destroy();
-        TestDevice.installVoiceData(app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener()
-                .onInit(TextToSpeech.SUCCESS);
+        TestDevice.installTurnSignal();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // no voice data
         fix(37.5, 127.0);
-    }
-
-    @After
-    public void closeApp() {
-        VoiceGuide.getExistingInstance().shutdown();
     }
 
     @Test
@@ -143,12 +133,11 @@ public class RouteScreensTest {
         activity.findViewById(R.id.startNavi).performClick();
         GoogleMap map = mapOf(R.id.runNaviMap);
         waitFor(() -> map.getPolylines().size() == 1);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 
-        fix(37.5, 127.0); // joins the route at its first step
+        fix(37.5, 127.0); // joins the route at its first step, guided silently
         fix(37.5002, 127.0);
         assertEquals("Head north", text(R.id.routeDescription));
-        assertEquals("Head north", shadowOf(tts).getLastSpokenText());
+        assertEquals(View.GONE, activity.findViewById(R.id.getNewRoute).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(147));
         fix(37.515, 127.0);
         assertEquals("2.32km", text(R.id.distanceInfo)); // 3987 m less the 22 m and 1645 m ridden
@@ -158,11 +147,12 @@ public class RouteScreensTest {
         waitFor(() -> lastQuery().startsWith("origin=37.497,127.0&"));
         waitFor(() -> map.getPolylines().size() == 2); // the new route over its outline
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.getNewRoute).getVisibility());
         fix(37.497, 127.0);
         fix(37.4972, 127.0);
         fix(37.52, 127.0); // the corner
         assertEquals("Turn right", text(R.id.routeDescription));
-        assertEquals("Turn right", shadowOf(tts).getLastSpokenText());
+        assertNotNull(((TextView) activity.findViewById(R.id.routeDescription)).getCompoundDrawables()[0]);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DirectionPopup);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

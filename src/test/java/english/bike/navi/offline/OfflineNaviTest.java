@@ -96,7 +96,14 @@ public class OfflineNaviTest {
                 "52.5145,13.36#52.5163,13.3777#52.5163,13.39", "2.04", "600");
         db.saveOfflineRouteList("Tiergarten", "52.5145", "13.36", "Spree", "52.5163", "13.39");
         db.close();
-        TestDevice.installVoiceData(app);
+    }
+
+    /** MainActivity, on a phone with or without text-to-speech data, at the route's start. */
+    private void open(boolean voiceData) {
+        TestDevice.installTurnSignal();
+        if (voiceData) {
+            TestDevice.installVoiceData(app);
+        }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fix(STEPS[0]);
     }
@@ -113,6 +120,7 @@ public class OfflineNaviTest {
     @Test
     public void showsSavedRouteOnOfflineMap() throws Exception {
         LocalServers.start();
+        open(false); // navigation starts silently
         RouteState.startPlace = "Tiergarten";
         RouteState.startLat = "52.5145";
         RouteState.startLng = "13.36";
@@ -159,6 +167,7 @@ public class OfflineNaviTest {
     /** J11: navigation shows the map and follows fixes along the stored steps; Home leads back. */
     @Test
     public void followsFixesAlongStoredSteps() {
+        open(true);
         openSavedRoute();
         activity.findViewById(R.id.startNavi).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -189,6 +198,7 @@ public class OfflineNaviTest {
     @Test
     public void missingMapDialogLeadsBack() {
         mapFile.delete();
+        open(true);
         openSavedRoute();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.no_map_available), shadowOf(dialog).getMessage());
