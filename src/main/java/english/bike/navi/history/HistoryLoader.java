@@ -81,7 +81,7 @@ class HistoryLoader extends AsyncTask {
                 // The entry is deleted by place name, not by position. Returning true consumes the
                 // long press, so no ordinary click follows.
                 String placeName = ((Place) places.get(position)).getStartPlace();
-                activity.deleteStartHistory(placeName);
+                activity.confirmStartDelete(placeName);
                 return true;
             }
         });

@@ -65,6 +65,10 @@ class SearchPlaceTask extends AsyncTask {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // no connection could be made, report no result
+        if (os == null) {
+            return null;
+        }
         BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(

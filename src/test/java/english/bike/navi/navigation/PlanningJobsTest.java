@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -131,10 +132,12 @@ public class PlanningJobsTest {
         assertEquals("-122.4862", RouteState.endLng);
     }
 
-    /** J5, back from the map: history shows and deletes, Clear, no recognizer, search and pick. */
+    /** J5, back from the map: history deletes (start entries ask), Clear, no recognizer, search, pick. */
     @Test
     public void placeSearchFillsTheDestination() {
         db.saveEndPlace("Coit Tower", "37.802395", "-122.405822");
+        db.saveStartPlace("Ferry Building", "37.79549", "-122.3937");
+        db.saveStartPlace("Oracle Park", "37.778595", "-122.38927");
         launch();
         click(R.id.end_place);
         click(R.id.find_map);
@@ -171,6 +174,41 @@ public class PlanningJobsTest {
         idle(500);
         assertEquals("Yeouido Hangang Park", text(R.id.end_place));
         assertEquals("37.528394", RouteState.endLat);
+
+        click(R.id.start_place);
+        list = activity.findViewById(R.id.list);
+        assertEquals("Oracle Park", row(list, 0));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(2, db.getStartPlaces().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        pressOk();
+        assertEquals("Ferry Building", row(list, 0));
+        assertEquals(1, db.getStartPlaces().getCount());
+        click(R.id.goBack);
+        idle(500);
+        assertTrue(screen() instanceof SetStartEndPlaceFragment);
+    }
+
+    /** J5 without a connection to the Places server: no result, and the progress dialog goes. */
+    @Test
+    public void placeSearchWithoutConnectionSaysNoResult() throws Exception {
+        String server = System.getProperty("navi.googleapis.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("navi.googleapis.url", "https://localhost:" + closed.getLocalPort());
+        }
+        try {
+            launch();
+            click(R.id.end_place);
+            EditText keyword = activity.findViewById(R.id.keyword);
+            keyword.setText("seoul");
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            idle(0);
+            assertEquals(activity.getString(R.string.no_search_result), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("navi.googleapis.url", server);
+        }
     }
 
     /**
