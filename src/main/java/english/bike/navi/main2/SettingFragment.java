@@ -81,8 +81,16 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
         mActivity.findViewById(R.id.downloadMap).setOnClickListener(new SettingFragment$7(this));
         mActivity.findViewById(R.id.offlineMapLabel).setOnClickListener(new SettingFragment$11(this));
         mActivity.findViewById(R.id.deleteMap).setOnClickListener(new SettingFragment$6(this));
+    }
 
-        if (isBuyPremium()) {
+    /**
+     * The offline map section is worked out each time the screen shows, so a map downloaded in
+     * DownloadMapActivity offers "Delete map" on the way back.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mActivity != null && isBuyPremium()) {
             showPremiumFeatures();
             hidePremiumSection();
         }

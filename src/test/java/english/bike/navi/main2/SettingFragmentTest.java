@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -65,6 +66,7 @@ public class SettingFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences pref = app.getSharedPreferences("pbnPref", Context.MODE_PRIVATE);
     private StoreStandIn store;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -216,7 +218,7 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void deleteMapRemovesTheFileAfterOkAndDownloadOpensTheMapList() throws Exception {
+    public void deleteMapAfterOkAndDownloadedMapOffersDeleteOnReturn() throws Exception {
         pref.edit().putBoolean("buyPremium", true).putString("mapFileName", "berlin.map").commit();
         File map = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "PlusBikeNaviE/maps/berlin.map");
@@ -232,10 +234,15 @@ public class SettingFragmentTest {
         click(R.id.downloadMap);
         assertEquals(DownloadMapActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(map.createNewFile()); // downloaded, and DownloadMapActivity closes
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, activity.findViewById(R.id.downloadMap).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.deleteMap).getVisibility());
     }
 
     private void openSettings() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.settingTab).performClick();
         idle(0);
     }
