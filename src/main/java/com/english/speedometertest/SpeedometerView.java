@@ -34,10 +34,6 @@ public class SpeedometerView extends View {
 		super(context, attrs);
 	}
 
-	public double getSpeed() {
-		return speed;
-	}
-
 	/** Moves the needle to the speed, limited to 0..max speed, gliding there when animate. */
 	public void setSpeed(double speed, boolean animate) {
 		double target = Math.max(0, Math.min(maxSpeed, speed));

@@ -1,6 +1,8 @@
 package english.bike.navi.riding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -63,7 +67,8 @@ public class RidingInfoFragmentTest {
 		ride(37.5 + 1.5 / 110.96, 300, 5, 42);
 		SpeedometerView dial = (SpeedometerView) activity.findViewById(R.id.analogSpeedometer);
 		assertEquals(View.VISIBLE, dial.getVisibility());
-		assertEquals(18, dial.getSpeed(), 0.01);
+		assertTrue(needleAt(dial, 18));
+		assertFalse(needleAt(dial, 0));
 		assertEquals("18.0 km/h", text(activity, R.id.maxSpeed));
 		assertEquals("18.0 km/h", text(activity, R.id.averageSpeed));
 		assertEquals("1.50 km", text(activity, R.id.pastDistance));
@@ -73,7 +78,8 @@ public class RidingInfoFragmentTest {
 
 		activity.findViewById(R.id.reset).performClick();
 		ride(37.5 + 1.5 / 110.96, 600, 0, 42);
-		assertEquals(0, dial.getSpeed(), 0.01);
+		assertTrue(needleAt(dial, 0));
+		assertFalse(needleAt(dial, 18));
 		assertEquals("0.0 km/h", text(activity, R.id.maxSpeed));
 		assertEquals("0.00 km", text(activity, R.id.pastDistance));
 		assertEquals("0:00:00", text(activity, R.id.pastTime));
@@ -118,6 +124,17 @@ public class RidingInfoFragmentTest {
 		fix.setElapsedRealtimeNanos(second * 1_000_000_000L);
 		shadowOf(locationManager).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // needle glides 300 ms
+	}
+
+	/** Red half way out along the angle of kmh on the dial (0 to 70 km/h over 240 degrees). */
+	private static boolean needleAt(SpeedometerView dial, double kmh) {
+		Bitmap bitmap = Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888);
+		dial.draw(new Canvas(bitmap));
+		double angle = Math.toRadians(150 + kmh / 70 * 240);
+		float half = Math.min(dial.getWidth(), dial.getHeight()) / 4f * 0.9f;
+		int colour = bitmap.getPixel((int) (dial.getWidth() / 2f + Math.cos(angle) * half),
+				(int) (dial.getHeight() / 2f + Math.sin(angle) * half));
+		return Color.alpha(colour) > 0 && Color.red(colour) == 255 && Color.green(colour) == 0;
 	}
 
 	private static String text(Activity activity, int id) {
