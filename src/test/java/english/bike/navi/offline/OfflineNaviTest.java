@@ -100,9 +100,10 @@ public class OfflineNaviTest {
 
     /** MainActivity, on a phone with or without text-to-speech data, at the route's start. */
     private void open(boolean voiceData) {
-        TestDevice.installTurnSignal();
         if (voiceData) {
             TestDevice.installVoiceData(app);
+        } else {
+            TestDevice.installTurnSignal();
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fix(STEPS[0]);
