@@ -7,7 +7,7 @@
  * mode (driving when no mode is given), and the overview polyline is in the encoded-polyline
  * format. Coordinates that are not numbers in range give ZERO_RESULTS and no route; an unknown
  * mode gives INVALID_REQUEST. The shape is what DirectionsParser reads. Each query string received
- * is kept in queries.
+ * is kept in queries. A request other than GET gets 405 Method Not Allowed.
  */
 package standin;
 
@@ -33,6 +33,11 @@ public class DirectionsHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (!"GET".equals(exchange.getRequestMethod())) { // the service takes GET only
+            exchange.sendResponseHeaders(405, -1);
+            exchange.close();
+            return;
+        }
         String query = exchange.getRequestURI().getRawQuery();
         queries.add(query);
         Map<String, String> params = new HashMap<>();

@@ -2,6 +2,7 @@
  * Stand-in for Google's Places text search (XML): answers ?query=keyword with every place in
  * places.txt (kept beside this file) whose name or address contains the keyword, ignoring case,
  * in the response shape PlaceXmlParser reads. No match gives ZERO_RESULTS and no result.
+ * A request other than GET gets 405 Method Not Allowed.
  */
 package standin;
 
@@ -20,6 +21,11 @@ public class PlacesHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (!"GET".equals(exchange.getRequestMethod())) { // the service takes GET only
+            exchange.sendResponseHeaders(405, -1);
+            exchange.close();
+            return;
+        }
         String keyword = "";
         String query = exchange.getRequestURI().getRawQuery();
         for (String param : query == null ? new String[0] : query.split("&")) {

@@ -8,12 +8,8 @@ import english.bike.navi.utils.ProgressHelper;
 
 import com.evdavex.utils.ToastUtils;
 
-import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -40,6 +36,7 @@ class SearchPlaceTask extends AsyncTask {
             url = new URL(params[0]);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         SearchPlaceFragment.initSslContext();
 
@@ -48,6 +45,7 @@ class SearchPlaceTask extends AsyncTask {
             urlConnection = (HttpsURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -57,33 +55,11 @@ class SearchPlaceTask extends AsyncTask {
         }
 
         urlConnection.setDoInput(true);
-        urlConnection.setDoOutput(true);
-
-        OutputStream os = null;
-        try {
-            os = urlConnection.getOutputStream();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // no connection could be made, report no result
-        if (os == null) {
-            return null;
-        }
-        BufferedWriter writer = null;
-        try {
-            writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
 
         InputStream is = null;
 
         try {
-            writer.flush();
-            writer.close();
-            os.close();
-
+            // no connection, or an error status, leaves is null: no result
             urlConnection.connect();
 
             is = urlConnection.getInputStream();

@@ -8,12 +8,8 @@ import english.bike.navi.R;
 import english.bike.navi.place.PlaceXmlParser;
 import english.bike.navi.utils.ProgressHelper;
 
-import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -32,8 +28,8 @@ class PlaceSearchTask extends AsyncTask {
     }
     //perform search request
     protected InputStream fetchStream(String... urls) {
-        // Only urls[0] is read. Returns the response stream unread, or null when no output stream
-        // can be opened.
+        // Only urls[0] is read. Returns the response stream unread, or null when no connection
+        // can be made.
         InputStream response = null;
 
         /** start connect */
@@ -42,6 +38,7 @@ class PlaceSearchTask extends AsyncTask {
             url = new URL(urls[0]);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
 
 
@@ -50,6 +47,7 @@ class PlaceSearchTask extends AsyncTask {
             connection = (HttpsURLConnection)url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         connection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
@@ -63,30 +61,9 @@ class PlaceSearchTask extends AsyncTask {
         }
 
         connection.setDoInput(true);
-        connection.setDoOutput(true);
 
-        OutputStream localOutputStream = null;
         try {
-            localOutputStream = connection.getOutputStream();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // no connection could be made, report no result
-        if (localOutputStream == null) {
-            return null;
-        }
-
-        BufferedWriter writeSck = null;
-        try {
-            writeSck = new BufferedWriter(new OutputStreamWriter(localOutputStream,
-                    "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        try {
-            writeSck.flush();
-            writeSck.close();
-            localOutputStream.close();
+            // no connection could be made: the response stays null, reported as no result
             connection.connect();
             // An error status makes getInputStream throw, which leaves the response null.
             response = connection.getInputStream();

@@ -8,12 +8,8 @@ import english.bike.navi.R;
 import english.bike.navi.utils.ProgressHelper;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -31,7 +27,7 @@ class RouteFetchTask extends AsyncTask {
     }
     //fetch route and return response
     protected String fetchRoute(String... urls) {
-        // Only urls[0] is read. Returns null when the output stream cannot be opened, and an empty
+        // Only urls[0] is read. Returns null when no connection can be made, and an empty
         // string when the status is not 200.
         String response = null;
 
@@ -41,6 +37,7 @@ class RouteFetchTask extends AsyncTask {
             url = new URL(urls[0]);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
 
 
@@ -49,6 +46,7 @@ class RouteFetchTask extends AsyncTask {
             connection = (HttpsURLConnection)url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         connection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
@@ -63,30 +61,9 @@ class RouteFetchTask extends AsyncTask {
         }
 
         connection.setDoInput(true);
-        connection.setDoOutput(true);
 
-        OutputStream localOutputStream = null;
         try {
-            localOutputStream = connection.getOutputStream();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // no connection could be made, report no result
-        if (localOutputStream == null) {
-            return null;
-        }
-
-        BufferedWriter writeSck = null;
-        try {
-            writeSck = new BufferedWriter(new OutputStreamWriter(localOutputStream,
-                    "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        try {
-            writeSck.flush();
-            writeSck.close();
-            localOutputStream.close();
+            // no connection could be made: the response stays null, reported as no result
             connection.connect();
             StringBuilder sb = new StringBuilder();
             // Any status other than 200 skips reading, so the builder stays empty.
