@@ -441,7 +441,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         }
         android.app.FragmentTransaction ft = fm.beginTransaction();
         ft.remove(f);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**

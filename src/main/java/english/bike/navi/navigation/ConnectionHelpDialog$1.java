@@ -13,7 +13,10 @@ class ConnectionHelpDialog$1
   public void run()
   {
     // Five seconds after the hint starts, the dialog is dismissed first and the listener is
-    // notified after.
+    // notified after. Nothing is done once the activity is gone (turned or finished).
+    if (this.outer.activity.isDestroyed()) {
+      return;
+    }
     this.outer.dismiss();
     this.outer.listener.onScaleAnimationFinished();
   }

@@ -14,6 +14,9 @@ class DirectionPopup$1
   {
     // Releases the looping player before dismissing. The player must not be used after this.
     this.outer.player.release();
-    this.outer.dismiss();
+    // The window of an activity that is gone (turned or finished) is already torn down.
+    if (!this.outer.activity.isDestroyed()) {
+      this.outer.dismiss();
+    }
   }
 }

@@ -837,7 +837,7 @@ public class RunNaviFragment extends BaseFragment
         }
         FragmentTransaction ft = fm.beginTransaction();
         ft.remove(mapFragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
 
     }
 

@@ -530,7 +530,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 		MapFragment mMapFragment = getMapFragment();		
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
 		fragmentTransaction.remove(mMapFragment);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
 	/**

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +60,7 @@ public class RouteScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager locationManager =
             (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -67,7 +70,8 @@ public class RouteScreensTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationProvider.getInstance(app).destroy();
         TestDevice.installTurnSignal();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // no voice data
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get(); // no voice data
         fix(37.5, 127.0);
     }
 
@@ -107,6 +111,21 @@ public class RouteScreensTest {
         assertEquals(asked + 2, DirectionsHandler.queries.size());
         assertTrue(DirectionsHandler.queries.get(asked).endsWith("&mode=bicycling"));
         assertFalse(lastQuery().contains("mode="));
+    }
+
+    /** J7 with the phone turned while its first help popup shows: the start screen, and it works. */
+    @Test
+    public void turnedUnderTheHelpPopupTheStartScreenWorks() throws Exception {
+        RouteState.endLat = "37.52";
+        RouteState.endLng = "127.02";
+        activity.findViewById(R.id.findRoute).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectionHelpDialog);
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the popup's time
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // the gone screen loads nothing
+        assertTrue(screen() instanceof SetStartEndPlaceFragment);
+        assertEquals(2, chooseRoute("37.52").getPolylines().size());
     }
 
     @Test
