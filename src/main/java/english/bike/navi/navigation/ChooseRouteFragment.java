@@ -342,7 +342,6 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         if (mLatLngs != null && mLatLngs.size() != 0) {
             showRouteOutlineMap();
         }
-        showRouteOutlineMap();
 
         // The places are saved on a separate thread, while the route is already drawn from the UI
         // thread. savePlacesInDB may replace mStartPlace and mEndPlace with a street name.
