@@ -5,9 +5,14 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Only the three-argument constructor is declared; it passes everything to TextView unchanged.
+ * The constructors pass everything to TextView unchanged; a layout inflates it through the
+ * two-argument one.
  */
 public class PluaNanumTextView extends TextView {
+
+	public PluaNanumTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
 	public PluaNanumTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
