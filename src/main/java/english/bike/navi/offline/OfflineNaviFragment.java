@@ -148,8 +148,8 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 		RouteDatabase db = new RouteDatabase(mActivity);
 		Cursor cursor = db.getOfflineRoute(buildRouteKey());
 
-		// A null cursor shows the dialog and returns, leaving the route fields unset.
-		if (cursor == null) {
+		// A null or empty cursor shows the dialog and returns, leaving the route fields unset.
+		if (cursor == null || cursor.getCount() == 0) {
 			showNoRouteDialog();
 			return;
 		}
@@ -430,6 +430,9 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 		readRouteArguments();
 		createMapView(savedInstanceState);
 		loadRouteFromDb();
+		if (latLngList == null) { // no stored route: the dialog leads back
+			return;
+		}
 		if (hasLastLocation()) {
 			onGpsFixed(locationProvider.getLastLocation());
 		} else {

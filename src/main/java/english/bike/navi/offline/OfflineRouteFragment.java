@@ -105,6 +105,9 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
         loadRouteParams();
         initMap(savedInstanceState);
         loadRouteFromDatabase();
+        if (routePoints == null) { // no stored route: the dialog leads back
+            return;
+        }
         if (!hasLastLocation()) {
             fetchLocation();
         } else {
@@ -276,6 +279,9 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
                 @Override
                 public void onGPSCatched(Location location) {
                     locationHelper.removeListener();
+                    if (!isAdded()) { // the screen was left before this first fix
+                        return;
+                    }
                     ProgressHelper.dismiss();
                     currentLocation = location;
                     showRoute();
@@ -324,7 +330,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
     private void loadRouteFromDatabase() {
         RouteDatabase dbHelper = new RouteDatabase(mActivity);
         Cursor cursor = dbHelper.getOfflineRoute(buildRouteKey());
-        if (cursor == null) {
+        if (cursor == null || cursor.getCount() == 0) {
             showNoRouteDialog();
             return;
         }

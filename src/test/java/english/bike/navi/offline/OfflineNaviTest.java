@@ -195,14 +195,34 @@ public class OfflineNaviTest {
         assertTrue(current() instanceof SetStartEndPlaceFragment);
     }
 
-    /** Without the map file the offline route shows the no-map dialog, whose OK leads back. */
+    /** J10 left while it waits for the first fix: a fix after that leaves the start screen be. */
     @Test
-    public void missingMapDialogLeadsBack() {
-        mapFile.delete();
-        open(true);
+    public void fixAfterLeavingTheOfflineRouteIsIgnored() {
+        TestDevice.installVoiceData(app);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // no fix yet
         openSavedRoute();
+        ShadowDialog.getLatestDialog().cancel(); // the progress dialog closed with the back key
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        fix(STEPS[0]);
+        assertTrue(current() instanceof SetStartEndPlaceFragment);
+    }
+
+    /** Without the stored route, or without the map file, the offline route's dialog leads back. */
+    @Test
+    public void missingRouteOrMapDialogLeadsBack() {
+        new RouteDatabase(app).saveOfflineRouteList("Zoo", "52.5", "13.33", "Spree", "52.5163", "13.39");
+        open(true);
+        openSavedRoute(); // the newest entry, whose route was never stored
+        okLeadsBack(R.string.no_route_data);
+        mapFile.delete();
+        openSavedRoute();
+        okLeadsBack(R.string.no_map_available);
+    }
+
+    private void okLeadsBack(int message) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.no_map_available), shadowOf(dialog).getMessage());
+        assertEquals(app.getString(message), shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current() instanceof SetStartEndPlaceFragment);
