@@ -651,6 +651,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 		boolean result = true;
 		try {
 			mapFile = new MapFile(file);
+			mapFile.close();
 		} catch (Exception e) {
 			result = false;
 		}

@@ -211,7 +211,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
         // the map file counts as available only if mapsforge can open it
         try {
-            new MapFile(file);
+            new MapFile(file).close();
             exists = true;
         } catch (Exception e) {
             exists = false;
@@ -540,7 +540,14 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
         if (orientationSensor != null) {
             orientationSensor.stop();
         }
+    }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (orientationSensor != null) {
+            orientationSensor.stop();
+        }
     }
 
     /**
