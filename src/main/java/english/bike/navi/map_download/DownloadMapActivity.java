@@ -162,7 +162,8 @@ public class DownloadMapActivity extends Activity implements DownloadFinishedLis
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            e.printStackTrace();
+            // a broken connection is reported as such, not as an empty listing
+            throw new RuntimeException(e);
         }
         return "";
     }
@@ -204,7 +205,8 @@ public class DownloadMapActivity extends Activity implements DownloadFinishedLis
             super.onBackPressed();
         } else {
             String head = (String) pathStack.remove(pathStack.size() - 1);
-            currentUrl = currentUrl.replace(head, "");
+            // only the last folder goes, with the separator before it and the one openFolder adds
+            currentUrl = currentUrl.substring(0, currentUrl.length() - head.length() - 2 * File.separator.length());
             openFolder("");
         }
     }

@@ -30,7 +30,7 @@ class BitmapSaveTask extends AsyncTask<Object, Integer, Boolean> {
 	
 	/**
 	 * params[0] must be an AndroidBitmap and params[1] the target path as a String; other types
-	 * throw, which the catch below only logs.
+	 * throw, which the catch below logs. The result is false when nothing or only part was saved.
 	 */
 	protected Boolean compressAndSave(Object... params) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -50,6 +50,7 @@ class BitmapSaveTask extends AsyncTask<Object, Integer, Boolean> {
 		} catch (Throwable e) {
 			
 			e.printStackTrace(); 
+			return false;
 		}
 		return true;
 		
