@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.google.android.gms.analytics.Tracker;
 
+import io.fabric.sdk.android.Fabric;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ import english.bike.navi.intro.SplashActivity;
 import english.bike.navi.main.MainActivity;
 import english.bike.navi.utils.NavigationException;
 
-/** J15: opening the app starts crash reporting and records its screen views. */
+/** Opening the app starts crash reporting and records its screen views. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenViewAnalyticsTest {
 
@@ -34,10 +36,10 @@ public class ScreenViewAnalyticsTest {
         GoogleAnalyticsApplication app = (GoogleAnalyticsApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestDevice.bindStore(app);
-        int kits = a.a.a.a.e.kits.size();
+        int kits = Fabric.kits.size();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(kits + 1, a.a.a.a.e.kits.size());
+        assertEquals(kits + 1, Fabric.kits.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent main = shadowOf(splash).getNextStartedActivity();
         Robolectric.buildActivity(MainActivity.class, main).setup();
@@ -51,6 +53,6 @@ public class ScreenViewAnalyticsTest {
         assertEquals(Arrays.asList("MainActivity", "SetStartEndPlaceFragment"), screens);
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new NavigationException());
-        assertEquals(kits + 2, a.a.a.a.e.kits.size());
+        assertEquals(kits + 2, Fabric.kits.size());
     }
 }

@@ -12,10 +12,13 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.MapsInitializer;
 import com.evdavex.utils.Logger;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.ArrayList;
@@ -104,7 +107,7 @@ public class SplashActivity extends Activity implements GpsListener {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				if (ex instanceof NavigationException) {
-					a.a.a.a.e.a(SplashActivity.this, new com.a.a.a_2());
+					Fabric.with(SplashActivity.this, new Crashlytics());
 				} else {
 					defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
 				}
@@ -129,7 +132,7 @@ public class SplashActivity extends Activity implements GpsListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		installCrashHandler();
-		a.a.a.a.e.a(this, new com.a.a.a_2());
+		Fabric.with(this, new Crashlytics());
 		setContentView(R.layout.activity_splash);
 		if (isPlayServicesAvailable()) {
 			checkBilling();
