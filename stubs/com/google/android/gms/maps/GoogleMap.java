@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Maps' map (com.google.android.gms.maps.GoogleMap), under the obfuscated
- * member names the app calls. No map is drawn: the map keeps its camera, markers, lines and tap
- * listeners so tests can read them, and click()/longClick() stand for the user's taps.
+ * Stand-in for Google Maps' map (com.google.android.gms.maps.GoogleMap) with its listener
+ * interfaces. No map is drawn: the map keeps its camera, markers, lines and tap listeners so tests
+ * can read them, and click()/longClick() stand for the user's taps.
  */
 package com.google.android.gms.maps;
 
@@ -19,11 +19,19 @@ import java.util.List;
 
 public class GoogleMap {
 
-    /** Told how a camera animation ended: a() finished, b() cancelled. */
+    /** Told how a camera animation ended. */
     public interface CancelableCallback {
-        void a();
+        void onFinish();
 
-        void b();
+        void onCancel();
+    }
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
     }
 
     View view;
@@ -31,8 +39,8 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private e clickListener;
-    private f longClickListener;
+    private OnMapClickListener clickListener;
+    private OnMapLongClickListener longClickListener;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options);
@@ -47,35 +55,32 @@ public class GoogleMap {
     }
 
     /** Removes every marker and line. */
-    public void a() {
+    public void clear() {
         markers.clear();
         polylines.clear();
     }
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update.apply(camera);
     }
 
     /** Animates the camera; with nothing drawn it arrives at once. */
-    public void b(CameraUpdate update) {
-        a(update);
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        a(update);
+        moveCamera(update);
         if (callback != null) {
-            callback.a();
+            callback.onFinish();
         }
     }
 
-    /** Sets the tap listener. */
-    public void a(e listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
     }
 
-    /** Sets the long-tap listener. */
-    public void a(f listener) {
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         longClickListener = listener;
     }
 
@@ -102,14 +107,14 @@ public class GoogleMap {
     /** A tap on the map at point. */
     public void click(LatLng point) {
         if (clickListener != null) {
-            clickListener.a(point);
+            clickListener.onMapClick(point);
         }
     }
 
     /** A long tap on the map at point. */
     public void longClick(LatLng point) {
         if (longClickListener != null) {
-            longClickListener.a(point);
+            longClickListener.onMapLongClick(point);
         }
     }
 }

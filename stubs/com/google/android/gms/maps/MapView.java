@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Maps' MapView. a() is its low-memory call; this view keeps no tiles, so
- * there is nothing to free.
+ * Stand-in for Google Maps' MapView. This view keeps no tiles, so onLowMemory has nothing to
+ * free.
  */
 package com.google.android.gms.maps;
 
@@ -12,6 +12,6 @@ public class MapView extends FrameLayout {
         super(context);
     }
 
-    public void a() {
+    public void onLowMemory() {
     }
 }

@@ -106,11 +106,11 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.end_position)));
 
         mGoogleMap.addMarker(new MarkerOptions().position(startLatLng)
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.start_position)).a(0.5f, 0.5f));
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.start_position)).anchor(0.5f, 0.5f));
 
         // The position marker is kept so onGetAngle can update it. It is replaced on every redraw.
         mMyPositionMarker = mGoogleMap.addMarker(new MarkerOptions().position(currentLatLng)
-                .icon(BitmapDescriptorFactory.fromResource(R.drawable.my_position)).a(0.5f, 0.5f));
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.my_position)).anchor(0.5f, 0.5f));
     }
 
     /**
@@ -570,7 +570,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     // show route method
     private void showRouteOutlineMap() {
         // The totals are shown before drawing, and markers go last so they sit above the polyline.
-        mGoogleMap.a();
+        mGoogleMap.clear();
         displayTotalTimeDistance();
         RouteDrawer.drawRoute(mGoogleMap, mLatLngs);
         addPolylineToMap(mLatLngs);
@@ -638,7 +638,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     public void addPolylineToMap(List latLng) {
         int color = getRouteColor();
-        PolylineOptions lineOptions = new PolylineOptions().a(20f).a(color);
+        PolylineOptions lineOptions = new PolylineOptions().width(20f).color(color);
         lineOptions.addAll(latLng);
         mGoogleMap.addPolyline(lineOptions);
     }
@@ -703,7 +703,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         // stored.
         mAngle = angle;
         if (mMyPositionMarker != null) {
-            mMyPositionMarker.a(mAngle);
+            mMyPositionMarker.setRotation(mAngle);
         }
     }
 
@@ -713,8 +713,8 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         UiSettings mUiSettings = mGoogleMap.getUiSettings();
         mUiSettings.a(false);
         mUiSettings.b(false);
-        mGoogleMap.a(new com.google.android.gms.maps.e() {
-            public void a(LatLng latLng) {
+        mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+            public void onMapClick(LatLng latLng) {
                 // Taps are ignored while either flag is set. Otherwise the point is kept as a
                 // waypoint, in order, and the route is fetched again in bicycling mode.
                 if (!mIsProgressShowing && !mIsNaviStarted) {
@@ -726,9 +726,9 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
             }
         });
 
-        mGoogleMap.a(new com.google.android.gms.maps.f() {
+        mGoogleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
-            public void a(LatLng position) {
+            public void onMapLongClick(LatLng position) {
                 // This clears all waypoints and fetches again with the same start and end.
                 resetRoute();
             }
@@ -742,7 +742,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
             myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
         }
         CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(myLatLng, 17f);
-        mGoogleMap.a(camera);
+        mGoogleMap.moveCamera(camera);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class RunNaviFragment extends BaseFragment
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.a();
+            mapView.onLowMemory();
         }
     }
 
@@ -183,7 +183,7 @@ public class RunNaviFragment extends BaseFragment
                 : CameraUpdateFactory.newLatLngZoom(
                         new LatLng(currentLocation.getLatitude(), currentLocation
                                 .getLongitude()), 17);
-        this.map.a(target);
+        this.map.moveCamera(target);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class RunNaviFragment extends BaseFragment
                 geofenceMarker = map.addMarker(new MarkerOptions()
                         .position(position)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.dot))
-                        .a(0.5f, 0.5f));
+                        .anchor(0.5f, 0.5f));
             } else {
                 Logger.log("drawGeofenceMarker mGeofenceMarker.setPosition");
                 geofenceMarker.setPosition(position);
@@ -326,7 +326,7 @@ public class RunNaviFragment extends BaseFragment
             updateNeedleMarker();
             int radius = getAccuracyRadius();
             if (accuracyCircle != null)
-                accuracyCircle.a();
+                accuracyCircle.remove();
             // The circle is drawn only when the accuracy covers more than 48 px.
             if (radius > 48) {
                 drawAccuracyCircle(radius);
@@ -356,7 +356,7 @@ public class RunNaviFragment extends BaseFragment
         double longitude = currentLocation.getLongitude();
         LatLng ll = new LatLng(latitude, longitude);
         final CameraUpdate center = CameraUpdateFactory.newLatLngZoom(ll, 17);
-        map.b(center);
+        map.animateCamera(center);
     }
 
     final void updateNeedleMarker() {
@@ -369,7 +369,7 @@ public class RunNaviFragment extends BaseFragment
                     .position(ll)
                     .icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.map_needle))
-                    .a(0.5f, 0.5f));
+                    .anchor(0.5f, 0.5f));
         } else {
             positionMarker.setPosition(ll);
         }
@@ -788,11 +788,11 @@ public class RunNaviFragment extends BaseFragment
                 .position(sourcePosition)
                 .icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.start_position))
-                .a(0.5f, 0.5f));
+                .anchor(0.5f, 0.5f));
         positionMarker = map.addMarker(new MarkerOptions()
                 .position(currentPosition)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.my_position))
-                .a(0.5f, 0.5f));
+                .anchor(0.5f, 0.5f));
     }
 
     private boolean isPassedPoint(LatLng wayPoint) {
@@ -823,7 +823,7 @@ public class RunNaviFragment extends BaseFragment
         MarkerOptions options = new MarkerOptions();
         options.position(new LatLng(latitude, longitude));
         options.icon(BitmapDescriptorFactory.fromBitmap(createCircleBitmap(radius)));
-        options.a(0.5f, 0.5f);
+        options.anchor(0.5f, 0.5f);
         accuracyCircle = map.addMarker(options);
     }
 
@@ -954,7 +954,7 @@ public class RunNaviFragment extends BaseFragment
     }
 
     private void redrawRoute() {
-        map.a();
+        map.clear();
 
         RouteDrawer.drawRoute(map, routePoints);
     }
@@ -999,19 +999,19 @@ public class RunNaviFragment extends BaseFragment
 
                 CameraUpdate cp;
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .c(bearing)
-                        .target(position).a(17).build();
+                        .bearing(bearing)
+                        .target(position).zoom(17).build();
 
                 cp = CameraUpdateFactory.newCameraPosition(cameraPosition);
 
                 map.animateCamera(cp,
                         2000, new GoogleMap.CancelableCallback() {
                             @Override
-                            public void a() {
+                            public void onFinish() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onCancel() {
 
                             }
                         });
@@ -1250,7 +1250,7 @@ public class RunNaviFragment extends BaseFragment
     public void drawPolyline(List routePoints) {
         int color = getRouteColor();
         PolylineOptions polylineOptions = new PolylineOptions()
-                .a(35f)
+                .width(35f)
                 .color(color);
         polylineOptions.addAll(routePoints);
         map.addPolyline(polylineOptions);

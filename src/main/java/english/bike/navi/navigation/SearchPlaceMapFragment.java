@@ -312,7 +312,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 		double longitude = lastLocation.getLongitude();
 		LatLng position = new LatLng(latitude, longitude);
 		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, 17.0f);
-		mGoogleMap.a(update);
+		mGoogleMap.moveCamera(update);
 	}
 	
 	/**
@@ -435,7 +435,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 		double lat1 = Double.parseDouble(lat);
 		double lon1 = Double.parseDouble(lng);
 		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat1, lon1), 16.0f);
-		mGoogleMap.a(update);
+		mGoogleMap.moveCamera(update);
 	}
 	
 	private void moveToCurrentPosition() {
@@ -496,10 +496,10 @@ public class SearchPlaceMapFragment extends BaseFragment
 		mGoogleMap = googleMap;
 		// A map tap drops a marker, stores the point according to "placeType", then returns to the
 		// caller.
-		mGoogleMap.a(new com.google.android.gms.maps.e() {
+		mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			
 			@Override
-			public void a(LatLng result) {
+			public void onMapClick(LatLng result) {
 				drawMarker(result);
 				choosePlace(result);
 				sendResultBack();
@@ -517,7 +517,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 			lastLocation = new LatLng(latitude, longitude);
 		}		
 		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(lastLocation, 17.0f);
-		mGoogleMap.a(update);
+		mGoogleMap.moveCamera(update);
 	}
 	
 	private void removeMapfragment() {
@@ -582,7 +582,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	}
 	
 	/**
-	 * Two chained 500 ms delays, about 1 s in total. The first runs mMarker.a() and hides the
+	 * Two chained 500 ms delays, about 1 s in total. The first runs mMarker.remove() and hides the
 	 * keyboard, and the second navigates. Unlike goBackToCaller, callerFragment 2 goes to the
 	 * start/end screen here.
 	 */
@@ -590,7 +590,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 		new Handler().postDelayed(new Runnable() {				
 			@Override
 			public void run() {
-				mMarker.a();
+				mMarker.remove();
 				hideKeyboard();	
 				new Handler().postDelayed(new Runnable() {
 					@Override

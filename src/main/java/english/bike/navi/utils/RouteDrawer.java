@@ -12,7 +12,7 @@ import java.util.List;
 public class RouteDrawer {
 
     public static void drawRoute(GoogleMap map, List latLngs) {
-        PolylineOptions outline = new PolylineOptions().a(45f).color(0xFF263238);
+        PolylineOptions outline = new PolylineOptions().width(45f).color(0xFF263238);
         outline.addAll(latLngs);
         map.addPolyline(outline);
     }

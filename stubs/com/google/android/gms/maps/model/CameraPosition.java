@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' CameraPosition: target, zoom and bearing. Its Builder sets them by
- * target(point), a(zoom) and c(bearing).
+ * Stand-in for Google Maps' CameraPosition: target, zoom and bearing, and its Builder.
  */
 package com.google.android.gms.maps.model;
 
@@ -25,12 +24,12 @@ public final class CameraPosition {
             return this;
         }
 
-        public Builder a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        public Builder c(float bearing) {
+        public Builder bearing(float bearing) {
             this.bearing = bearing;
             return this;
         }

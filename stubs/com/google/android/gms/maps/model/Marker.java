@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' Marker: a marker on the map. a(degrees) turns it, a() removes it
- * from the map.
+ * Stand-in for Google Maps' Marker: a marker on the map, which can be moved, turned and removed.
  */
 package com.google.android.gms.maps.model;
 
@@ -26,7 +25,7 @@ public final class Marker {
         return position;
     }
 
-    public void a(float rotation) {
+    public void setRotation(float rotation) {
         this.rotation = rotation;
     }
 
@@ -38,7 +37,7 @@ public final class Marker {
         return icon;
     }
 
-    public void a() {
+    public void remove() {
         map.remove(this);
     }
 }

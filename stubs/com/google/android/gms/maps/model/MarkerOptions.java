@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' MarkerOptions: position, icon and a(u, v), the anchor point within
- * the icon.
+ * Stand-in for Google Maps' MarkerOptions: position, icon and the anchor point within the icon.
  */
 package com.google.android.gms.maps.model;
 
@@ -20,7 +19,7 @@ public class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(float u, float v) {
+    public MarkerOptions anchor(float u, float v) {
         anchorU = u;
         anchorV = v;
         return this;

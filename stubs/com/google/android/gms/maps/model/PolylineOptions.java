@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' PolylineOptions: the points, a(width) in pixels and the colour,
- * set by a(color) or color(color).
+ * Stand-in for Google Maps' PolylineOptions: the points, the width in pixels and the colour.
  */
 package com.google.android.gms.maps.model;
 
@@ -12,18 +11,14 @@ public class PolylineOptions {
     float width = 10;
     int color = 0xff000000;
 
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
 
-    public PolylineOptions a(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
-    }
-
-    public PolylineOptions color(int color) {
-        return a(color);
     }
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
