@@ -8,11 +8,11 @@ import android.util.Log;
 public class Logger {
 	private static final String TAG = "plus";
 
-	public static void log(String s) {
-		Log.d(TAG, s);
+	public static void log(String message) {
+		Log.d(TAG, message);
 	}
 	
-	public static void logWithTag(String t, String s) {
-		Log.d(t, s);
+	public static void logWithTag(String tag, String message) {
+		Log.d(tag, message);
 	}
 }

@@ -9,11 +9,11 @@ public abstract class XmlParserBase {
 
 	public XmlParserBase() {
 		try {
-			XmlPullParserFactory mFactory = XmlPullParserFactory.newInstance();
-			mFactory.setNamespaceAware(true);
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// If the factory fails, the trace is only printed and mParser stays null for
 			// subclasses.
-			mParser = mFactory.newPullParser();
+			mParser = factory.newPullParser();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		}

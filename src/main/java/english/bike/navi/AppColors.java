@@ -3,7 +3,7 @@ package english.bike.navi;
 import android.graphics.Color;
 
 public class AppColors {
-	public static String label;
+	public static String bearingLabel;
     /**
      * parseColor reads eight hex digits as alpha, red, green and blue.
      */

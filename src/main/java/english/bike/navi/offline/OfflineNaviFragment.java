@@ -737,7 +737,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 				mapView.setMapOrientation(360 - bearingNew);
 			}
 			bearing = bearingNew;
-			AppColors.label = String.valueOf(bearing);
+			AppColors.bearingLabel = String.valueOf(bearing);
 		}
 	}
 
