@@ -34,7 +34,7 @@ import english.bike.navi.TestDevice;
 import english.bike.navi.main.MainActivity;
 import standin.StoreStandIn;
 
-/** J1: the splash checks the store and location, then opens MainActivity. */
+/** The splash checks the store and location, then opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -34,7 +34,7 @@ import english.bike.navi.riding.RidingInfoFragment;
 import english.bike.navi.utils.LocationProvider;
 import english.bike.navi.utils.VoiceGuide;
 
-/** J2: the main tabs, their indicators, the back key and the voice data. */
+/** The main tabs, their indicators, the back key and the voice data. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -59,7 +59,7 @@ import english.bike.navi.utils.VoiceGuide;
 import standin.LocalServers;
 import standin.StoreStandIn;
 
-/** J13: the settings tab writes what the other screens read. */
+/** The settings tab writes what the other screens read. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 

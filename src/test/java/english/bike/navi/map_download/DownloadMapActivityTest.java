@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadMapActivityTest {
 
-    /** J14: folders and maps of the map site, into a folder and back, then a map downloaded. */
+    /** Folders and maps of the map site, into a folder and back, then a map downloaded. */
     @Test
     public void listsOpensGoesBackAndDownloadsMap() throws Exception {
         standin.LocalServers.start();

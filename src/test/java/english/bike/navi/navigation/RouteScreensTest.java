@@ -51,7 +51,7 @@ import english.bike.navi.utils.LocationProvider;
 import standin.DirectionsHandler;
 import standin.LocalServers;
 
-/** J7 choose route, J8 save offline route, J9 run navigation, over the local Directions server. */
+/** Choose route, save an offline route and run navigation, over the local Directions server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "english.bike.navi.navigation") // its clock is the looper's
 public class RouteScreensTest {
@@ -113,7 +113,7 @@ public class RouteScreensTest {
         assertFalse(lastQuery().contains("mode="));
     }
 
-    /** J7 with the phone turned while its first help popup shows: the start screen, and it works. */
+    /** Choose route with the phone turned while its first help popup shows: the start screen, and it works. */
     @Test
     public void turnedUnderTheHelpPopupTheStartScreenWorks() throws Exception {
         RouteState.endLat = "37.52";

@@ -117,7 +117,7 @@ public class OfflineNaviTest {
         }
     }
 
-    /** J10: Choose route, Save offline, OK: the route on the map file's tiles; Start, Back, Back. */
+    /** Offline route: Choose route, Save offline, OK: the route on the map file's tiles; Start, Back, Back. */
     @Test
     public void showsSavedRouteOnOfflineMap() throws Exception {
         LocalServers.start();
@@ -165,7 +165,7 @@ public class OfflineNaviTest {
         assertTrue(current() instanceof SetStartEndPlaceFragment);
     }
 
-    /** J11: navigation shows the map and follows fixes along the stored steps; Home leads back. */
+    /** Offline navigation shows the map and follows fixes along the stored steps; Home leads back. */
     @Test
     public void followsFixesAlongStoredSteps() {
         open(true);
@@ -195,7 +195,7 @@ public class OfflineNaviTest {
         assertTrue(current() instanceof SetStartEndPlaceFragment);
     }
 
-    /** J10 left while it waits for the first fix: a fix after that leaves the start screen be. */
+    /** Offline route left while it waits for the first fix: a fix after that leaves the start screen be. */
     @Test
     public void fixAfterLeavingTheOfflineRouteIsIgnored() {
         TestDevice.installVoiceData(app);

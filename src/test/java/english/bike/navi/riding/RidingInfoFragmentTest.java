@@ -39,7 +39,7 @@ import english.bike.navi.utils.DigitalTextView;
 import english.bike.navi.utils.LocationProvider;
 import english.bike.navi.utils.TripTracker;
 
-/** J12: the speedometer tab shows the ride recorded from GPS fixes. */
+/** The speedometer tab shows the ride recorded from GPS fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class RidingInfoFragmentTest {
 

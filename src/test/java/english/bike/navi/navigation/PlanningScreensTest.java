@@ -51,10 +51,10 @@ import english.bike.navi.main.MainActivity;
 import english.bike.navi.utils.LocationProvider;
 import standin.LocalServers;
 
-/** J3 to J6: planning a route on the start/end, place search and map screens. */
+/** Planning a route on the start/end, place search and map screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlanningJobsTest.MarketStreetGeocoder.class)
-public class PlanningJobsTest {
+@Config(shadows = PlanningScreensTest.MarketStreetGeocoder.class)
+public class PlanningScreensTest {
 
     /** A geocoder that finds Market Street everywhere. */
     @Implements(Geocoder.class)
@@ -84,7 +84,7 @@ public class PlanningJobsTest {
         LocationProvider.getInstance(app).destroy();
     }
 
-    /** J3: recent routes newest first, long press and OK deletes, offline tab, tap chooses. */
+    /** Recent routes newest first, long press and OK deletes, offline tab, tap chooses. */
     @Test
     public void recentRoutesListDeleteAndChoose() {
         db.saveRoute("Coit Tower", "37.802395", "-122.405822", "Oracle Park", "37.778595", "-122.38927");
@@ -111,7 +111,7 @@ public class PlanningJobsTest {
         assertTrue(screen() instanceof ChooseRouteFragment);
     }
 
-    /** J4: no home yet asks, OK opens the map, a tap saves home, the next tap routes there. */
+    /** Home: no home yet asks, OK opens the map, a tap saves home, the next tap routes there. */
     @Test
     public void homeIsPickedOnTheMapThenRoutedTo() {
         launch();
@@ -132,7 +132,7 @@ public class PlanningJobsTest {
         assertEquals("-122.4862", RouteState.endLng);
     }
 
-    /** J5, back from the map: history deletes (start entries ask), Clear, no recognizer, search, pick. */
+    /** Place search, back from the map: history deletes (start entries ask), Clear, no recognizer, search, pick. */
     @Test
     public void placeSearchFillsTheDestination() {
         db.saveEndPlace("Coit Tower", "37.802395", "-122.405822");
@@ -190,7 +190,7 @@ public class PlanningJobsTest {
         assertTrue(screen() instanceof SetStartEndPlaceFragment);
     }
 
-    /** J5 without a connection to the Places server: no result, and the progress dialog goes. */
+    /** Place search without a connection to the Places server: no result, and the progress dialog goes. */
     @Test
     public void placeSearchWithoutConnectionSaysNoResult() throws Exception {
         String server = System.getProperty("navi.googleapis.url");
@@ -212,8 +212,8 @@ public class PlanningJobsTest {
     }
 
     /**
-     * J6: left before its popup ends, then opened again: a keyword moves the map, my position
-     * centres it, Back; opened once more, a tap pins the start street.
+     * Pick on the map: left before its popup ends, then opened again: a keyword moves the map,
+     * my position centres it, Back; opened once more, a tap pins the start street.
      */
     @Test
     public void mapSearchAndPinnedStart() {
