@@ -1,7 +1,8 @@
 /*
- * Stand-in for a missing part of an obfuscated JSON library: the streaming reader, Gson's
- * JsonReader under the names the callers use. i is the pending state the hook a$1 reads and
- * sets: 0 not worked out yet, 12 to 14 a name, 8 to 10 that name to be read as a string value.
+ * Stand-in for a missing part of an obfuscated JSON library: the streaming reader as the hook a$1
+ * uses it, Gson's JsonReader with the members Gson keeps to itself. i is the pending state the
+ * hook reads and sets: 0 not worked out yet, 12 to 14 a name, 8 to 10 that name to be read as a
+ * string value; v() and w() are the line and column.
  */
 package com.google.b.d;
 
@@ -29,45 +30,24 @@ public class a_2 extends JsonReader {
         return i >= 8 && i <= 10;
     }
 
-    public b_2 f() throws IOException {
-        return nameAsValue() ? b_2.STRING : b_2.valueOf(peek().name());
+    @Override
+    public JsonToken peek() throws IOException {
+        return nameAsValue() ? JsonToken.STRING : super.peek();
     }
 
-    public void j() throws IOException {
-        nextNull();
-    }
-
-    public String h() throws IOException {
+    @Override
+    public String nextString() throws IOException {
         if (nameAsValue()) {
             i = 0;
             return nextName();
         }
-        return nextString();
+        return super.nextString();
     }
 
-    public void c() throws IOException {
-        beginObject();
-    }
-
-    public void d() throws IOException {
-        endObject();
-    }
-
-    public boolean e() throws IOException {
-        return hasNext();
-    }
-
-    public String g() throws IOException {
-        return nextName();
-    }
-
-    public void n() throws IOException {
+    @Override
+    public void skipValue() throws IOException {
         i = 0;
-        skipValue();
-    }
-
-    public String q() {
-        return getPath();
+        super.skipValue();
     }
 
     public int v() {

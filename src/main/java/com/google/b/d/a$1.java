@@ -10,9 +10,9 @@ final class a$1 extends h {
     }
 
     @Override
-    public void a(a_2 reader) throws IOException {
+    public void promoteNameToValue(a_2 reader) throws IOException {
         if (reader instanceof f) {
-            ((f) reader).o();
+            ((f) reader).promoteNameToValue();
             return;
         }
         // A state of 0 has not been computed yet, so access$2600 works it out first.
@@ -29,7 +29,7 @@ final class a$1 extends h {
             reader.i = 10;
         } else {
             // Every other state fails and reports the line, column and path.
-            throw new IllegalStateException("Expected a name but was " + reader.f() + "  at line " + reader.v() + " column " + reader.w() + " path " + reader.q());
+            throw new IllegalStateException("Expected a name but was " + reader.peek() + "  at line " + reader.v() + " column " + reader.w() + " path " + reader.getPath());
         }
     }
 }

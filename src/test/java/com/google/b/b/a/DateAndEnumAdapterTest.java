@@ -8,13 +8,19 @@ import java.io.StringWriter;
 import java.sql.Date;
 import java.util.Locale;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import org.junit.Test;
 
 /** Writes values through the first commit's adapters and reads them back. */
 public class DateAndEnumAdapterTest {
     enum Turn {
         LEFT,
-        @com.google.b.a.c(a = "right-turn") RIGHT
+        @SerializedName("right-turn") RIGHT
     }
 
     @Test
@@ -22,24 +28,24 @@ public class DateAndEnumAdapterTest {
         Locale saved = Locale.getDefault();
         Locale.setDefault(Locale.US);
         try {
-            com.google.b.z date = new com.google.b.f(n.a).a(com.google.b.c.a_2.a(Date.class));
-            com.google.b.z turn = new r(Turn.class);
+            TypeAdapter date = new GsonBuilder().registerTypeAdapterFactory(SqlDateTypeAdapter.FACTORY).create().getAdapter(Date.class);
+            TypeAdapter turn = new EnumTypeAdapter(Turn.class);
             StringWriter out = new StringWriter();
-            com.google.b.d.c writer = new com.google.b.d.c(out);
+            JsonWriter writer = new JsonWriter(out);
             writer.beginArray();
-            date.a(writer, Date.valueOf("2014-01-05"));
-            date.a(writer, null);
-            turn.a(writer, Turn.RIGHT);
-            turn.a(writer, Turn.LEFT);
+            date.write(writer, Date.valueOf("2014-01-05"));
+            date.write(writer, null);
+            turn.write(writer, Turn.RIGHT);
+            turn.write(writer, Turn.LEFT);
             writer.endArray();
             assertEquals("[\"Jan 5, 2014\",null,\"right-turn\",\"LEFT\"]", out.toString());
 
-            com.google.b.d.a_2 reader = new com.google.b.d.a_2(new StringReader(out.toString()));
+            JsonReader reader = new JsonReader(new StringReader(out.toString()));
             reader.beginArray();
-            assertEquals(Date.valueOf("2014-01-05"), date.b(reader));
-            assertNull(date.b(reader));
-            assertEquals(Turn.RIGHT, turn.b(reader));
-            assertEquals(Turn.LEFT, turn.b(reader));
+            assertEquals(Date.valueOf("2014-01-05"), date.read(reader));
+            assertNull(date.read(reader));
+            assertEquals(Turn.RIGHT, turn.read(reader));
+            assertEquals(Turn.LEFT, turn.read(reader));
             reader.endArray();
         } finally {
             Locale.setDefault(saved);
