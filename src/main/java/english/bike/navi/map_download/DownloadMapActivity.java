@@ -55,7 +55,7 @@ public class DownloadMapActivity extends Activity implements DownloadFinishedLis
              * @return a list of available items on the current URL
              */
             protected List<String> parseMapList(Void... params) throws IOException {
-                String response = readStream(getStreamFromUrl(currentUrl).getContent());
+                String response = readStream(getEntityFromUrl(currentUrl).getContent());
                 String[] lines = response.split("\n");
                 // search for lines with href attribute
                 List<String> maps = new ArrayList<String>();
@@ -136,10 +136,10 @@ public class DownloadMapActivity extends Activity implements DownloadFinishedLis
         new MapDownloadTask(this).execute(currentUrl + mapName);
     }
 
-    private void saveMapName(String dowloadedFilename) {
+    private void saveMapName(String downloadedFilename) {
         SharedPreferences pref = getSharedPreferences("pbnPref", 0);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("mapFileName", dowloadedFilename);
+        editor.putString("mapFileName", downloadedFilename);
         editor.commit();
     }
 
@@ -173,7 +173,7 @@ public class DownloadMapActivity extends Activity implements DownloadFinishedLis
      *
      * @return the entity
      */
-    private static HttpEntity getStreamFromUrl(String url) {
+    private static HttpEntity getEntityFromUrl(String url) {
         HttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(url);
 
@@ -204,9 +204,9 @@ public class DownloadMapActivity extends Activity implements DownloadFinishedLis
         if (pathStack.size() <= 1) {
             super.onBackPressed();
         } else {
-            String head = (String) pathStack.remove(pathStack.size() - 1);
+            String lastFolder = (String) pathStack.remove(pathStack.size() - 1);
             // only the last folder goes, with the separator before it and the one openFolder adds
-            currentUrl = currentUrl.substring(0, currentUrl.length() - head.length() - 2 * File.separator.length());
+            currentUrl = currentUrl.substring(0, currentUrl.length() - lastFolder.length() - 2 * File.separator.length());
             openFolder("");
         }
     }

@@ -303,12 +303,12 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 * The stored value is treated as seconds: 5400 gives "1h 30m" and 600 gives "10m".
 	 */
 	private CharSequence formatTime() {
-		int minutes = Integer.parseInt(totalTime);
-		int hours = minutes / 3600;
+		int seconds = Integer.parseInt(totalTime);
+		int hours = seconds / 3600;
 
-		int remainingMinutes = minutes % 3600 / 60;
+		int minutes = seconds % 3600 / 60;
 
-		return hours == 0 ? (remainingMinutes + "m") : (hours + "h " + remainingMinutes + "m");
+		return hours == 0 ? (minutes + "m") : (hours + "h " + minutes + "m");
 	}
 
 	private CharSequence formatTotalDistance() {
@@ -510,8 +510,8 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 			mapView.setMultiTouchControls(true);
 
 			// Without a current location the map opens on a fixed point.
-			Location lastLoc = locationProvider.getCurrentLocation();
-			GeoPoint startPoint = lastLoc == null ? new GeoPoint(30.761019, -176.152684) : new GeoPoint(lastLoc.getLatitude(), lastLoc.getLongitude());
+			Location currentLoc = locationProvider.getCurrentLocation();
+			GeoPoint startPoint = currentLoc == null ? new GeoPoint(30.761019, -176.152684) : new GeoPoint(currentLoc.getLatitude(), currentLoc.getLongitude());
 
 			IMapController mapController = mapView.getController();
 			mapController.setZoom(18);
@@ -623,11 +623,11 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 * Measured from the start coordinates passed in the arguments, not from the first route point.
 	 */
 	private int distanceFromStart() {
-		Location myLocation = new Location("startLocation");
-		myLocation.setLatitude(Double.parseDouble(startLat));
-		myLocation.setLongitude(Double.parseDouble(startLon));
+		Location startLocation = new Location("startLocation");
+		startLocation.setLatitude(Double.parseDouble(startLat));
+		startLocation.setLongitude(Double.parseDouble(startLon));
 
-		return (int) myLocation.distanceTo(currentLocation);
+		return (int) startLocation.distanceTo(currentLocation);
 	}
 
 	/**

@@ -76,8 +76,8 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
     private ArrayList parseLatLngs(String coords) {
         ArrayList list = new ArrayList();
 
-        String[] listItem = coords.split("#");
-        for (String item : listItem) {
+        String[] items = coords.split("#");
+        for (String item : items) {
             String[] latlng = item.split(",");
             LatLng lng = new LatLng(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]));
             list.add(lng);
@@ -190,7 +190,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
     private boolean hasMapFile() {
 
-        File sdCard;
+        File mapFile;
         boolean exists = false;
         // From KitKat the map is looked for in the public Downloads folder, earlier in the root of
         // external storage; createTileProvider must use the same path.
@@ -200,14 +200,14 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
                 return false;
             }
 
-            sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            mapFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     "/PlusBikeNaviE/maps/" + getMapFileName());
         } else {
-            sdCard = new File(Environment.getExternalStorageDirectory(),
+            mapFile = new File(Environment.getExternalStorageDirectory(),
                     "/PlusBikeNaviE/maps/" + getMapFileName());
 
         }
-        File file = new File(sdCard.getAbsolutePath());
+        File file = new File(mapFile.getAbsolutePath());
 
         // the map file counts as available only if mapsforge can open it
         try {
@@ -452,23 +452,23 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
     private MapTileProviderArray createTileProvider() {
         MapTileProviderArray packProvider = null;
-        File sdCard;
+        File mapFile;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 return packProvider;
             }
-            sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            mapFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     "/PlusBikeNaviE/maps/" + getMapFileName());
         } else {
-            sdCard = new File(Environment.getExternalStorageDirectory(),
+            mapFile = new File(Environment.getExternalStorageDirectory(),
                     "/PlusBikeNaviE/maps/" + getMapFileName());
 
         }
         IRegisterReceiver registerReceiver = new SimpleRegisterReceiver(mActivity);
         OfflineTileProvider tileProvider = new OfflineTileProvider(8,
-                20, 256, sdCard.getAbsolutePath(), null, mActivity);
+                20, 256, mapFile.getAbsolutePath(), null, mActivity);
 
         // A single module serves every tile; this fragment is passed as its receiver registrar.
         MapTileModuleProviderBase[] providerBases = new MapTileModuleProviderBase[1];

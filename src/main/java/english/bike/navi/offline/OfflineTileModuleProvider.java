@@ -61,13 +61,13 @@ public class OfflineTileModuleProvider extends MapTileFileStorageProviderBase {
 	}
 
 	/**
-	 * TileLoader is an inner class, so "e.super()" binds each loader to its provider instance.
+	 * TileLoader is an inner class, so "provider.super()" binds each loader to its provider instance.
 	 */
 	class OfflineTileLoader extends  MapTileModuleProviderBase.TileLoader{
 	final OfflineTileModuleProvider provider;
-		OfflineTileLoader(OfflineTileModuleProvider e){
-			 e.super(); 
-			 provider=e;}
+		OfflineTileLoader(OfflineTileModuleProvider provider){
+			 provider.super(); 
+			 this.provider=provider;}
 	
 
 		@Override

@@ -36,18 +36,18 @@ public class OfflineTileProvider extends BitmapTileSourceBase {
 	/**
 	 * A null theme renders with mapsforge's default theme.
 	 */
-	public OfflineTileProvider(int minZoom, int maxZoom, int tileSize, String mapFile,
+	public OfflineTileProvider(int minZoom, int maxZoom, int tileSize, String mapFilePath,
 			XmlRenderTheme theme, Context context) {
 		super("mapsforge", ResourceProxy.string.offline_mode, minZoom, maxZoom, tileSize, ".png");
 		this.context = context;
-		this.mapFile = new MapFile(new File(mapFile));
+		this.mapFile = new MapFile(new File(mapFilePath));
 		displayModel.setFixedTileSize(tileSize);
 		renderer = new DatabaseRenderer(this.mapFile, AndroidGraphicFactory.INSTANCE,
 				new InMemoryTileCache(2), null, true, false, null);
 		themeFuture = new RenderThemeFuture(AndroidGraphicFactory.INSTANCE,
 				theme != null ? theme : InternalRenderTheme.DEFAULT, displayModel);
 		themeFuture.run();
-		cacheFolder = new File(context.getCacheDir(), "tiles/" + new File(mapFile).getName());
+		cacheFolder = new File(context.getCacheDir(), "tiles/" + new File(mapFilePath).getName());
 	}
 
 	/**
