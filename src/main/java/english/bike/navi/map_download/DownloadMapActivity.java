@@ -115,8 +115,7 @@ public class DownloadMapActivity extends Activity implements DownloadFinishedLis
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
-                ListView list = (ListView) adapterView;
-                String mapFileName = (String) list.getItemAtPosition(position);
+                String mapFileName = (String) adapterView.getItemAtPosition(position);
                 /**
                  * check if the name contains .map; if not open the folder
                  * else download the map
@@ -151,14 +150,12 @@ public class DownloadMapActivity extends Activity implements DownloadFinishedLis
             byte[] contents = new byte[8192];
 
             int bytesRead = 0;
-            String strFileContents;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             while ((bytesRead = in.read(contents)) != -1) {
                 baos.write(contents, 0, bytesRead);
             }
             in.close();
-            strFileContents = baos.toString("UTF-8");
-            return strFileContents;
+            return baos.toString("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {

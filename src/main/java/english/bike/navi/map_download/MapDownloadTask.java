@@ -73,8 +73,7 @@ public class MapDownloadTask extends AsyncTask<String, Integer, String> {
 
     public String getFileName() {
         SharedPreferences pref = context.getSharedPreferences("pbnPref", 0);
-        String fileName = pref.getString("mapFileName", "map_file.map");
-        return fileName;
+        return pref.getString("mapFileName", "map_file.map");
     }
 
     protected String downloadFile(String... sUrl) {

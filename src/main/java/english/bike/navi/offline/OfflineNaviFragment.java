@@ -209,28 +209,21 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private float getAccuracyMetersPx() {
-		double lat = currentLocation.getLatitude();
-		double lon = currentLocation.getLongitude();
-		float accuracy = currentLocation.getAccuracy();
-		return mapView.getProjection().metersToEquatorPixels(accuracy);
+		return mapView.getProjection().metersToEquatorPixels(currentLocation.getAccuracy());
 	}
 
 	/**
 	 * This also resets zoom to 18 on each call, overriding any zoom the user set.
 	 */
 	final void centerMapOnLocation() {
-		double lat = currentLocation.getLatitude();
-		double lon = currentLocation.getLongitude();
-		GeoPoint geoPoint = new GeoPoint(lat, lon);
+		GeoPoint geoPoint = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
 		IMapController controller = mapView.getController();
 		controller.setCenter(geoPoint);
 		controller.setZoom(18);
 	}
 
 	final void updateMyPositionMarker() {
-		double lat = currentLocation.getLatitude();
-		double lon = currentLocation.getLongitude();
-		GeoPoint point = new GeoPoint(lat, lon);
+		GeoPoint point = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
 		if (myPositionMarker == null) {
 			myPositionMarker = new Marker(mapView);
 			myPositionMarker.setPosition(point);
@@ -323,8 +316,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 
 		File maps;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4 and above
-			String state = Environment.getExternalStorageState();
-			if (!state.equals(Environment.MEDIA_MOUNTED)) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				return null;
 			}
 			maps = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/PlusBikeNaviE/maps/" + getMapFileName());
@@ -335,9 +327,8 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 		final OfflineTileProvider offlineTileProvider = new OfflineTileProvider(8, 20, 256, maps.getAbsolutePath(), null, mActivity);
 		final IRegisterReceiver registerReceiver = new SimpleRegisterReceiver(mActivity);
 		final MapTileModuleProviderBase moduleProvider = new OfflineTileModuleProvider(this, new File(""), offlineTileProvider);
-		final MapTileProviderArray mapTileProviderArray = new MapTileProviderArray(offlineTileProvider, registerReceiver, new MapTileModuleProviderBase[]{moduleProvider});
 
-		return mapTileProviderArray;
+		return new MapTileProviderArray(offlineTileProvider, registerReceiver, new MapTileModuleProviderBase[]{moduleProvider});
 	}
 
 	/**
@@ -441,8 +432,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void showTurnAlert(String direction) {
-		DirectionPopup popup = new DirectionPopup(mActivity, direction);
-		popup.show();
+		new DirectionPopup(mActivity, direction).show();
 	}
 
 	/**
@@ -459,9 +449,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void drawAccuracyMarker(int radius) {
-		double lat = currentLocation.getLatitude();
-		double lon = currentLocation.getLongitude();
-		GeoPoint point = new GeoPoint(lat, lon);
+		GeoPoint point = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
 		accuracyMarker = new Marker(mapView);
 		accuracyMarker.setPosition(point);
 		accuracyMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
@@ -495,7 +483,6 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 */
 	private void createMapView(Bundle savedInstanceState) {
 		AndroidGraphicFactory.createInstance(mActivity.getApplication());
-		RelativeLayout layout;
 		try {
 
 			DefaultResourceProxyImpl resourceProxy = new DefaultResourceProxyImpl(mActivity);
@@ -503,8 +490,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 			tileProvider = createTileProvider();
 
 			mapView = new OfflineMapView(mActivity, tileProvider.getTileSource().getTileSizePixels(), resourceProxy, tileProvider);
-			layout = (RelativeLayout) getView().findViewById(R.id.mapContainer);
-			layout.addView(mapView, 0);
+			((RelativeLayout) getView().findViewById(R.id.mapContainer)).addView(mapView, 0);
 
 			mapView.setBuiltInZoomControls(true);
 			mapView.setMultiTouchControls(true);
@@ -523,8 +509,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 
 	private int getRouteColor() {
 		SharedPreferences pref = mActivity.getSharedPreferences("pbnPref", Activity.MODE_PRIVATE);
-		int routeColor = pref.getInt("routeColor", AppColors.greenColor);
-		return routeColor;
+		return pref.getInt("routeColor", AppColors.greenColor);
 	}
 
 	/**
@@ -557,8 +542,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 		String[] rawArray = raw.split("#");
 		for (String rawLatLng : rawArray) {
 			String[] latLngStr = rawLatLng.split(",");
-			LatLng latlng = new LatLng(Double.parseDouble(latLngStr[0]), Double.parseDouble(latLngStr[1]));
-			latLngs.add(latlng);
+			latLngs.add(new LatLng(Double.parseDouble(latLngStr[0]), Double.parseDouble(latLngStr[1])));
 		}
 
 		return latLngs;
@@ -637,8 +621,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	private boolean hasOfflineMap() {
 		File maps;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4 and above
-			String state = Environment.getExternalStorageState();
-			if (!state.equals(Environment.MEDIA_MOUNTED)) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				return false;
 			}
 			maps = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/PlusBikeNaviE/maps/" + getMapFileName());
@@ -646,12 +629,10 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 			maps = new File(Environment.getExternalStorageDirectory(), "/PlusBikeNaviE/maps/" + getMapFileName());
 		}
 
-		MapFile mapFile;
 		File file = new File(maps.getAbsolutePath());
 		boolean result = true;
 		try {
-			mapFile = new MapFile(file);
-			mapFile.close();
+			new MapFile(file).close();
 		} catch (Exception e) {
 			result = false;
 		}
@@ -670,8 +651,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 			}
 		});
 
-		AlertDialog dialog = builder.create();
-		SafeDialog.showSafely(dialog);
+		SafeDialog.showSafely(builder.create());
 	}
 
 	private void refreshRouteDisplay() {
@@ -917,8 +897,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 
 	public String getMapFileName() {
 		SharedPreferences pref = mActivity.getSharedPreferences("pbnPref", Activity.MODE_PRIVATE);
-		String mapFileName = pref.getString("mapFileName", "map_file.map");
-		return mapFileName;
+		return pref.getString("mapFileName", "map_file.map");
 	}
 
 	@Override

@@ -79,8 +79,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
         String[] items = coords.split("#");
         for (String item : items) {
             String[] latlng = item.split(",");
-            LatLng lng = new LatLng(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]));
-            list.add(lng);
+            list.add(new LatLng(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])));
         }
 
         return list;
@@ -264,8 +263,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
     private void fetchLocation() {
 
-        String progressTitle = getString(R.string.catching_current_location);
-        ProgressHelper.show(mActivity, progressTitle);
+        ProgressHelper.show(mActivity, getString(R.string.catching_current_location));
         Location location = locationHelper.getLastLocation();
         if (location == null) {
 
@@ -335,8 +333,6 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
             return;
         }
         cursor.moveToFirst();
-        String geofence = cursor.getString(cursor
-                .getColumnIndex("geofenceModels"));
         String latLngString = cursor.getString(cursor
                 .getColumnIndex("latlngModels"));
 
@@ -451,13 +447,12 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
     }
 
     private MapTileProviderArray createTileProvider() {
-        MapTileProviderArray packProvider = null;
         File mapFile;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                return packProvider;
+                return null;
             }
             mapFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     "/PlusBikeNaviE/maps/" + getMapFileName());
@@ -472,10 +467,9 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
         // A single module serves every tile; this fragment is passed as its receiver registrar.
         MapTileModuleProviderBase[] providerBases = new MapTileModuleProviderBase[1];
-        providerBases[0] = new OfflineTileModuleProvider(this, new File(""), (OfflineTileProvider) tileProvider);
-        packProvider = new MapTileProviderArray(tileProvider, registerReceiver, providerBases);
+        providerBases[0] = new OfflineTileModuleProvider(this, new File(""), tileProvider);
 
-        return packProvider;
+        return new MapTileProviderArray(tileProvider, registerReceiver, providerBases);
     }
 
     public void drawRoute() {
@@ -507,8 +501,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
         SharedPreferences setting = mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE);
         // The same preference decides both the existence check and the tile source.
-        String fileName = setting.getString("mapFileName", "map_file.map");
-        return fileName;
+        return setting.getString("mapFileName", "map_file.map");
 
     }
 
