@@ -314,17 +314,17 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 */
 	private MapTileProviderArray createTileProvider() {
 
-		File maps;
+		File mapFile;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4 and above
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				return null;
 			}
-			maps = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/PlusBikeNaviE/maps/" + getMapFileName());
+			mapFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/PlusBikeNaviE/maps/" + getMapFileName());
 		} else { // Below 4.4
-			maps = new File(Environment.getExternalStorageDirectory(), "/PlusBikeNaviE/maps/" + getMapFileName());
+			mapFile = new File(Environment.getExternalStorageDirectory(), "/PlusBikeNaviE/maps/" + getMapFileName());
 		}
 
-		final OfflineTileProvider offlineTileProvider = new OfflineTileProvider(8, 20, 256, maps.getAbsolutePath(), null, mActivity);
+		final OfflineTileProvider offlineTileProvider = new OfflineTileProvider(8, 20, 256, mapFile.getAbsolutePath(), null, mActivity);
 		final IRegisterReceiver registerReceiver = new SimpleRegisterReceiver(mActivity);
 		final MapTileModuleProviderBase moduleProvider = new OfflineTileModuleProvider(this, new File(""), offlineTileProvider);
 
@@ -619,17 +619,17 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 * unmounted storage on 4.4 and above, yields false.
 	 */
 	private boolean hasOfflineMap() {
-		File maps;
+		File mapFile;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4 and above
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				return false;
 			}
-			maps = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/PlusBikeNaviE/maps/" + getMapFileName());
+			mapFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/PlusBikeNaviE/maps/" + getMapFileName());
 		} else { // Below 4.4
-			maps = new File(Environment.getExternalStorageDirectory(), "/PlusBikeNaviE/maps/" + getMapFileName());
+			mapFile = new File(Environment.getExternalStorageDirectory(), "/PlusBikeNaviE/maps/" + getMapFileName());
 		}
 
-		File file = new File(maps.getAbsolutePath());
+		File file = new File(mapFile.getAbsolutePath());
 		boolean result = true;
 		try {
 			new MapFile(file).close();
