@@ -136,7 +136,7 @@ public class DownloadMapActivity extends Activity implements DownloadFinishedLis
     }
 
     private void saveMapName(String downloadedFilename) {
-        SharedPreferences pref = getSharedPreferences("pbnPref", 0);
+        SharedPreferences pref = getSharedPreferences("pbnPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("mapFileName", downloadedFilename);
         editor.commit();

@@ -72,7 +72,7 @@ public class MapDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     public String getFileName() {
-        SharedPreferences pref = context.getSharedPreferences("pbnPref", 0);
+        SharedPreferences pref = context.getSharedPreferences("pbnPref", Context.MODE_PRIVATE);
         return pref.getString("mapFileName", "map_file.map");
     }
 

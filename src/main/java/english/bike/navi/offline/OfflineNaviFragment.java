@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -486,8 +487,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 		try {
 
 			DefaultResourceProxyImpl resourceProxy = new DefaultResourceProxyImpl(mActivity);
-			MapTileProviderArray tileProvider;
-			tileProvider = createTileProvider();
+			MapTileProviderArray tileProvider = createTileProvider();
 
 			mapView = new OfflineMapView(mActivity, tileProvider.getTileSource().getTileSizePixels(), resourceProxy, tileProvider);
 			((RelativeLayout) getView().findViewById(R.id.mapContainer)).addView(mapView, 0);
@@ -522,7 +522,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 		fill.setStyle(Paint.Style.FILL);
 
 		Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
-		stroke.setColor(0xFF0000FF);
+		stroke.setColor(Color.BLUE);
 		stroke.setStyle(Paint.Style.STROKE);
 
 		Bitmap out = Bitmap.createBitmap(2 * radius, 2 * radius, Bitmap.Config.ARGB_8888);
@@ -667,9 +667,9 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void buildRoutePoints() {
-		routePoints = new ArrayList<org.osmdroid.util.GeoPoint>();
+		routePoints = new ArrayList<GeoPoint>();
 		for (int n = 0; n < latLngList.size(); n++) {
-			routePoints.add(new org.osmdroid.util.GeoPoint(((LatLng) latLngList.get(n)).latitude, ((LatLng) latLngList.get(n)).longitude));
+			routePoints.add(new GeoPoint(((LatLng) latLngList.get(n)).latitude, ((LatLng) latLngList.get(n)).longitude));
 		}
 	}
 
@@ -753,10 +753,10 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 */
 	final String getDistanceText() {
 		if (previousLocation == null) {
-			return String.format("%.2fkm", +remainingDistance / 1000f);
+			return String.format("%.2fkm", remainingDistance / 1000f);
 		} else {
 			updateRemainingDistance();
-			return String.format("%.2fkm", +remainingDistance / 1000f);
+			return String.format("%.2fkm", remainingDistance / 1000f);
 		}
 	}
 
@@ -833,7 +833,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 * Only instructions containing the localised left or right turn text open a popup.
 	 */
 	private void showTurnAlertIfNeeded() {
-		GeoPoint2 geoPoint = ((GeoPoint2) geofencePoints.get(0));
+		GeoPoint2 geoPoint = (GeoPoint2) geofencePoints.get(0);
 		String direction = geoPoint.getAddress();
 		if (direction.contains(mActivity.getString(R.string.turn_left)) || direction.contains(mActivity.getString(R.string.turn_right))) {
 			showTurnAlert(direction);
@@ -859,7 +859,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void announceInstruction() {
-		GeoPoint2 geoPoint = ((GeoPoint2) geofencePoints.get(0));
+		GeoPoint2 geoPoint = (GeoPoint2) geofencePoints.get(0);
 		if (voiceNavigator != null) {
 			voiceNavigator.speak(geoPoint.getAddress());
 		}
@@ -975,7 +975,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void updateRouteDescription() {
-		GeoPoint2 geoPoint = ((GeoPoint2) geofencePoints.get(0));
+		GeoPoint2 geoPoint = (GeoPoint2) geofencePoints.get(0);
 		String direction = geoPoint.getAddress();
 		routeDescription.setText(direction);
 		routeDescription.setCompoundDrawablesWithIntrinsicBounds(getTurnIconRes(direction), 0, 0, 0);
@@ -987,7 +987,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 */
 	final void updateGeofenceMarker() {
 		if (geofencePoints.size() > 1) {
-			org.osmdroid.util.GeoPoint geofencePoint = new org.osmdroid.util.GeoPoint(((GeoPoint2) geofencePoints.get(0)).getLatitude(), ((GeoPoint2) geofencePoints.get(0)).getLongitude());
+			GeoPoint geofencePoint = new GeoPoint(((GeoPoint2) geofencePoints.get(0)).getLatitude(), ((GeoPoint2) geofencePoints.get(0)).getLongitude());
 			if (geofenceMarker == null) {
 				geofenceMarker = new Marker(mapView);
 				geofenceMarker.setPosition(geofencePoint);

@@ -381,7 +381,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
         positionMarker.setPosition(position);
         // Start and position icons are centred on their point; the end icon is anchored at its
         // bottom edge.
-        positionMarker.setAnchor(0.5f, 0.5f);
+        positionMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
         positionMarker.setTitle("My Position");
         // mutate() keeps rotation and other changes from affecting other uses of the same
         // drawable.
@@ -390,7 +390,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
         GeoPoint startGeoPoint = new GeoPoint(((LatLng) routePoints.get(0)).latitude, ((LatLng) routePoints.get(0)).longitude);
         Marker startMarker = new Marker(mapView);
         startMarker.setPosition(startGeoPoint);
-        startMarker.setAnchor(0.5f, 0.5f);
+        startMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
         startMarker.setTitle("start point");
         startMarker.setIcon(getResources().getDrawable(R.drawable.start_position).mutate());
 
@@ -398,7 +398,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
                 ((LatLng) routePoints.get(routePoints.size() - 1)).longitude);
         Marker endMarker = new Marker(mapView);
         endMarker.setPosition(endGeoPoint);
-        endMarker.setAnchor(0.5f, 1.0f);
+        endMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
         endMarker.setTitle("end point");
         endMarker.setIcon(getResources().getDrawable(R.drawable.end_position).mutate());
 
