@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -209,28 +210,21 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private float getAccuracyMetersPx() {
-		double lat = currentLocation.getLatitude();
-		double lon = currentLocation.getLongitude();
-		float accuracy = currentLocation.getAccuracy();
-		return mapView.getProjection().metersToEquatorPixels(accuracy);
+		return mapView.getProjection().metersToEquatorPixels(currentLocation.getAccuracy());
 	}
 
 	/**
 	 * This also resets zoom to 18 on each call, overriding any zoom the user set.
 	 */
 	final void centerMapOnLocation() {
-		double lat = currentLocation.getLatitude();
-		double lon = currentLocation.getLongitude();
-		GeoPoint geoPoint = new GeoPoint(lat, lon);
+		GeoPoint geoPoint = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
 		IMapController controller = mapView.getController();
 		controller.setCenter(geoPoint);
 		controller.setZoom(18);
 	}
 
 	final void updateMyPositionMarker() {
-		double lat = currentLocation.getLatitude();
-		double lon = currentLocation.getLongitude();
-		GeoPoint point = new GeoPoint(lat, lon);
+		GeoPoint point = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
 		if (myPositionMarker == null) {
 			myPositionMarker = new Marker(mapView);
 			myPositionMarker.setPosition(point);
@@ -303,12 +297,12 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 * The stored value is treated as seconds: 5400 gives "1h 30m" and 600 gives "10m".
 	 */
 	private CharSequence formatTime() {
-		int minutes = Integer.parseInt(totalTime);
-		int hours = minutes / 3600;
+		int seconds = Integer.parseInt(totalTime);
+		int hours = seconds / 3600;
 
-		int remainingMinutes = minutes % 3600 / 60;
+		int minutes = seconds % 3600 / 60;
 
-		return hours == 0 ? (remainingMinutes + "m") : (hours + "h " + remainingMinutes + "m");
+		return hours == 0 ? (minutes + "m") : (hours + "h " + minutes + "m");
 	}
 
 	private CharSequence formatTotalDistance() {
@@ -321,23 +315,21 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 */
 	private MapTileProviderArray createTileProvider() {
 
-		File maps;
+		File mapFile;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4 and above
-			String state = Environment.getExternalStorageState();
-			if (!state.equals(Environment.MEDIA_MOUNTED)) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				return null;
 			}
-			maps = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/PlusBikeNaviE/maps/" + getMapFileName());
+			mapFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/PlusBikeNaviE/maps/" + getMapFileName());
 		} else { // Below 4.4
-			maps = new File(Environment.getExternalStorageDirectory(), "/PlusBikeNaviE/maps/" + getMapFileName());
+			mapFile = new File(Environment.getExternalStorageDirectory(), "/PlusBikeNaviE/maps/" + getMapFileName());
 		}
 
-		final OfflineTileProvider offlineTileProvider = new OfflineTileProvider(8, 20, 256, maps.getAbsolutePath(), null, mActivity);
+		final OfflineTileProvider offlineTileProvider = new OfflineTileProvider(8, 20, 256, mapFile.getAbsolutePath(), null, mActivity);
 		final IRegisterReceiver registerReceiver = new SimpleRegisterReceiver(mActivity);
 		final MapTileModuleProviderBase moduleProvider = new OfflineTileModuleProvider(this, new File(""), offlineTileProvider);
-		final MapTileProviderArray mapTileProviderArray = new MapTileProviderArray(offlineTileProvider, registerReceiver, new MapTileModuleProviderBase[]{moduleProvider});
 
-		return mapTileProviderArray;
+		return new MapTileProviderArray(offlineTileProvider, registerReceiver, new MapTileModuleProviderBase[]{moduleProvider});
 	}
 
 	/**
@@ -441,8 +433,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void showTurnAlert(String direction) {
-		DirectionPopup popup = new DirectionPopup(mActivity, direction);
-		popup.show();
+		new DirectionPopup(mActivity, direction).show();
 	}
 
 	/**
@@ -459,9 +450,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void drawAccuracyMarker(int radius) {
-		double lat = currentLocation.getLatitude();
-		double lon = currentLocation.getLongitude();
-		GeoPoint point = new GeoPoint(lat, lon);
+		GeoPoint point = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
 		accuracyMarker = new Marker(mapView);
 		accuracyMarker.setPosition(point);
 		accuracyMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
@@ -495,23 +484,20 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 */
 	private void createMapView(Bundle savedInstanceState) {
 		AndroidGraphicFactory.createInstance(mActivity.getApplication());
-		RelativeLayout layout;
 		try {
 
 			DefaultResourceProxyImpl resourceProxy = new DefaultResourceProxyImpl(mActivity);
-			MapTileProviderArray tileProvider;
-			tileProvider = createTileProvider();
+			MapTileProviderArray tileProvider = createTileProvider();
 
 			mapView = new OfflineMapView(mActivity, tileProvider.getTileSource().getTileSizePixels(), resourceProxy, tileProvider);
-			layout = (RelativeLayout) getView().findViewById(R.id.mapContainer);
-			layout.addView(mapView, 0);
+			((RelativeLayout) getView().findViewById(R.id.mapContainer)).addView(mapView, 0);
 
 			mapView.setBuiltInZoomControls(true);
 			mapView.setMultiTouchControls(true);
 
 			// Without a current location the map opens on a fixed point.
-			Location lastLoc = locationProvider.getCurrentLocation();
-			GeoPoint startPoint = lastLoc == null ? new GeoPoint(30.761019, -176.152684) : new GeoPoint(lastLoc.getLatitude(), lastLoc.getLongitude());
+			Location currentLoc = locationProvider.getCurrentLocation();
+			GeoPoint startPoint = currentLoc == null ? new GeoPoint(30.761019, -176.152684) : new GeoPoint(currentLoc.getLatitude(), currentLoc.getLongitude());
 
 			IMapController mapController = mapView.getController();
 			mapController.setZoom(18);
@@ -523,8 +509,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 
 	private int getRouteColor() {
 		SharedPreferences pref = mActivity.getSharedPreferences("pbnPref", Activity.MODE_PRIVATE);
-		int routeColor = pref.getInt("routeColor", AppColors.greenColor);
-		return routeColor;
+		return pref.getInt("routeColor", AppColors.greenColor);
 	}
 
 	/**
@@ -537,7 +522,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 		fill.setStyle(Paint.Style.FILL);
 
 		Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
-		stroke.setColor(0xFF0000FF);
+		stroke.setColor(Color.BLUE);
 		stroke.setStyle(Paint.Style.STROKE);
 
 		Bitmap out = Bitmap.createBitmap(2 * radius, 2 * radius, Bitmap.Config.ARGB_8888);
@@ -557,8 +542,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 		String[] rawArray = raw.split("#");
 		for (String rawLatLng : rawArray) {
 			String[] latLngStr = rawLatLng.split(",");
-			LatLng latlng = new LatLng(Double.parseDouble(latLngStr[0]), Double.parseDouble(latLngStr[1]));
-			latLngs.add(latlng);
+			latLngs.add(new LatLng(Double.parseDouble(latLngStr[0]), Double.parseDouble(latLngStr[1])));
 		}
 
 		return latLngs;
@@ -623,11 +607,11 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 * Measured from the start coordinates passed in the arguments, not from the first route point.
 	 */
 	private int distanceFromStart() {
-		Location myLocation = new Location("startLocation");
-		myLocation.setLatitude(Double.parseDouble(startLat));
-		myLocation.setLongitude(Double.parseDouble(startLon));
+		Location startLocation = new Location("startLocation");
+		startLocation.setLatitude(Double.parseDouble(startLat));
+		startLocation.setLongitude(Double.parseDouble(startLon));
 
-		return (int) myLocation.distanceTo(currentLocation);
+		return (int) startLocation.distanceTo(currentLocation);
 	}
 
 	/**
@@ -635,23 +619,20 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 * unmounted storage on 4.4 and above, yields false.
 	 */
 	private boolean hasOfflineMap() {
-		File maps;
+		File mapFile;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 4.4 and above
-			String state = Environment.getExternalStorageState();
-			if (!state.equals(Environment.MEDIA_MOUNTED)) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				return false;
 			}
-			maps = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/PlusBikeNaviE/maps/" + getMapFileName());
+			mapFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "/PlusBikeNaviE/maps/" + getMapFileName());
 		} else { // Below 4.4
-			maps = new File(Environment.getExternalStorageDirectory(), "/PlusBikeNaviE/maps/" + getMapFileName());
+			mapFile = new File(Environment.getExternalStorageDirectory(), "/PlusBikeNaviE/maps/" + getMapFileName());
 		}
 
-		MapFile mapFile;
-		File file = new File(maps.getAbsolutePath());
+		File file = new File(mapFile.getAbsolutePath());
 		boolean result = true;
 		try {
-			mapFile = new MapFile(file);
-			mapFile.close();
+			new MapFile(file).close();
 		} catch (Exception e) {
 			result = false;
 		}
@@ -670,8 +651,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 			}
 		});
 
-		AlertDialog dialog = builder.create();
-		SafeDialog.showSafely(dialog);
+		SafeDialog.showSafely(builder.create());
 	}
 
 	private void refreshRouteDisplay() {
@@ -687,9 +667,9 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void buildRoutePoints() {
-		routePoints = new ArrayList<org.osmdroid.util.GeoPoint>();
+		routePoints = new ArrayList<GeoPoint>();
 		for (int n = 0; n < latLngList.size(); n++) {
-			routePoints.add(new org.osmdroid.util.GeoPoint(((LatLng) latLngList.get(n)).latitude, ((LatLng) latLngList.get(n)).longitude));
+			routePoints.add(new GeoPoint(((LatLng) latLngList.get(n)).latitude, ((LatLng) latLngList.get(n)).longitude));
 		}
 	}
 
@@ -773,10 +753,10 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 */
 	final String getDistanceText() {
 		if (previousLocation == null) {
-			return String.format("%.2fkm", +remainingDistance / 1000f);
+			return String.format("%.2fkm", remainingDistance / 1000f);
 		} else {
 			updateRemainingDistance();
-			return String.format("%.2fkm", +remainingDistance / 1000f);
+			return String.format("%.2fkm", remainingDistance / 1000f);
 		}
 	}
 
@@ -853,7 +833,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 * Only instructions containing the localised left or right turn text open a popup.
 	 */
 	private void showTurnAlertIfNeeded() {
-		GeoPoint2 geoPoint = ((GeoPoint2) geofencePoints.get(0));
+		GeoPoint2 geoPoint = (GeoPoint2) geofencePoints.get(0);
 		String direction = geoPoint.getAddress();
 		if (direction.contains(mActivity.getString(R.string.turn_left)) || direction.contains(mActivity.getString(R.string.turn_right))) {
 			showTurnAlert(direction);
@@ -879,7 +859,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void announceInstruction() {
-		GeoPoint2 geoPoint = ((GeoPoint2) geofencePoints.get(0));
+		GeoPoint2 geoPoint = (GeoPoint2) geofencePoints.get(0);
 		if (voiceNavigator != null) {
 			voiceNavigator.speak(geoPoint.getAddress());
 		}
@@ -917,8 +897,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 
 	public String getMapFileName() {
 		SharedPreferences pref = mActivity.getSharedPreferences("pbnPref", Activity.MODE_PRIVATE);
-		String mapFileName = pref.getString("mapFileName", "map_file.map");
-		return mapFileName;
+		return pref.getString("mapFileName", "map_file.map");
 	}
 
 	@Override
@@ -996,7 +975,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	}
 
 	private void updateRouteDescription() {
-		GeoPoint2 geoPoint = ((GeoPoint2) geofencePoints.get(0));
+		GeoPoint2 geoPoint = (GeoPoint2) geofencePoints.get(0);
 		String direction = geoPoint.getAddress();
 		routeDescription.setText(direction);
 		routeDescription.setCompoundDrawablesWithIntrinsicBounds(getTurnIconRes(direction), 0, 0, 0);
@@ -1008,7 +987,7 @@ public class OfflineNaviFragment extends BaseFragment implements BackPressListen
 	 */
 	final void updateGeofenceMarker() {
 		if (geofencePoints.size() > 1) {
-			org.osmdroid.util.GeoPoint geofencePoint = new org.osmdroid.util.GeoPoint(((GeoPoint2) geofencePoints.get(0)).getLatitude(), ((GeoPoint2) geofencePoints.get(0)).getLongitude());
+			GeoPoint geofencePoint = new GeoPoint(((GeoPoint2) geofencePoints.get(0)).getLatitude(), ((GeoPoint2) geofencePoints.get(0)).getLongitude());
 			if (geofenceMarker == null) {
 				geofenceMarker = new Marker(mapView);
 				geofenceMarker.setPosition(geofencePoint);

@@ -76,11 +76,10 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
     private ArrayList parseLatLngs(String coords) {
         ArrayList list = new ArrayList();
 
-        String[] listItem = coords.split("#");
-        for (String item : listItem) {
+        String[] items = coords.split("#");
+        for (String item : items) {
             String[] latlng = item.split(",");
-            LatLng lng = new LatLng(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]));
-            list.add(lng);
+            list.add(new LatLng(Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])));
         }
 
         return list;
@@ -190,7 +189,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
     private boolean hasMapFile() {
 
-        File sdCard;
+        File mapFile;
         boolean exists = false;
         // From KitKat the map is looked for in the public Downloads folder, earlier in the root of
         // external storage; createTileProvider must use the same path.
@@ -200,14 +199,14 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
                 return false;
             }
 
-            sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            mapFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     "/PlusBikeNaviE/maps/" + getMapFileName());
         } else {
-            sdCard = new File(Environment.getExternalStorageDirectory(),
+            mapFile = new File(Environment.getExternalStorageDirectory(),
                     "/PlusBikeNaviE/maps/" + getMapFileName());
 
         }
-        File file = new File(sdCard.getAbsolutePath());
+        File file = new File(mapFile.getAbsolutePath());
 
         // the map file counts as available only if mapsforge can open it
         try {
@@ -264,8 +263,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
     private void fetchLocation() {
 
-        String progressTitle = getString(R.string.catching_current_location);
-        ProgressHelper.show(mActivity, progressTitle);
+        ProgressHelper.show(mActivity, getString(R.string.catching_current_location));
         Location location = locationHelper.getLastLocation();
         if (location == null) {
 
@@ -335,8 +333,6 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
             return;
         }
         cursor.moveToFirst();
-        String geofence = cursor.getString(cursor
-                .getColumnIndex("geofenceModels"));
         String latLngString = cursor.getString(cursor
                 .getColumnIndex("latlngModels"));
 
@@ -385,7 +381,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
         positionMarker.setPosition(position);
         // Start and position icons are centred on their point; the end icon is anchored at its
         // bottom edge.
-        positionMarker.setAnchor(0.5f, 0.5f);
+        positionMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
         positionMarker.setTitle("My Position");
         // mutate() keeps rotation and other changes from affecting other uses of the same
         // drawable.
@@ -394,7 +390,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
         GeoPoint startGeoPoint = new GeoPoint(((LatLng) routePoints.get(0)).latitude, ((LatLng) routePoints.get(0)).longitude);
         Marker startMarker = new Marker(mapView);
         startMarker.setPosition(startGeoPoint);
-        startMarker.setAnchor(0.5f, 0.5f);
+        startMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
         startMarker.setTitle("start point");
         startMarker.setIcon(getResources().getDrawable(R.drawable.start_position).mutate());
 
@@ -402,7 +398,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
                 ((LatLng) routePoints.get(routePoints.size() - 1)).longitude);
         Marker endMarker = new Marker(mapView);
         endMarker.setPosition(endGeoPoint);
-        endMarker.setAnchor(0.5f, 1.0f);
+        endMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
         endMarker.setTitle("end point");
         endMarker.setIcon(getResources().getDrawable(R.drawable.end_position).mutate());
 
@@ -451,31 +447,29 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
     }
 
     private MapTileProviderArray createTileProvider() {
-        MapTileProviderArray packProvider = null;
-        File sdCard;
+        File mapFile;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                return packProvider;
+                return null;
             }
-            sdCard = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+            mapFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     "/PlusBikeNaviE/maps/" + getMapFileName());
         } else {
-            sdCard = new File(Environment.getExternalStorageDirectory(),
+            mapFile = new File(Environment.getExternalStorageDirectory(),
                     "/PlusBikeNaviE/maps/" + getMapFileName());
 
         }
         IRegisterReceiver registerReceiver = new SimpleRegisterReceiver(mActivity);
         OfflineTileProvider tileProvider = new OfflineTileProvider(8,
-                20, 256, sdCard.getAbsolutePath(), null, mActivity);
+                20, 256, mapFile.getAbsolutePath(), null, mActivity);
 
         // A single module serves every tile; this fragment is passed as its receiver registrar.
         MapTileModuleProviderBase[] providerBases = new MapTileModuleProviderBase[1];
-        providerBases[0] = new OfflineTileModuleProvider(this, new File(""), (OfflineTileProvider) tileProvider);
-        packProvider = new MapTileProviderArray(tileProvider, registerReceiver, providerBases);
+        providerBases[0] = new OfflineTileModuleProvider(this, new File(""), tileProvider);
 
-        return packProvider;
+        return new MapTileProviderArray(tileProvider, registerReceiver, providerBases);
     }
 
     public void drawRoute() {
@@ -507,8 +501,7 @@ public class OfflineRouteFragment extends BaseFragment implements BackPressListe
 
         SharedPreferences setting = mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE);
         // The same preference decides both the existence check and the tile source.
-        String fileName = setting.getString("mapFileName", "map_file.map");
-        return fileName;
+        return setting.getString("mapFileName", "map_file.map");
 
     }
 
