@@ -256,11 +256,11 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     /**
-     * isGoogle true asks for the bicycling mode. false leaves the mode parameter off, which
+     * isBicycling true asks for the bicycling mode. false leaves the mode parameter off, which
      * handleNaviData uses as a fallback.
      */
-    final void getNaviData(boolean isGoogle) {
-        String url = getUrl(isGoogle);
+    final void getNaviData(boolean isBicycling) {
+        String url = getUrl(isBicycling);
         RouteFetchTask fetchTask = new RouteFetchTask(this);
         fetchTask.execute(new String[]{url});
     }
@@ -323,9 +323,9 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * bicycling mode happens for the first response only. A later failure, such as one after
      * adding a waypoint, goes straight to the no-route alert.
      */
-    final void handleNaviData(Route navi) {
+    final void handleNaviData(Route route) {
         mTryCount += 1;
-        if (navi == null || navi.getSteps() == null) {
+        if (route == null || route.getSteps() == null) {
             // on the first failure, retry once without the bicycling mode
             if (mTryCount == 1) {
                 getNaviData(false);
@@ -336,9 +336,9 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
             return;
         }
         ProgressHelper.dismiss();
-        setTotalDistanceTime(navi);
-        mLatLngs = navi.getPolyline();
-        mGeofenceModels = navi.getSteps();
+        setTotalDistanceTime(route);
+        mLatLngs = route.getPolyline();
+        mGeofenceModels = route.getSteps();
         if (mLatLngs != null && mLatLngs.size() != 0) {
             showRouteOutlineMap();
         }
@@ -367,10 +367,10 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         if (!isConnectionDialogAlreadyShown()) {
             showConnectionHelpDialog();
             saveConnectionDialogShownSharedpreference();
-        } else if (!isGetCurrentLocation()) {
+        } else if (!hasLastLocation()) {
             getCurrentLocation();
         } else {
-            // isGetCurrentLocation has just checked that getLastLocation is non-null, which
+            // hasLastLocation has just checked that getLastLocation is non-null, which
             // doCurrentLocationJob needs.
             doCurrentLocationJob(mLocationFinder.getLastLocation());
         }
@@ -381,7 +381,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         return settings.getBoolean("connectionDialogAlreadyShown", false);
     }
 
-    private boolean isGetCurrentLocation() {
+    private boolean hasLastLocation() {
         return mLocationFinder.getLastLocation() != null;
     }
 
@@ -579,7 +579,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     // install a default TLS socket factory that validates certificates against the system trust store
-    static void trustAllHosts() {
+    static void installDefaultSslSocketFactory() {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
@@ -647,7 +647,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * The language follows the device locale. The waypoints parameter is added only when at least
      * one point was tapped on the map.
      */
-    public String getUrl(Boolean isGoogle) {
+    public String getUrl(Boolean isBicycling) {
         StringBuilder sb = new StringBuilder();
         sb.append(System.getProperty("navi.googleapis.url", "https://maps.googleapis.com")
                 + "/maps/api/directions/json?origin=" + mStartLat
@@ -657,7 +657,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         if (getWaypoints() != null && !getWaypoints().equals("")) {
             sb.append("&waypoints=" + getWaypoints());
         }
-        if (isGoogle) {
+        if (isBicycling) {
             sb.append("&mode=bicycling");
         }
         return sb.toString();
@@ -710,9 +710,9 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
-        UiSettings mUiSettings = mGoogleMap.getUiSettings();
-        mUiSettings.a(false);
-        mUiSettings.b(false);
+        UiSettings uiSettings = mGoogleMap.getUiSettings();
+        uiSettings.a(false);
+        uiSettings.b(false);
         mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             public void onMapClick(LatLng latLng) {
                 // Taps are ignored while either flag is set. Otherwise the point is kept as a
@@ -764,7 +764,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     @Override
     public void onScaleAnimationFinished() {
-        if (!isGetCurrentLocation()) {
+        if (!hasLastLocation()) {
             getCurrentLocation();
         } else {
             doCurrentLocationJob(mLocationFinder.getLastLocation());
@@ -786,10 +786,10 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * The distance is divided by 1000 into km in float before it is widened to double. For
      * example, 4200 becomes 4.2, which is shown as "4.20km".
      */
-    public void setTotalDistanceTime(Route navi) {
+    public void setTotalDistanceTime(Route route) {
 
-        mTotalDistanceDouble = (double) (navi.getDistance() / 1000f);
-        mTotalTime = String.valueOf(navi.getDuration());
+        mTotalDistanceDouble = (double) (route.getDistance() / 1000f);
+        mTotalTime = String.valueOf(route.getDuration());
 
     }
 }

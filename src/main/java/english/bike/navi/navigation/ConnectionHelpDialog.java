@@ -18,11 +18,11 @@ public class ConnectionHelpDialog extends Dialog {
 	protected Activity activity;
 	final ScaleAnimationListener listener;
 
-	public ConnectionHelpDialog(Activity paramActivity, ScaleAnimationListener m) {
-		super(paramActivity, R.style.CustomDialog);
-		this.activity = paramActivity;
-		listener = m;
-		setOwnerActivity(paramActivity);
+	public ConnectionHelpDialog(Activity activity, ScaleAnimationListener listener) {
+		super(activity, R.style.CustomDialog);
+		this.activity = activity;
+		this.listener = listener;
+		setOwnerActivity(activity);
 		setCancelable(true);
 		setContentView(R.layout.popup_connection_help);
 		fillWindow();
@@ -30,13 +30,13 @@ public class ConnectionHelpDialog extends Dialog {
 	}
 
 	private void fillWindow() {
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-		Window localWindow = getWindow();
-		localLayoutParams.copyFrom(localWindow.getAttributes());
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+		Window window = getWindow();
+		layoutParams.copyFrom(window.getAttributes());
 		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		localLayoutParams.width = -1;
-		localLayoutParams.height = -1;
-		localWindow.setAttributes(localLayoutParams);
+		layoutParams.width = -1;
+		layoutParams.height = -1;
+		window.setAttributes(layoutParams);
 	}
 
 	private void animateTapHint() {

@@ -20,17 +20,17 @@ public class DirectionPopup extends Dialog {
 	private boolean soundEnabled;
 	MediaPlayer player;
 	//constructor
-	public DirectionPopup(Activity paramActivity, String paramString) {
-		super(paramActivity, R.style.CustomDialog);
-		this.activity = paramActivity;
-		setOwnerActivity(paramActivity);
+	public DirectionPopup(Activity activity, String direction) {
+		super(activity, R.style.CustomDialog);
+		this.activity = activity;
+		setOwnerActivity(activity);
 		setCancelable(true);
 		setContentView(R.layout.popup_direction);
 		// initFeedback must run before playFeedback, which uses the vibrator and player it
 		// creates.
 		initFeedback();
 		playFeedback();
-		showTurnArrow(paramString);
+		showTurnArrow(direction);
 		animateArrow();
 	}
 

@@ -17,22 +17,22 @@ public class HistoryAdapter
   extends ImageAdapter
 {
     //constructor
-  public HistoryAdapter(Context paramContext, ArrayList<Place> paramArrayList)
+  public HistoryAdapter(Context context, ArrayList<Place> places)
   {
     // Rows use list_item_history, and items holds Place objects.
-    super(paramContext, R.layout.list_item_history, paramArrayList);
+    super(context, R.layout.list_item_history, places);
   }
   //get view based on position
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
       //get layout
-    if (paramView == null)
-      paramView = inflater.inflate(R.layout.list_item_history, paramViewGroup, false);
+    if (convertView == null)
+      convertView = inflater.inflate(R.layout.list_item_history, parent, false);
     // A row is inflated only when no recycled view is passed in.
-    TextView placeTxt = (TextView) ViewFinder.findViewCached(paramView, R.id.name);
+    TextView placeTxt = (TextView) ViewFinder.findViewCached(convertView, R.id.name);
     // Each row shows start place then city, e.g. "Home --> Boston".
-    placeTxt.setText(((Place) this.items.get(paramInt)).getStartPlace()+" --> "+((Place)this.items.get(paramInt)).getCity());
-    return paramView;
+    placeTxt.setText(((Place) this.items.get(position)).getStartPlace()+" --> "+((Place)this.items.get(position)).getCity());
+    return convertView;
   }
 }

@@ -29,8 +29,8 @@ class OfflineRouteLoadTask extends AsyncTask<Void, Void, ArrayList> {
     }
 
     @Override
-    protected void onPostExecute(ArrayList o) {
-        showOfflineRoutes(o);
+    protected void onPostExecute(ArrayList places) {
+        showOfflineRoutes(places);
     }
 
     /**

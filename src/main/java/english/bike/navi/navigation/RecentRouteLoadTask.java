@@ -29,8 +29,8 @@ class RecentRouteLoadTask extends AsyncTask<Void, Void, ArrayList> {
     }
 
     @Override
-    protected void onPostExecute(ArrayList o) {
-        showRecentRoutes(o);
+    protected void onPostExecute(ArrayList places) {
+        showRecentRoutes(places);
     }
 
     /**

@@ -102,7 +102,7 @@ public class RunNaviFragment extends BaseFragment
      * Meters by which the distance to the next step may grow before a reroute.
      */
     private final int rerouteThreshold = 300;
-    boolean pendingRoute = false;
+    boolean redrawPending = false;
     private boolean routeReset = false;
 
     @Override
@@ -197,7 +197,7 @@ public class RunNaviFragment extends BaseFragment
 
         super.onResume();
         if (mActivity != null) {
-            dismissStatusBar();
+            showAd();
             loadPreferences();
         }
     }
@@ -222,11 +222,11 @@ public class RunNaviFragment extends BaseFragment
      * A popup is shown only for instructions that contain the localized left or right turn text.
      */
     private void announceTurn() {
-        String direc = ((GeoPoint2) remainingSteps.get(0)).getAddress();
-        if (direc.contains(mActivity.getString(R.string.turn_left))
-                || direc.contains(mActivity
+        String instruction = ((GeoPoint2) remainingSteps.get(0)).getAddress();
+        if (instruction.contains(mActivity.getString(R.string.turn_left))
+                || instruction.contains(mActivity
                 .getString(R.string.turn_right))) {
-            showMessage(direc);
+            showMessage(instruction);
         }
     }
 
@@ -238,11 +238,11 @@ public class RunNaviFragment extends BaseFragment
         if (remainingSteps != null && remainingSteps.size() != 0) {
             GeoPoint2 firstPoint = (GeoPoint2) remainingSteps
                     .get(0);
-            Location mLocation = new Location("geofence");
-            mLocation.setLatitude(firstPoint.getLatitude());
-            mLocation.setLongitude(firstPoint.getLongitude());
+            Location stepLocation = new Location("geofence");
+            stepLocation.setLatitude(firstPoint.getLatitude());
+            stepLocation.setLongitude(firstPoint.getLongitude());
 
-            float distance = mLocation.distanceTo(currentLocation);
+            float distance = stepLocation.distanceTo(currentLocation);
             if (distance < 100) {
                 near = true;
             }
@@ -259,7 +259,7 @@ public class RunNaviFragment extends BaseFragment
             voiceNavigator.speak(legPoint.getAddress());
     }
 
-    private void dismissStatusBar() {
+    private void showAd() {
         AdBannerHelper.updateAdVisibility(mActivity);
     }
 
@@ -293,10 +293,10 @@ public class RunNaviFragment extends BaseFragment
     }
 
     private void updateInstruction() {
-        String direc = ((GeoPoint2) remainingSteps.get(0)).getAddress();
-        instructionView.setText(direc);
+        String instruction = ((GeoPoint2) remainingSteps.get(0)).getAddress();
+        instructionView.setText(instruction);
         instructionView.setCompoundDrawablesWithIntrinsicBounds(
-                getTurnIcon(direc), 0, 0, 0);
+                getTurnIcon(instruction), 0, 0, 0);
     }
 
     private void initHelpers() {
@@ -494,17 +494,17 @@ public class RunNaviFragment extends BaseFragment
     private boolean isOffRoute() {
         boolean deviated = false;
         if (remainingSteps != null && remainingSteps.size() != 0) {
-            Location mLocation = new Location(
+            Location stepLocation = new Location(
                     "firstLatlng");
-            mLocation.setLatitude(((GeoPoint2) remainingSteps
+            stepLocation.setLatitude(((GeoPoint2) remainingSteps
                     .get(0)).getLatitude());
-            mLocation.setLongitude(((GeoPoint2) remainingSteps
+            stepLocation.setLongitude(((GeoPoint2) remainingSteps
                     .get(0)).getLongitude());
 
             // previousDistance is measured once, when a step becomes first, and is not updated on
             // every fix. With a 250 m baseline and 560 m now, the difference is -310 and the rider
             // counts as off route. A baseline of 0 turns the check off.
-            int currentDistance = (int) mLocation
+            int currentDistance = (int) stepLocation
                     .distanceTo(currentLocation);
             if (previousDistance != 0
                     && previousDistance != currentDistance) {
@@ -534,14 +534,14 @@ public class RunNaviFragment extends BaseFragment
      * The inverse of parseWaypoints: points are joined as "lat,lng" with "|" between them, and an
      * empty list gives "".
      */
-    private String encodePoints(ArrayList mPoints) {
+    private String encodePoints(ArrayList points) {
         StringBuilder sb = new StringBuilder();
-        int size = mPoints.size();
+        int size = points.size();
         for (int i = 0; i < size; i++) {
             sb.append(String
-                    .valueOf(((LatLng) mPoints.get(i)).latitude));
+                    .valueOf(((LatLng) points.get(i)).latitude));
             sb.append(",");
-            sb.append(String.valueOf(((LatLng) mPoints
+            sb.append(String.valueOf(((LatLng) points
                     .get(i)).longitude));
             if (i != size - 1) {
                 sb.append("|");
@@ -642,7 +642,7 @@ public class RunNaviFragment extends BaseFragment
         restoreState();
         loadMap(savedInstanceState);
 
-        if (!hasCachedRoute()) {
+        if (!hasLastLocation()) {
             waitForGpsFix();
         } else {
             Location lastLocation = gpsTracker.getLastLocation();
@@ -650,15 +650,15 @@ public class RunNaviFragment extends BaseFragment
         }
     }
 
-    private void drawMarker(LatLng destPosition) {
+    private void drawMarker(LatLng waypoint) {
 
         map.addMarker(new MarkerOptions()
-                .position(destPosition)
+                .position(waypoint)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
     }
 
-    private void showMessage(String direc) {
-        new DirectionPopup(mActivity, direc).show();
+    private void showMessage(String instruction) {
+        new DirectionPopup(mActivity, instruction).show();
     }
 
     private void fetchRoute(boolean isBicycling) {
@@ -671,11 +671,11 @@ public class RunNaviFragment extends BaseFragment
     /**
      * Matches the English phrases only, and returns 0 (no icon) when neither appears.
      */
-    private int getTurnIcon(String direc) {
+    private int getTurnIcon(String instruction) {
         int id = 0;
-        if (direc.contains("Turn left")) {
+        if (instruction.contains("Turn left")) {
             id = R.drawable.turn_left;
-        } else if (direc.contains("Turn right")) {
+        } else if (instruction.contains("Turn right")) {
             id = R.drawable.turn_right;
         }
         return id;
@@ -707,9 +707,9 @@ public class RunNaviFragment extends BaseFragment
      * must be set here, because drawing the route markers and measuring the start distance read
      * it.
      */
-    private void restartWithLocation(Location lastLocation) {
+    private void restartWithLocation(Location location) {
         gpsTracker.removeListener();
-        currentLocation = lastLocation;
+        currentLocation = location;
         ProgressHelper.show(mActivity, mActivity
                 .getString(R.string.loading_route));
         fetchRoute(true);
@@ -850,12 +850,12 @@ public class RunNaviFragment extends BaseFragment
         int index = -1;
         int count = remainingSteps.size();
         for (int i = 0; i < count; i++) {
-            Location mLocation = new Location("location");
-            mLocation.setLatitude(((GeoPoint2) remainingSteps.get(i))
+            Location stepLocation = new Location("location");
+            stepLocation.setLatitude(((GeoPoint2) remainingSteps.get(i))
                     .getLatitude());
-            mLocation.setLongitude(((GeoPoint2) remainingSteps.get(i))
+            stepLocation.setLongitude(((GeoPoint2) remainingSteps.get(i))
                     .getLongitude());
-            float distance = mLocation.distanceTo(currentLocation);
+            float distance = stepLocation.distanceTo(currentLocation);
             if ((int) distance < 100) {
                 index = i;
                 break;
@@ -881,10 +881,10 @@ public class RunNaviFragment extends BaseFragment
      * Meters from the stored start coordinates, truncated to an int.
      */
     private int getDistanceFromStart() {
-        Location mLocation = new Location("startLocation");
-        mLocation.setLatitude(Double.parseDouble(startLat));
-        mLocation.setLongitude(Double.parseDouble(startLng));
-        float distance = mLocation.distanceTo(currentLocation);
+        Location startLocation = new Location("startLocation");
+        startLocation.setLatitude(Double.parseDouble(startLat));
+        startLocation.setLongitude(Double.parseDouble(startLng));
+        float distance = startLocation.distanceTo(currentLocation);
         return ((int) distance);
     }
 
@@ -897,16 +897,16 @@ public class RunNaviFragment extends BaseFragment
         final int EARTH_RADIUS = 6378100;
         double latitudeRadians = Math.PI * lat / 180;
         double radiusAtLatitude = EARTH_RADIUS * Math.cos(latitudeRadians);
-        double latitudeDegrees = radiusInMeters / EARTH_RADIUS;
-        double longitudeDegrees = radiusInMeters / radiusAtLatitude;
-        double latitudeDegrees2 = (180 * latitudeDegrees) / Math.PI;
-        double longitudeDegrees2 = (180 * longitudeDegrees) / Math.PI;
+        double latitudeOffsetRadians = radiusInMeters / EARTH_RADIUS;
+        double longitudeOffsetRadians = radiusInMeters / radiusAtLatitude;
+        double latitudeOffsetDegrees = (180 * latitudeOffsetRadians) / Math.PI;
+        double longitudeOffsetDegrees = (180 * longitudeOffsetRadians) / Math.PI;
         Point centerPoint = map.getProjection()
                 .toScreenLocation(new LatLng(lat, lon));
         Point rightBoundaryPoint = map.getProjection()
                 .toScreenLocation(
-                        new LatLng(lat + latitudeDegrees2, lon
-                                + longitudeDegrees2));
+                        new LatLng(lat + latitudeOffsetDegrees, lon
+                                + longitudeOffsetDegrees));
 
         radius = Math.abs(centerPoint.x - rightBoundaryPoint.x);
         return radius;
@@ -960,9 +960,9 @@ public class RunNaviFragment extends BaseFragment
     }
 
     private void drawWaypoints() {
-        ArrayList mPoints = parseWaypoints();
-        for (LatLng destPosition : (ArrayList<LatLng>) mPoints) {
-            drawMarker(destPosition);
+        ArrayList points = parseWaypoints();
+        for (LatLng waypoint : (ArrayList<LatLng>) points) {
+            drawMarker(waypoint);
         }
     }
 
@@ -1032,9 +1032,9 @@ public class RunNaviFragment extends BaseFragment
     }
 
     /**
-     * True whenever the provider has a last location; no route is checked.
+     * True whenever the provider has a last location.
      */
-    private boolean hasCachedRoute() {
+    private boolean hasLastLocation() {
         return gpsTracker.getLastLocation() != null;
     }
 
@@ -1162,14 +1162,14 @@ public class RunNaviFragment extends BaseFragment
 
     private void updateStartDistance() {
         if (remainingSteps != null && remainingSteps.size() != 0) {
-            Location mLocation = new Location(
+            Location stepLocation = new Location(
                     "firstLatlng");
-            mLocation.setLatitude(((GeoPoint2) remainingSteps
+            stepLocation.setLatitude(((GeoPoint2) remainingSteps
                     .get(0)).getLatitude());
-            mLocation.setLongitude(((GeoPoint2) remainingSteps
+            stepLocation.setLongitude(((GeoPoint2) remainingSteps
                     .get(0)).getLongitude());
 
-            previousDistance = (int) mLocation
+            previousDistance = (int) stepLocation
                     .distanceTo(currentLocation);
 
         }

@@ -19,9 +19,9 @@ class ScreenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-            fragment.pendingRoute = true;
-        } else if (fragment.pendingRoute) {
-            fragment.pendingRoute = false;
+            fragment.redrawPending = true;
+        } else if (fragment.redrawPending) {
+            fragment.redrawPending = false;
             try {
                 fragment.updateNeedleMarker();
                 fragment.drawGeofenceMarker();

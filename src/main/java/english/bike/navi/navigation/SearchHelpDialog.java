@@ -22,12 +22,12 @@ public class SearchHelpDialog
    */
   final ScaleAnimationListener listener;
     //constructor
-  public SearchHelpDialog(Activity paramActivity, ScaleAnimationListener m)
+  public SearchHelpDialog(Activity activity, ScaleAnimationListener listener)
   {
-    super(paramActivity, R.style.CustomDialog);
-    this.activity = paramActivity;
-    listener = m;
-    setOwnerActivity(paramActivity);
+    super(activity, R.style.CustomDialog);
+    this.activity = activity;
+    this.listener = listener;
+    setOwnerActivity(activity);
     setCancelable(true);
     setContentView(R.layout.popup_search_help);
     fillWindow();
@@ -36,13 +36,13 @@ public class SearchHelpDialog
   //fill in window
   private void fillWindow()
   {
-    WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-    Window localWindow = getWindow();
-    localLayoutParams.copyFrom(localWindow.getAttributes());
+    WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+    Window window = getWindow();
+    layoutParams.copyFrom(window.getAttributes());
     // -1 is MATCH_PARENT, so the popup covers the whole screen.
-    localLayoutParams.width = -1;
-    localLayoutParams.height = -1;
-    localWindow.setAttributes(localLayoutParams);
+    layoutParams.width = -1;
+    layoutParams.height = -1;
+    window.setAttributes(layoutParams);
   }
   //show scale animation
   private void animateTapHint() {

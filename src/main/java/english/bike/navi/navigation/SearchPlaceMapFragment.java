@@ -174,22 +174,22 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 * NullPointerException. "homePlace" sets the route end and also saves it as home.
 	 * "homeSetting" only saves home. Any other value stores nothing.
 	 */
-	void choosePlace(LatLng dummyResultPosition) {
+	void choosePlace(LatLng position) {
 		if (getArguments().getString("placeType").equals("startPlace")) {
-			RouteState.startLat = String.valueOf(dummyResultPosition.latitude);
-			RouteState.startLng = String.valueOf(dummyResultPosition.longitude);
+			RouteState.startLat = String.valueOf(position.latitude);
+			RouteState.startLng = String.valueOf(position.longitude);
 			RouteState.startPlace = "Pin location";
 		} else if (getArguments().getString("placeType").equals("endPlace")){
-			RouteState.endLat = String.valueOf(dummyResultPosition.latitude);
-			RouteState.endLng = String.valueOf(dummyResultPosition.longitude);
+			RouteState.endLat = String.valueOf(position.latitude);
+			RouteState.endLng = String.valueOf(position.longitude);
 			RouteState.endPlace = "Pin location";
 		} else if (getArguments().getString("placeType").equals("homePlace")){
-			RouteState.endLat = String.valueOf(dummyResultPosition.latitude);
-			RouteState.endLng = String.valueOf(dummyResultPosition.longitude);
+			RouteState.endLat = String.valueOf(position.latitude);
+			RouteState.endLng = String.valueOf(position.longitude);
 			RouteState.endPlace = "home";
-			saveHomeSharedpreference(String.valueOf(dummyResultPosition.latitude), String.valueOf(dummyResultPosition.longitude));
+			saveHomeSharedpreference(String.valueOf(position.latitude), String.valueOf(position.longitude));
 		} else if (getArguments().getString("placeType").equals("homeSetting")){
-			saveHomeSharedpreference(String.valueOf(dummyResultPosition.latitude), String.valueOf(dummyResultPosition.longitude));
+			saveHomeSharedpreference(String.valueOf(position.latitude), String.valueOf(position.longitude));
 		}
 	}
 	
@@ -231,7 +231,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 * Both branches end in handleGpsCached.
 	 */
 	void getCurrentPosition() {
-		if (!isGetCurrentLocation()) {
+		if (!hasLastLocation()) {
 			getCurrentLocation();
 		} else {
 			moveToCurrentPosition();
@@ -358,7 +358,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	/**
 	 * True only when the provider already holds a cached fix.
 	 */
-	private boolean isGetCurrentLocation() {
+	private boolean hasLastLocation() {
 		Location location = LocationProvider.getInstance(mActivity).getLastLocation();
         return location != null;
 	}
@@ -432,9 +432,9 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 * frames a search result one step wider than the zoom 17 used for the current location.
 	 */
 	void moveMap(String lat, String lng) {
-		double lat1 = Double.parseDouble(lat);
-		double lon1 = Double.parseDouble(lng);
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat1, lon1), 16.0f);
+		double latitude = Double.parseDouble(lat);
+		double longitude = Double.parseDouble(lng);
+		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16.0f);
 		mGoogleMap.moveCamera(update);
 	}
 	
@@ -506,17 +506,17 @@ public class SearchPlaceMapFragment extends BaseFragment
 			}
 		});
 		
-		LatLng lastLocation = null;
+		LatLng target = null;
 		Location location = LocationProvider.getInstance(mActivity).getCurrentLocation();
 		// Fixed fallback camera target used when no current location is known.
 		if (location == null) {
-			lastLocation = new LatLng(30.761019, -176.152684);
+			target = new LatLng(30.761019, -176.152684);
 		} else {
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
-			lastLocation = new LatLng(latitude, longitude);
+			target = new LatLng(latitude, longitude);
 		}		
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(lastLocation, 17.0f);
+		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(target, 17.0f);
 		mGoogleMap.moveCamera(update);
 	}
 	
@@ -527,9 +527,9 @@ public class SearchPlaceMapFragment extends BaseFragment
 		} else {
 		    fm = getChildFragmentManager();
 		}
-		MapFragment mMapFragment = getMapFragment();		
+		MapFragment mapFragment = getMapFragment();		
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
-		fragmentTransaction.remove(mMapFragment);
+		fragmentTransaction.remove(mapFragment);
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
@@ -641,7 +641,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	/*
 	 * Installs a default SSL socket factory that uses the platform's trust managers
 	 */
-	static void trustAllHosts() {
+	static void installDefaultSslSocketFactory() {
         // Any exception is only logged, and the previous default socket factory then stays in
         // place.
         try {

@@ -73,7 +73,7 @@ public class SetStartEndPlaceFragment extends BaseFragment implements BackPressL
             // The routes are read off the main thread, and the list is filled when the task
             // finishes.
             new RecentRouteLoadTask(this).execute();
-            initHelper();
+            showAd();
         }
     }
 
@@ -133,16 +133,16 @@ public class SetStartEndPlaceFragment extends BaseFragment implements BackPressL
         updateStartPlace(RouteState.startPlace);
         // The exact, case-sensitive label "Your Location" marks the device position. The marker
         // and the flag are kept in step with it.
-        boolean isStartPlace = RouteState.startPlace.equals("Your Location");
-        setStartMarkerSelected(isStartPlace);
-        RouteState.isStartCurrentLocation = isStartPlace;
+        boolean isStartCurrentLocation = RouteState.startPlace.equals("Your Location");
+        setStartMarkerSelected(isStartCurrentLocation);
+        RouteState.isStartCurrentLocation = isStartCurrentLocation;
     }
 
     private void refreshEndPlace() {
         updateEndPlace(RouteState.endPlace);
-        boolean isEndPlace = RouteState.endPlace.equals("Your Location");
-        setEndMarkerSelected(isEndPlace);
-        RouteState.isEndCurrentLocation = isEndPlace;
+        boolean isEndCurrentLocation = RouteState.endPlace.equals("Your Location");
+        setEndMarkerSelected(isEndCurrentLocation);
+        RouteState.isEndCurrentLocation = isEndCurrentLocation;
     }
 
     private void setStartMarkerSelected(boolean selected) {
@@ -256,7 +256,7 @@ public class SetStartEndPlaceFragment extends BaseFragment implements BackPressL
 
     }
 
-    private void initHelper() {
+    private void showAd() {
         AdBannerHelper.updateAdVisibility(mActivity);
     }
 
