@@ -45,6 +45,28 @@ public class ConnectionHelpDialog extends Dialog {
 		tapFingerImg.startAnimation(anim);
 		// The Handler binds to the constructing thread's looper. The callback still fires if the
 		// user cancelled the dialog first.
-		new Handler().postDelayed(new ConnectionHelpDialog$1(this), 5000L);
+		new Handler().postDelayed(new AutoDismissRunnable(this), 5000L);
+	}
+
+	static class AutoDismissRunnable
+		implements Runnable
+	{
+		final ConnectionHelpDialog outer;
+
+		AutoDismissRunnable(ConnectionHelpDialog outer)
+		{
+			this.outer = outer;
+		}
+
+		public void run()
+		{
+			// Five seconds after the hint starts, the dialog is dismissed first and the listener is
+			// notified after. Nothing is done once the activity is gone (turned or finished).
+			if (this.outer.activity.isDestroyed()) {
+				return;
+			}
+			this.outer.dismiss();
+			this.outer.listener.onScaleAnimationFinished();
+		}
 	}
 }

@@ -73,6 +73,27 @@ public class DirectionPopup extends Dialog {
 		Animation anim = AnimationUtils.loadAnimation(this.activity, R.anim.tween);
 		directionImg.startAnimation(anim);
 		// After 3 seconds the looping player is released and the popup dismissed.
-		new Handler().postDelayed(new DirectionPopup$1(this), 3000L);
+		new Handler().postDelayed(new ReleaseAndDismissRunnable(this), 3000L);
+	}
+
+	static class ReleaseAndDismissRunnable
+		implements Runnable
+	{
+		final DirectionPopup outer;
+
+		ReleaseAndDismissRunnable(DirectionPopup outer)
+		{
+			this.outer = outer;
+		}
+
+		public void run()
+		{
+			// Releases the looping player before dismissing. The player must not be used after this.
+			this.outer.player.release();
+			// The window of an activity that is gone (turned or finished) is already torn down.
+			if (!this.outer.activity.isDestroyed()) {
+				this.outer.dismiss();
+			}
+		}
 	}
 }

@@ -14,7 +14,9 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
 //task for searching place
@@ -52,7 +54,7 @@ class PlaceSearchTask extends AsyncTask {
 
         connection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
         // The verifier only delegates to the platform default, so host checks are unchanged.
-        connection.setHostnameVerifier(new PlaceSearchTask$1(this));
+        connection.setHostnameVerifier(new DefaultHostnameVerifier(this));
 
         try {
             connection.setRequestMethod("GET");
@@ -97,5 +99,18 @@ class PlaceSearchTask extends AsyncTask {
     protected void onPostExecute(Object o) {
         // Called on the UI thread with the stream, or null, from doInBackground.
         handleStream((InputStream) o);
+    }
+
+    static class DefaultHostnameVerifier
+        implements HostnameVerifier
+    {
+        DefaultHostnameVerifier(PlaceSearchTask task)
+        {
+        }
+
+        public boolean verify(String hostname, SSLSession session)
+        {
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+        }
     }
 }

@@ -14,7 +14,9 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
 //class for requesting route from google direction api
@@ -51,7 +53,7 @@ class RouteRequestTask extends AsyncTask {
 
         connection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
         // Host checking is the platform default, since the verifier only delegates to it.
-        connection.setHostnameVerifier(new RouteRequestTask$1(this));
+        connection.setHostnameVerifier(new DefaultHostnameVerifier(this));
 
         try {
             connection.setRequestMethod("GET");
@@ -113,5 +115,19 @@ class RouteRequestTask extends AsyncTask {
     protected void onPostExecute(Object resp) {
         // Called on the UI thread after doInBackground returns.
         handleResponse((String) resp);
+    }
+
+    static class DefaultHostnameVerifier
+        implements HostnameVerifier
+    {
+        DefaultHostnameVerifier(RouteRequestTask task)
+        {
+        }
+
+        public boolean verify(String hostname, SSLSession session)
+        {
+            // Same answer as the default verifier for every host and session.
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+        }
     }
 }

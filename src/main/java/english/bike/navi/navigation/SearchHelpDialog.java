@@ -51,6 +51,28 @@ public class SearchHelpDialog
     tapFingerImg.startAnimation(anim);
     // The Handler uses the constructing thread's looper. After five seconds the dialog is
     // dismissed and the listener called.
-    new Handler().postDelayed(new SearchHelpDialog$1(this), 5000L);
+    new Handler().postDelayed(new AutoDismissRunnable(this), 5000L);
+  }
+
+  static class AutoDismissRunnable
+    implements Runnable
+  {
+    final SearchHelpDialog outer;
+
+    AutoDismissRunnable(SearchHelpDialog outer)
+    {
+      this.outer = outer;
+    }
+
+    public void run()
+    {
+      // Dismiss comes before the listener call, so the listener sees the dialog already closed.
+      // Nothing is done once the activity is gone (turned or finished): its windows are torn down.
+      if (this.outer.activity.isDestroyed()) {
+        return;
+      }
+      this.outer.dismiss();
+      this.outer.listener.onScaleAnimationFinished();
+    }
   }
 }
