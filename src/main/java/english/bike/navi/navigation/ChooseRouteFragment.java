@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -260,9 +259,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * handleNaviData uses as a fallback.
      */
     final void getNaviData(boolean isBicycling) {
-        String url = getUrl(isBicycling);
-        RouteFetchTask fetchTask = new RouteFetchTask(this);
-        fetchTask.execute(new String[]{url});
+        new RouteFetchTask(this).execute(new String[]{getUrl(isBicycling)});
     }
 
     /**
@@ -270,8 +267,8 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * colour defaults to green when none is stored.
      */
     private int getRouteColor() {
-        SharedPreferences settings = mActivity.getSharedPreferences("pbnPref", 0);
-        return settings.getInt("routeColor", AppColors.greenColor);
+        return mActivity.getSharedPreferences("pbnPref", 0)
+                .getInt("routeColor", AppColors.greenColor);
     }
 
     private void getStartEndLocation() {
@@ -296,8 +293,8 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      */
     private CharSequence getTotalTime() {
         int totalTimeInt = Integer.parseInt(mTotalTime);
-        int hour = (int) (totalTimeInt / 3600);
-        int mins = (int) (totalTimeInt % 3600 / 60);
+        int hour = totalTimeInt / 3600;
+        int mins = totalTimeInt % 3600 / 60;
         if (hour == 0) {
             return mins + "m";
         }
@@ -377,8 +374,8 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     private boolean isConnectionDialogAlreadyShown() {
-        SharedPreferences settings = mActivity.getSharedPreferences("pbnPref", 0);
-        return settings.getBoolean("connectionDialogAlreadyShown", false);
+        return mActivity.getSharedPreferences("pbnPref", 0)
+                .getBoolean("connectionDialogAlreadyShown", false);
     }
 
     private boolean hasLastLocation() {
@@ -504,8 +501,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     // set up map
     private void setUpMap(Bundle savedInstanceState) {
-        MapFragment mapFragment = getMapFragment();
-        mapFragment.getMapAsync(this);
+        getMapFragment().getMapAsync(this);
 
     }
 
@@ -516,8 +512,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     // show helper popup for connection
     private void showConnectionHelpDialog() {
-        ConnectionHelpDialog dialog = new ConnectionHelpDialog(mActivity, this);
-        dialog.show();
+        new ConnectionHelpDialog(mActivity, this).show();
     }
 
     private void showLaunchChooseOfflineRouteFragmentAlertdialog() {
@@ -637,8 +632,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     public void addPolylineToMap(List latLng) {
-        int color = getRouteColor();
-        PolylineOptions lineOptions = new PolylineOptions().width(20f).color(color);
+        PolylineOptions lineOptions = new PolylineOptions().width(20f).color(getRouteColor());
         lineOptions.addAll(latLng);
         mGoogleMap.addPolyline(lineOptions);
     }
@@ -741,8 +735,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         } else {
             myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
         }
-        CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(myLatLng, 17f);
-        mGoogleMap.moveCamera(camera);
+        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 17f));
     }
 
     @Override
@@ -788,7 +781,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      */
     public void setTotalDistanceTime(Route route) {
 
-        mTotalDistanceDouble = (double) (route.getDistance() / 1000f);
+        mTotalDistanceDouble = route.getDistance() / 1000f;
         mTotalTime = String.valueOf(route.getDuration());
 
     }

@@ -41,7 +41,7 @@ public class DirectionPopup extends Dialog {
 		this.player = MediaPlayer.create(activity, R.raw.turn_signal);
 		// Volume is 0.8 on both channels. Looping keeps the signal playing until the delayed task
 		// releases the player.
-		this.player.setVolume((float)0.8, (float)0.8);
+		this.player.setVolume(0.8f, 0.8f);
 		this.player.setLooping(true);
 	}
 	//show turn direction arrow on the popup based on the passed instruction

@@ -119,9 +119,8 @@ public class RunNaviFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_run_navi, container, false);
-        return rootView;
     }
 
     /**
@@ -355,8 +354,7 @@ public class RunNaviFragment extends BaseFragment
         double latitude = currentLocation.getLatitude();
         double longitude = currentLocation.getLongitude();
         LatLng ll = new LatLng(latitude, longitude);
-        final CameraUpdate center = CameraUpdateFactory.newLatLngZoom(ll, 17);
-        map.animateCamera(center);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(ll, 17));
     }
 
     final void updateNeedleMarker() {
@@ -430,8 +428,7 @@ public class RunNaviFragment extends BaseFragment
         } else {
             fm = getChildFragmentManager();
         }
-        MapFragment mapFragment = (MapFragment) fm.findFragmentById(R.id.runNaviMap);
-        return mapFragment;
+        return (MapFragment) fm.findFragmentById(R.id.runNaviMap);
     }
 
     /**
@@ -561,7 +558,7 @@ public class RunNaviFragment extends BaseFragment
                     mActivity, AlertDialog.THEME_HOLO_LIGHT);
             b.setMessage("The start point of route is "
                     + String
-                    .format("%.2fkm", (float) (distanceFromStart / 1000f))
+                    .format("%.2fkm", distanceFromStart / 1000f)
                     + " away from current location");
 
             b.setNeutralButton(R.string.ok,
@@ -645,8 +642,7 @@ public class RunNaviFragment extends BaseFragment
         if (!hasLastLocation()) {
             waitForGpsFix();
         } else {
-            Location lastLocation = gpsTracker.getLastLocation();
-            restartWithLocation(lastLocation);
+            restartWithLocation(gpsTracker.getLastLocation());
         }
     }
 
@@ -663,8 +659,7 @@ public class RunNaviFragment extends BaseFragment
 
     private void fetchRoute(boolean isBicycling) {
 
-        String url = buildDirectionsUrl(isBicycling);
-        new RouteRequestTask(this).execute(new String[]{url});
+        new RouteRequestTask(this).execute(new String[]{buildDirectionsUrl(isBicycling)});
 
     }
 
@@ -716,8 +711,7 @@ public class RunNaviFragment extends BaseFragment
     }
 
     private void loadMap(Bundle savedInstanceState) {
-        MapFragment mapFragment = getMapFragment();
-        mapFragment.getMapAsync(this);
+        getMapFragment().getMapAsync(this);
     }
 
     /**
@@ -744,8 +738,7 @@ public class RunNaviFragment extends BaseFragment
                 refreshRoute();
                 // The new route is drawn first. Navigation starts and the new-route button
                 // reappears 2000 ms later.
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startNavigation();
@@ -813,8 +806,7 @@ public class RunNaviFragment extends BaseFragment
         SharedPreferences preferences = mActivity
                 .getSharedPreferences("pbnPref",
                         Context.MODE_PRIVATE);
-        int routeColor = preferences.getInt("routeColor", AppColors.greenColor);
-        return routeColor;
+        return preferences.getInt("routeColor", AppColors.greenColor);
     }
 
     private void drawAccuracyCircle(int radius) {
@@ -884,16 +876,14 @@ public class RunNaviFragment extends BaseFragment
         Location startLocation = new Location("startLocation");
         startLocation.setLatitude(Double.parseDouble(startLat));
         startLocation.setLongitude(Double.parseDouble(startLng));
-        float distance = startLocation.distanceTo(currentLocation);
-        return ((int) distance);
+        return (int) startLocation.distanceTo(currentLocation);
     }
 
     // Converts the GPS accuracy radius in meters to a radius in screen pixels.
     private int getAccuracyInPixels() {
-        int radius = 0;
         double lat = currentLocation.getLatitude();
         double lon = currentLocation.getLongitude();
-        double radiusInMeters = (double) currentLocation.getAccuracy();
+        double radiusInMeters = currentLocation.getAccuracy();
         final int EARTH_RADIUS = 6378100;
         double latitudeRadians = Math.PI * lat / 180;
         double radiusAtLatitude = EARTH_RADIUS * Math.cos(latitudeRadians);
@@ -908,8 +898,7 @@ public class RunNaviFragment extends BaseFragment
                         new LatLng(lat + latitudeOffsetDegrees, lon
                                 + longitudeOffsetDegrees));
 
-        radius = Math.abs(centerPoint.x - rightBoundaryPoint.x);
-        return radius;
+        return Math.abs(centerPoint.x - rightBoundaryPoint.x);
     }
 
     final void showGetNewRouteButton() {
@@ -960,8 +949,7 @@ public class RunNaviFragment extends BaseFragment
     }
 
     private void drawWaypoints() {
-        ArrayList points = parseWaypoints();
-        for (LatLng waypoint : (ArrayList<LatLng>) points) {
+        for (LatLng waypoint : (ArrayList<LatLng>) parseWaypoints()) {
             drawMarker(waypoint);
         }
     }
@@ -972,8 +960,7 @@ public class RunNaviFragment extends BaseFragment
      */
     private void loadPreferences() {
 
-        Context context = mActivity;
-        SharedPreferences preferences = context.getSharedPreferences(
+        SharedPreferences preferences = mActivity.getSharedPreferences(
                 "pbnPref", Context.MODE_PRIVATE);
 
         voiceEnabled = preferences.getBoolean("voiceNaviEnabled", true);
@@ -997,14 +984,11 @@ public class RunNaviFragment extends BaseFragment
                 double longitude = currentLocation.getLongitude();
                 LatLng position = new LatLng(latitude, longitude);
 
-                CameraUpdate cp;
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .bearing(bearing)
                         .target(position).zoom(17).build();
 
-                cp = CameraUpdateFactory.newCameraPosition(cameraPosition);
-
-                map.animateCamera(cp,
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition),
                         2000, new GoogleMap.CancelableCallback() {
                             @Override
                             public void onFinish() {
@@ -1084,12 +1068,12 @@ public class RunNaviFragment extends BaseFragment
         String remainingDistance = null;
         if (lastLocation == null) {
             remainingDistance = String.format("%.2fkm",
-                    (float) (remainingMeters / 1000f));
+                    remainingMeters / 1000f);
 
         } else {
             updateRemainingDistance();
             remainingDistance = String.format("%.2fkm",
-                    (float) (remainingMeters / 1000f));
+                    remainingMeters / 1000f);
         }
         return remainingDistance;
     }
@@ -1248,10 +1232,9 @@ public class RunNaviFragment extends BaseFragment
     }
 
     public void drawPolyline(List routePoints) {
-        int color = getRouteColor();
         PolylineOptions polylineOptions = new PolylineOptions()
                 .width(35f)
-                .color(color);
+                .color(getRouteColor());
         polylineOptions.addAll(routePoints);
         map.addPolyline(polylineOptions);
 

@@ -30,7 +30,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -251,8 +250,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 		    fm = getChildFragmentManager();
 		}
 
-		MapFragment mapFragment = (MapFragment) fm.findFragmentById(R.id.searchMap);
-		return mapFragment;
+		return (MapFragment) fm.findFragmentById(R.id.searchMap);
 	}
 	
 	void getSearchPlace() {
@@ -273,8 +271,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 				e.printStackTrace();
 			}
 	           
-			PlaceSearchTask task = new PlaceSearchTask(this);
-			task.execute(new String[]{url});
+			new PlaceSearchTask(this).execute(new String[]{url});
 		}
 	}
 	
@@ -311,8 +308,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 		double latitude = lastLocation.getLatitude();
 		double longitude = lastLocation.getLongitude();
 		LatLng position = new LatLng(latitude, longitude);
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, 17.0f);
-		mGoogleMap.moveCamera(update);
+		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 17.0f));
 	}
 	
 	/**
@@ -359,8 +355,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 * True only when the provider already holds a cached fix.
 	 */
 	private boolean hasLastLocation() {
-		Location location = LocationProvider.getInstance(mActivity).getLastLocation();
-        return location != null;
+		return LocationProvider.getInstance(mActivity).getLastLocation() != null;
 	}
 	
 	/**
@@ -368,8 +363,8 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 * saveSearchDialogShownSharedpreference runs.
 	 */
 	private boolean isSearchDialogAlreadyShown() {
-		SharedPreferences sp = mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE);
-		return sp.getBoolean("searchDialogAlreadyShown", false);
+		return mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE)
+				.getBoolean("searchDialogAlreadyShown", false);
 	}
 	void launchSearchPlaceFragment() {
 		Bundle bundle = new Bundle();
@@ -399,9 +394,8 @@ public class SearchPlaceMapFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle bundle) {
-		View rootView = inflater
+		return inflater
 				.inflate(R.layout.fragment_search_place_map, viewGroup, false);
-		return rootView;
 	}
 	
 	/**
@@ -434,13 +428,11 @@ public class SearchPlaceMapFragment extends BaseFragment
 	void moveMap(String lat, String lng) {
 		double latitude = Double.parseDouble(lat);
 		double longitude = Double.parseDouble(lng);
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16.0f);
-		mGoogleMap.moveCamera(update);
+		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16.0f));
 	}
 	
 	private void moveToCurrentPosition() {
-		Location location = LocationProvider.getInstance(mActivity).getLastLocation();
-		handleGpsCached(location);
+		handleGpsCached(LocationProvider.getInstance(mActivity).getLastLocation());
 	}
 	
 	@Override
@@ -516,8 +508,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 			double longitude = location.getLongitude();
 			target = new LatLng(latitude, longitude);
 		}		
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(target, 17.0f);
-		mGoogleMap.moveCamera(update);
+		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 17.0f));
 	}
 	
 	private void removeMapfragment() {
@@ -607,8 +598,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	}
 	
 	private void setUpMap(Bundle savedInstanceState) {
-		MapFragment mapFragment = getMapFragment();
-		mapFragment.getMapAsync(this);
+		getMapFragment().getMapAsync(this);
 	}
 	
 	private void showAd() {
@@ -634,8 +624,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	}
 	
 	private void showSearchHelpDialog() {
-		SearchHelpDialog dialog = new SearchHelpDialog(mActivity, this);
-		dialog.show();
+		new SearchHelpDialog(mActivity, this).show();
 	}
 		
 	/*

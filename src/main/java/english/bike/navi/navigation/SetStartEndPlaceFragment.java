@@ -1,7 +1,6 @@
 package english.bike.navi.navigation;
 
 import android.app.AlertDialog;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -217,8 +216,8 @@ public class SetStartEndPlaceFragment extends BaseFragment implements BackPressL
     }
 
     private boolean isHomeSet() {
-        SharedPreferences pbnPref = mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE);
-        return pbnPref.getBoolean("isHomeSet", false);
+        return mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE)
+                .getBoolean("isHomeSet", false);
     }
 
     private void showSetHomeDialog() {
@@ -270,16 +269,16 @@ public class SetStartEndPlaceFragment extends BaseFragment implements BackPressL
             ToastUtils.showToast(mActivity, mActivity.getString(R.string.set_destination_error));
         } else {
             final ChooseRouteFragment chooseRouteFragment = new ChooseRouteFragment();
-            final FragmentTransaction transaction = mActivity.getFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragmentContainer, chooseRouteFragment).commit();
+            mActivity.getFragmentManager().beginTransaction()
+                    .replace(R.id.fragmentContainer, chooseRouteFragment).commit();
             ((MainActivity) mActivity).setCurrentFragment(chooseRouteFragment);
         }
     }
 
     final void openRouteMap() {
         final OfflineRouteFragment offlineRouteFragment = new OfflineRouteFragment();
-        final FragmentTransaction transaction = mActivity.getFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragmentContainer, offlineRouteFragment).commit();
+        mActivity.getFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContainer, offlineRouteFragment).commit();
         ((MainActivity) mActivity).setCurrentFragment(offlineRouteFragment);
     }
 
