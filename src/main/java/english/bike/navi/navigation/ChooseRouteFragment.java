@@ -1,6 +1,7 @@
 package english.bike.navi.navigation;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -246,7 +247,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      */
     private MapFragment getMapFragment() {
         android.app.FragmentManager fm;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fm = getFragmentManager();
         } else {
             fm = getChildFragmentManager();
@@ -267,7 +268,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * colour defaults to green when none is stored.
      */
     private int getRouteColor() {
-        return mActivity.getSharedPreferences("pbnPref", 0)
+        return mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE)
                 .getInt("routeColor", AppColors.greenColor);
     }
 
@@ -284,7 +285,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * String.format uses the default locale, so the decimal separator may be a comma.
      */
     private CharSequence getTotalDistance() {
-        return String.format("%.2fkm", new Object[]{Double.valueOf(mTotalDistanceDouble)});
+        return String.format("%.2fkm", mTotalDistanceDouble);
     }
 
     /**
@@ -298,7 +299,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         if (hour == 0) {
             return mins + "m";
         }
-        return hour + "h" + " " + mins + "m";
+        return hour + "h " + mins + "m";
     }
 
     // Get another locations except start and end places as a String
@@ -374,7 +375,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     private boolean isConnectionDialogAlreadyShown() {
-        return mActivity.getSharedPreferences("pbnPref", 0)
+        return mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE)
                 .getBoolean("connectionDialogAlreadyShown", false);
     }
 
@@ -430,7 +431,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         MapFragment f = getMapFragment();
 
         android.app.FragmentManager fm;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fm = getFragmentManager();
         } else {
             fm = getChildFragmentManager();
@@ -451,7 +452,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     private void saveConnectionDialogShownSharedpreference() {
-        SharedPreferences pref = mActivity.getSharedPreferences("pbnPref", 0);
+        SharedPreferences pref = mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean("connectionDialogAlreadyShown", true);
         edit.commit();
@@ -589,7 +590,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     protected void addListenerToButton() {
         // Coming back from navigation, its view with a button of this id is still attached here.
         Button backButton = (Button) getView().findViewById(R.id.goBackNaviMain);
-        backButton.setOnClickListener(new com.evdavex.utils.SafeClickListener() {
+        backButton.setOnClickListener(new SafeClickListener() {
 
             @Override
             protected void onSafeClick() {
@@ -605,7 +606,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
             }
         });
         Button pinButton = (Button) mActivity.findViewById(R.id.currentPosition);
-        pinButton.setOnClickListener(new com.evdavex.utils.SafeClickListener() {
+        pinButton.setOnClickListener(new SafeClickListener() {
 
             @Override
             protected void onSafeClick() {

@@ -33,9 +33,9 @@ public class ConnectionHelpDialog extends Dialog {
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		Window window = getWindow();
 		layoutParams.copyFrom(window.getAttributes());
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		layoutParams.width = -1;
-		layoutParams.height = -1;
+		// MATCH_PARENT in both directions, so the window fills the screen.
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(layoutParams);
 	}
 

@@ -2,6 +2,7 @@ package english.bike.navi.navigation;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -36,7 +37,7 @@ public class DirectionPopup extends Dialog {
 
 	private void initFeedback() {
 		this.vibrateEnabled = true;
-		this.vibrator = ((Vibrator)this.activity.getSystemService("vibrator"));
+		this.vibrator = ((Vibrator)this.activity.getSystemService(Context.VIBRATOR_SERVICE));
 		this.soundEnabled = true;
 		this.player = MediaPlayer.create(activity, R.raw.turn_signal);
 		// Volume is 0.8 on both channels. Looping keeps the signal playing until the delayed task

@@ -10,6 +10,7 @@ import english.bike.navi.utils.ProgressHelper;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -67,7 +68,7 @@ class RouteFetchTask extends AsyncTask {
             connection.connect();
             StringBuilder sb = new StringBuilder();
             // Any status other than 200 skips reading, so the builder stays empty.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(connection.getInputStream()));
                 String line;

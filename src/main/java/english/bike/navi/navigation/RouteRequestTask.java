@@ -10,6 +10,7 @@ import english.bike.navi.utils.ProgressHelper;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -69,7 +70,7 @@ class RouteRequestTask extends AsyncTask {
             StringBuilder sb = new StringBuilder();
             // A non-200 status leaves the builder empty, so the caller receives "" rather than
             // null.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(connection.getInputStream()));
                 String line;

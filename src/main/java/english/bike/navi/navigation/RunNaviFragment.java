@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.location.Location;
@@ -278,14 +279,14 @@ public class RunNaviFragment extends BaseFragment
                     ((GeoPoint2) remainingSteps.get(0))
                             .getLongitude());
             if (geofenceMarker == null) {
-                Logger.log("drawGeofenceMarker mGeofenceMarker == null");
+                Logger.log("drawGeofenceMarker geofenceMarker == null");
 
                 geofenceMarker = map.addMarker(new MarkerOptions()
                         .position(position)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.dot))
                         .anchor(0.5f, 0.5f));
             } else {
-                Logger.log("drawGeofenceMarker mGeofenceMarker.setPosition");
+                Logger.log("drawGeofenceMarker geofenceMarker.setPosition");
                 geofenceMarker.setPosition(position);
             }
         }
@@ -423,7 +424,7 @@ public class RunNaviFragment extends BaseFragment
      */
     private MapFragment getMapFragment() {
         FragmentManager fm;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fm = getFragmentManager();
         } else {
             fm = getChildFragmentManager();
@@ -681,12 +682,12 @@ public class RunNaviFragment extends BaseFragment
      * 2×radius on each side with the circle centered.
      */
     private Bitmap createCircleBitmap(int radius) {
-        Paint paintFill = new Paint(1);
+        Paint paintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintFill.setColor(0x110000FF);
         paintFill.setStyle(Paint.Style.FILL);
 
-        Paint paintBorder = new Paint(1);
-        paintBorder.setColor(0xFF0000FF);
+        Paint paintBorder = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paintBorder.setColor(Color.BLUE);
         paintBorder.setStyle(Paint.Style.STROKE);
 
         Bitmap output = Bitmap.createBitmap(radius * 2, radius * 2,
@@ -792,9 +793,8 @@ public class RunNaviFragment extends BaseFragment
         boolean isPassedPoint = false;
         for (GeoPoint2 step : (ArrayList<GeoPoint2>) remainingSteps) {
             if (wayPoint.latitude == step.getLatitude()
-                    .doubleValue()
                     && wayPoint.longitude == step
-                    .getLongitude().doubleValue()) {
+                    .getLongitude()) {
                 isPassedPoint = true;
                 break;
             }
@@ -822,7 +822,7 @@ public class RunNaviFragment extends BaseFragment
     private void removeMapFragment() {
         MapFragment mapFragment = getMapFragment();
         FragmentManager fm;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fm = getFragmentManager();
         } else {
             fm = getChildFragmentManager();

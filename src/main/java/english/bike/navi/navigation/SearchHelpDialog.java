@@ -39,9 +39,9 @@ public class SearchHelpDialog
     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
     Window window = getWindow();
     layoutParams.copyFrom(window.getAttributes());
-    // -1 is MATCH_PARENT, so the popup covers the whole screen.
-    layoutParams.width = -1;
-    layoutParams.height = -1;
+    // MATCH_PARENT in both directions, so the popup covers the whole screen.
+    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+    layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
     window.setAttributes(layoutParams);
   }
   //show scale animation

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -76,10 +77,9 @@ public class SearchPlaceMapFragment extends BaseFragment
 	private GoogleMap mGoogleMap;
 	private static final int REQUEST_VOICE_SEARCH = 77;
 	/**
-	 * Compared with the editor actionId; 3 is the value of EditorInfo.IME_ACTION_SEARCH, so only
-	 * the keyboard's search key starts a search.
+	 * Compared with the editor actionId, so only the keyboard's search key starts a search.
 	 */
-	private static final int SEARCH_PLACE = 3;
+	private static final int SEARCH_PLACE = EditorInfo.IME_ACTION_SEARCH;
 	private MapView mMapView;
 	Marker mMarker;
 	
@@ -244,7 +244,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 */
 	private MapFragment getMapFragment() {
 		FragmentManager fm = null;
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 		    fm = getFragmentManager();
 		} else {
 		    fm = getChildFragmentManager();
@@ -406,7 +406,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 		final ListView list = (ListView) getView().findViewById(R.id.list);
 		list.setVisibility(View.VISIBLE);		
 		list.setAdapter(new SearchAdapter(mActivity, places));
-		list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -513,7 +513,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	
 	private void removeMapfragment() {
 		FragmentManager fm = null;
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 		    fm = getFragmentManager();
 		} else {
 		    fm = getChildFragmentManager();
