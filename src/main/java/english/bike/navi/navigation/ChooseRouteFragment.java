@@ -1,6 +1,7 @@
 package english.bike.navi.navigation;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -247,7 +247,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      */
     private MapFragment getMapFragment() {
         android.app.FragmentManager fm;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fm = getFragmentManager();
         } else {
             fm = getChildFragmentManager();
@@ -256,13 +256,11 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     /**
-     * isGoogle true asks for the bicycling mode. false leaves the mode parameter off, which
+     * isBicycling true asks for the bicycling mode. false leaves the mode parameter off, which
      * handleNaviData uses as a fallback.
      */
-    final void getNaviData(boolean isGoogle) {
-        String url = getUrl(isGoogle);
-        RouteFetchTask fetchTask = new RouteFetchTask(this);
-        fetchTask.execute(new String[]{url});
+    final void getNaviData(boolean isBicycling) {
+        new RouteFetchTask(this).execute(new String[]{getUrl(isBicycling)});
     }
 
     /**
@@ -270,8 +268,8 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * colour defaults to green when none is stored.
      */
     private int getRouteColor() {
-        SharedPreferences settings = mActivity.getSharedPreferences("pbnPref", 0);
-        return settings.getInt("routeColor", AppColors.greenColor);
+        return mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE)
+                .getInt("routeColor", AppColors.greenColor);
     }
 
     private void getStartEndLocation() {
@@ -287,7 +285,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * String.format uses the default locale, so the decimal separator may be a comma.
      */
     private CharSequence getTotalDistance() {
-        return String.format("%.2fkm", new Object[]{Double.valueOf(mTotalDistanceDouble)});
+        return String.format("%.2fkm", mTotalDistanceDouble);
     }
 
     /**
@@ -296,12 +294,12 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      */
     private CharSequence getTotalTime() {
         int totalTimeInt = Integer.parseInt(mTotalTime);
-        int hour = (int) (totalTimeInt / 3600);
-        int mins = (int) (totalTimeInt % 3600 / 60);
+        int hour = totalTimeInt / 3600;
+        int mins = totalTimeInt % 3600 / 60;
         if (hour == 0) {
             return mins + "m";
         }
-        return hour + "h" + " " + mins + "m";
+        return hour + "h " + mins + "m";
     }
 
     // Get another locations except start and end places as a String
@@ -323,9 +321,9 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * bicycling mode happens for the first response only. A later failure, such as one after
      * adding a waypoint, goes straight to the no-route alert.
      */
-    final void handleNaviData(Route navi) {
+    final void handleNaviData(Route route) {
         mTryCount += 1;
-        if (navi == null || navi.getSteps() == null) {
+        if (route == null || route.getSteps() == null) {
             // on the first failure, retry once without the bicycling mode
             if (mTryCount == 1) {
                 getNaviData(false);
@@ -336,9 +334,9 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
             return;
         }
         ProgressHelper.dismiss();
-        setTotalDistanceTime(navi);
-        mLatLngs = navi.getPolyline();
-        mGeofenceModels = navi.getSteps();
+        setTotalDistanceTime(route);
+        mLatLngs = route.getPolyline();
+        mGeofenceModels = route.getSteps();
         if (mLatLngs != null && mLatLngs.size() != 0) {
             showRouteOutlineMap();
         }
@@ -367,21 +365,21 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         if (!isConnectionDialogAlreadyShown()) {
             showConnectionHelpDialog();
             saveConnectionDialogShownSharedpreference();
-        } else if (!isGetCurrentLocation()) {
+        } else if (!hasLastLocation()) {
             getCurrentLocation();
         } else {
-            // isGetCurrentLocation has just checked that getLastLocation is non-null, which
+            // hasLastLocation has just checked that getLastLocation is non-null, which
             // doCurrentLocationJob needs.
             doCurrentLocationJob(mLocationFinder.getLastLocation());
         }
     }
 
     private boolean isConnectionDialogAlreadyShown() {
-        SharedPreferences settings = mActivity.getSharedPreferences("pbnPref", 0);
-        return settings.getBoolean("connectionDialogAlreadyShown", false);
+        return mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE)
+                .getBoolean("connectionDialogAlreadyShown", false);
     }
 
-    private boolean isGetCurrentLocation() {
+    private boolean hasLastLocation() {
         return mLocationFinder.getLastLocation() != null;
     }
 
@@ -433,7 +431,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         MapFragment f = getMapFragment();
 
         android.app.FragmentManager fm;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fm = getFragmentManager();
         } else {
             fm = getChildFragmentManager();
@@ -454,7 +452,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     private void saveConnectionDialogShownSharedpreference() {
-        SharedPreferences pref = mActivity.getSharedPreferences("pbnPref", 0);
+        SharedPreferences pref = mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean("connectionDialogAlreadyShown", true);
         edit.commit();
@@ -504,8 +502,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     // set up map
     private void setUpMap(Bundle savedInstanceState) {
-        MapFragment mapFragment = getMapFragment();
-        mapFragment.getMapAsync(this);
+        getMapFragment().getMapAsync(this);
 
     }
 
@@ -516,8 +513,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     // show helper popup for connection
     private void showConnectionHelpDialog() {
-        ConnectionHelpDialog dialog = new ConnectionHelpDialog(mActivity, this);
-        dialog.show();
+        new ConnectionHelpDialog(mActivity, this).show();
     }
 
     private void showLaunchChooseOfflineRouteFragmentAlertdialog() {
@@ -579,7 +575,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     // install a default TLS socket factory that validates certificates against the system trust store
-    static void trustAllHosts() {
+    static void installDefaultSslSocketFactory() {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
@@ -594,7 +590,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     protected void addListenerToButton() {
         // Coming back from navigation, its view with a button of this id is still attached here.
         Button backButton = (Button) getView().findViewById(R.id.goBackNaviMain);
-        backButton.setOnClickListener(new com.evdavex.utils.SafeClickListener() {
+        backButton.setOnClickListener(new SafeClickListener() {
 
             @Override
             protected void onSafeClick() {
@@ -610,7 +606,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
             }
         });
         Button pinButton = (Button) mActivity.findViewById(R.id.currentPosition);
-        pinButton.setOnClickListener(new com.evdavex.utils.SafeClickListener() {
+        pinButton.setOnClickListener(new SafeClickListener() {
 
             @Override
             protected void onSafeClick() {
@@ -637,8 +633,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     public void addPolylineToMap(List latLng) {
-        int color = getRouteColor();
-        PolylineOptions lineOptions = new PolylineOptions().width(20f).color(color);
+        PolylineOptions lineOptions = new PolylineOptions().width(20f).color(getRouteColor());
         lineOptions.addAll(latLng);
         mGoogleMap.addPolyline(lineOptions);
     }
@@ -647,7 +642,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * The language follows the device locale. The waypoints parameter is added only when at least
      * one point was tapped on the map.
      */
-    public String getUrl(Boolean isGoogle) {
+    public String getUrl(Boolean isBicycling) {
         StringBuilder sb = new StringBuilder();
         sb.append(System.getProperty("navi.googleapis.url", "https://maps.googleapis.com")
                 + "/maps/api/directions/json?origin=" + mStartLat
@@ -657,7 +652,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         if (getWaypoints() != null && !getWaypoints().equals("")) {
             sb.append("&waypoints=" + getWaypoints());
         }
-        if (isGoogle) {
+        if (isBicycling) {
             sb.append("&mode=bicycling");
         }
         return sb.toString();
@@ -710,9 +705,9 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
-        UiSettings mUiSettings = mGoogleMap.getUiSettings();
-        mUiSettings.a(false);
-        mUiSettings.b(false);
+        UiSettings uiSettings = mGoogleMap.getUiSettings();
+        uiSettings.a(false);
+        uiSettings.b(false);
         mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             public void onMapClick(LatLng latLng) {
                 // Taps are ignored while either flag is set. Otherwise the point is kept as a
@@ -741,8 +736,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
         } else {
             myLatLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
         }
-        CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(myLatLng, 17f);
-        mGoogleMap.moveCamera(camera);
+        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 17f));
     }
 
     @Override
@@ -764,7 +758,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
 
     @Override
     public void onScaleAnimationFinished() {
-        if (!isGetCurrentLocation()) {
+        if (!hasLastLocation()) {
             getCurrentLocation();
         } else {
             doCurrentLocationJob(mLocationFinder.getLastLocation());
@@ -786,10 +780,10 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
      * The distance is divided by 1000 into km in float before it is widened to double. For
      * example, 4200 becomes 4.2, which is shown as "4.20km".
      */
-    public void setTotalDistanceTime(Route navi) {
+    public void setTotalDistanceTime(Route route) {
 
-        mTotalDistanceDouble = (double) (navi.getDistance() / 1000f);
-        mTotalTime = String.valueOf(navi.getDuration());
+        mTotalDistanceDouble = route.getDistance() / 1000f;
+        mTotalTime = String.valueOf(route.getDuration());
 
     }
 }

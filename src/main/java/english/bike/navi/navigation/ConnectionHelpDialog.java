@@ -18,11 +18,11 @@ public class ConnectionHelpDialog extends Dialog {
 	protected Activity activity;
 	final ScaleAnimationListener listener;
 
-	public ConnectionHelpDialog(Activity paramActivity, ScaleAnimationListener m) {
-		super(paramActivity, R.style.CustomDialog);
-		this.activity = paramActivity;
-		listener = m;
-		setOwnerActivity(paramActivity);
+	public ConnectionHelpDialog(Activity activity, ScaleAnimationListener listener) {
+		super(activity, R.style.CustomDialog);
+		this.activity = activity;
+		this.listener = listener;
+		setOwnerActivity(activity);
 		setCancelable(true);
 		setContentView(R.layout.popup_connection_help);
 		fillWindow();
@@ -30,13 +30,13 @@ public class ConnectionHelpDialog extends Dialog {
 	}
 
 	private void fillWindow() {
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-		Window localWindow = getWindow();
-		localLayoutParams.copyFrom(localWindow.getAttributes());
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		localLayoutParams.width = -1;
-		localLayoutParams.height = -1;
-		localWindow.setAttributes(localLayoutParams);
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+		Window window = getWindow();
+		layoutParams.copyFrom(window.getAttributes());
+		// MATCH_PARENT in both directions, so the window fills the screen.
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+		window.setAttributes(layoutParams);
 	}
 
 	private void animateTapHint() {
@@ -45,6 +45,28 @@ public class ConnectionHelpDialog extends Dialog {
 		tapFingerImg.startAnimation(anim);
 		// The Handler binds to the constructing thread's looper. The callback still fires if the
 		// user cancelled the dialog first.
-		new Handler().postDelayed(new ConnectionHelpDialog$1(this), 5000L);
+		new Handler().postDelayed(new AutoDismissRunnable(this), 5000L);
+	}
+
+	static class AutoDismissRunnable
+		implements Runnable
+	{
+		final ConnectionHelpDialog outer;
+
+		AutoDismissRunnable(ConnectionHelpDialog outer)
+		{
+			this.outer = outer;
+		}
+
+		public void run()
+		{
+			// Five seconds after the hint starts, the dialog is dismissed first and the listener is
+			// notified after. Nothing is done once the activity is gone (turned or finished).
+			if (this.outer.activity.isDestroyed()) {
+				return;
+			}
+			this.outer.dismiss();
+			this.outer.listener.onScaleAnimationFinished();
+		}
 	}
 }

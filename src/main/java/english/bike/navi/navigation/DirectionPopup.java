@@ -2,6 +2,7 @@ package english.bike.navi.navigation;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -20,28 +21,28 @@ public class DirectionPopup extends Dialog {
 	private boolean soundEnabled;
 	MediaPlayer player;
 	//constructor
-	public DirectionPopup(Activity paramActivity, String paramString) {
-		super(paramActivity, R.style.CustomDialog);
-		this.activity = paramActivity;
-		setOwnerActivity(paramActivity);
+	public DirectionPopup(Activity activity, String direction) {
+		super(activity, R.style.CustomDialog);
+		this.activity = activity;
+		setOwnerActivity(activity);
 		setCancelable(true);
 		setContentView(R.layout.popup_direction);
 		// initFeedback must run before playFeedback, which uses the vibrator and player it
 		// creates.
 		initFeedback();
 		playFeedback();
-		showTurnArrow(paramString);
+		showTurnArrow(direction);
 		animateArrow();
 	}
 
 	private void initFeedback() {
 		this.vibrateEnabled = true;
-		this.vibrator = ((Vibrator)this.activity.getSystemService("vibrator"));
+		this.vibrator = ((Vibrator)this.activity.getSystemService(Context.VIBRATOR_SERVICE));
 		this.soundEnabled = true;
 		this.player = MediaPlayer.create(activity, R.raw.turn_signal);
 		// Volume is 0.8 on both channels. Looping keeps the signal playing until the delayed task
 		// releases the player.
-		this.player.setVolume((float)0.8, (float)0.8);
+		this.player.setVolume(0.8f, 0.8f);
 		this.player.setLooping(true);
 	}
 	//show turn direction arrow on the popup based on the passed instruction
@@ -73,6 +74,27 @@ public class DirectionPopup extends Dialog {
 		Animation anim = AnimationUtils.loadAnimation(this.activity, R.anim.tween);
 		directionImg.startAnimation(anim);
 		// After 3 seconds the looping player is released and the popup dismissed.
-		new Handler().postDelayed(new DirectionPopup$1(this), 3000L);
+		new Handler().postDelayed(new ReleaseAndDismissRunnable(this), 3000L);
+	}
+
+	static class ReleaseAndDismissRunnable
+		implements Runnable
+	{
+		final DirectionPopup outer;
+
+		ReleaseAndDismissRunnable(DirectionPopup outer)
+		{
+			this.outer = outer;
+		}
+
+		public void run()
+		{
+			// Releases the looping player before dismissing. The player must not be used after this.
+			this.outer.player.release();
+			// The window of an activity that is gone (turned or finished) is already torn down.
+			if (!this.outer.activity.isDestroyed()) {
+				this.outer.dismiss();
+			}
+		}
 	}
 }

@@ -10,11 +10,14 @@ import english.bike.navi.utils.ProgressHelper;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
 //class for requesting route from google direction api
@@ -51,7 +54,7 @@ class RouteRequestTask extends AsyncTask {
 
         connection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
         // Host checking is the platform default, since the verifier only delegates to it.
-        connection.setHostnameVerifier(new RouteRequestTask$1(this));
+        connection.setHostnameVerifier(new DefaultHostnameVerifier(this));
 
         try {
             connection.setRequestMethod("GET");
@@ -67,7 +70,7 @@ class RouteRequestTask extends AsyncTask {
             StringBuilder sb = new StringBuilder();
             // A non-200 status leaves the builder empty, so the caller receives "" rather than
             // null.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(connection.getInputStream()));
                 String line;
@@ -113,5 +116,19 @@ class RouteRequestTask extends AsyncTask {
     protected void onPostExecute(Object resp) {
         // Called on the UI thread after doInBackground returns.
         handleResponse((String) resp);
+    }
+
+    static class DefaultHostnameVerifier
+        implements HostnameVerifier
+    {
+        DefaultHostnameVerifier(RouteRequestTask task)
+        {
+        }
+
+        public boolean verify(String hostname, SSLSession session)
+        {
+            // Same answer as the default verifier for every host and session.
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.location.Location;
@@ -102,7 +103,7 @@ public class RunNaviFragment extends BaseFragment
      * Meters by which the distance to the next step may grow before a reroute.
      */
     private final int rerouteThreshold = 300;
-    boolean pendingRoute = false;
+    boolean redrawPending = false;
     private boolean routeReset = false;
 
     @Override
@@ -119,9 +120,8 @@ public class RunNaviFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_run_navi, container, false);
-        return rootView;
     }
 
     /**
@@ -197,7 +197,7 @@ public class RunNaviFragment extends BaseFragment
 
         super.onResume();
         if (mActivity != null) {
-            dismissStatusBar();
+            showAd();
             loadPreferences();
         }
     }
@@ -222,11 +222,11 @@ public class RunNaviFragment extends BaseFragment
      * A popup is shown only for instructions that contain the localized left or right turn text.
      */
     private void announceTurn() {
-        String direc = ((GeoPoint2) remainingSteps.get(0)).getAddress();
-        if (direc.contains(mActivity.getString(R.string.turn_left))
-                || direc.contains(mActivity
+        String instruction = ((GeoPoint2) remainingSteps.get(0)).getAddress();
+        if (instruction.contains(mActivity.getString(R.string.turn_left))
+                || instruction.contains(mActivity
                 .getString(R.string.turn_right))) {
-            showMessage(direc);
+            showMessage(instruction);
         }
     }
 
@@ -238,11 +238,11 @@ public class RunNaviFragment extends BaseFragment
         if (remainingSteps != null && remainingSteps.size() != 0) {
             GeoPoint2 firstPoint = (GeoPoint2) remainingSteps
                     .get(0);
-            Location mLocation = new Location("geofence");
-            mLocation.setLatitude(firstPoint.getLatitude());
-            mLocation.setLongitude(firstPoint.getLongitude());
+            Location stepLocation = new Location("geofence");
+            stepLocation.setLatitude(firstPoint.getLatitude());
+            stepLocation.setLongitude(firstPoint.getLongitude());
 
-            float distance = mLocation.distanceTo(currentLocation);
+            float distance = stepLocation.distanceTo(currentLocation);
             if (distance < 100) {
                 near = true;
             }
@@ -259,7 +259,7 @@ public class RunNaviFragment extends BaseFragment
             voiceNavigator.speak(legPoint.getAddress());
     }
 
-    private void dismissStatusBar() {
+    private void showAd() {
         AdBannerHelper.updateAdVisibility(mActivity);
     }
 
@@ -279,24 +279,24 @@ public class RunNaviFragment extends BaseFragment
                     ((GeoPoint2) remainingSteps.get(0))
                             .getLongitude());
             if (geofenceMarker == null) {
-                Logger.log("drawGeofenceMarker mGeofenceMarker == null");
+                Logger.log("drawGeofenceMarker geofenceMarker == null");
 
                 geofenceMarker = map.addMarker(new MarkerOptions()
                         .position(position)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.dot))
                         .anchor(0.5f, 0.5f));
             } else {
-                Logger.log("drawGeofenceMarker mGeofenceMarker.setPosition");
+                Logger.log("drawGeofenceMarker geofenceMarker.setPosition");
                 geofenceMarker.setPosition(position);
             }
         }
     }
 
     private void updateInstruction() {
-        String direc = ((GeoPoint2) remainingSteps.get(0)).getAddress();
-        instructionView.setText(direc);
+        String instruction = ((GeoPoint2) remainingSteps.get(0)).getAddress();
+        instructionView.setText(instruction);
         instructionView.setCompoundDrawablesWithIntrinsicBounds(
-                getTurnIcon(direc), 0, 0, 0);
+                getTurnIcon(instruction), 0, 0, 0);
     }
 
     private void initHelpers() {
@@ -355,8 +355,7 @@ public class RunNaviFragment extends BaseFragment
         double latitude = currentLocation.getLatitude();
         double longitude = currentLocation.getLongitude();
         LatLng ll = new LatLng(latitude, longitude);
-        final CameraUpdate center = CameraUpdateFactory.newLatLngZoom(ll, 17);
-        map.animateCamera(center);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(ll, 17));
     }
 
     final void updateNeedleMarker() {
@@ -425,13 +424,12 @@ public class RunNaviFragment extends BaseFragment
      */
     private MapFragment getMapFragment() {
         FragmentManager fm;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fm = getFragmentManager();
         } else {
             fm = getChildFragmentManager();
         }
-        MapFragment mapFragment = (MapFragment) fm.findFragmentById(R.id.runNaviMap);
-        return mapFragment;
+        return (MapFragment) fm.findFragmentById(R.id.runNaviMap);
     }
 
     /**
@@ -494,17 +492,17 @@ public class RunNaviFragment extends BaseFragment
     private boolean isOffRoute() {
         boolean deviated = false;
         if (remainingSteps != null && remainingSteps.size() != 0) {
-            Location mLocation = new Location(
+            Location stepLocation = new Location(
                     "firstLatlng");
-            mLocation.setLatitude(((GeoPoint2) remainingSteps
+            stepLocation.setLatitude(((GeoPoint2) remainingSteps
                     .get(0)).getLatitude());
-            mLocation.setLongitude(((GeoPoint2) remainingSteps
+            stepLocation.setLongitude(((GeoPoint2) remainingSteps
                     .get(0)).getLongitude());
 
             // previousDistance is measured once, when a step becomes first, and is not updated on
             // every fix. With a 250 m baseline and 560 m now, the difference is -310 and the rider
             // counts as off route. A baseline of 0 turns the check off.
-            int currentDistance = (int) mLocation
+            int currentDistance = (int) stepLocation
                     .distanceTo(currentLocation);
             if (previousDistance != 0
                     && previousDistance != currentDistance) {
@@ -534,14 +532,14 @@ public class RunNaviFragment extends BaseFragment
      * The inverse of parseWaypoints: points are joined as "lat,lng" with "|" between them, and an
      * empty list gives "".
      */
-    private String encodePoints(ArrayList mPoints) {
+    private String encodePoints(ArrayList points) {
         StringBuilder sb = new StringBuilder();
-        int size = mPoints.size();
+        int size = points.size();
         for (int i = 0; i < size; i++) {
             sb.append(String
-                    .valueOf(((LatLng) mPoints.get(i)).latitude));
+                    .valueOf(((LatLng) points.get(i)).latitude));
             sb.append(",");
-            sb.append(String.valueOf(((LatLng) mPoints
+            sb.append(String.valueOf(((LatLng) points
                     .get(i)).longitude));
             if (i != size - 1) {
                 sb.append("|");
@@ -561,7 +559,7 @@ public class RunNaviFragment extends BaseFragment
                     mActivity, AlertDialog.THEME_HOLO_LIGHT);
             b.setMessage("The start point of route is "
                     + String
-                    .format("%.2fkm", (float) (distanceFromStart / 1000f))
+                    .format("%.2fkm", distanceFromStart / 1000f)
                     + " away from current location");
 
             b.setNeutralButton(R.string.ok,
@@ -642,40 +640,38 @@ public class RunNaviFragment extends BaseFragment
         restoreState();
         loadMap(savedInstanceState);
 
-        if (!hasCachedRoute()) {
+        if (!hasLastLocation()) {
             waitForGpsFix();
         } else {
-            Location lastLocation = gpsTracker.getLastLocation();
-            restartWithLocation(lastLocation);
+            restartWithLocation(gpsTracker.getLastLocation());
         }
     }
 
-    private void drawMarker(LatLng destPosition) {
+    private void drawMarker(LatLng waypoint) {
 
         map.addMarker(new MarkerOptions()
-                .position(destPosition)
+                .position(waypoint)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
     }
 
-    private void showMessage(String direc) {
-        new DirectionPopup(mActivity, direc).show();
+    private void showMessage(String instruction) {
+        new DirectionPopup(mActivity, instruction).show();
     }
 
     private void fetchRoute(boolean isBicycling) {
 
-        String url = buildDirectionsUrl(isBicycling);
-        new RouteRequestTask(this).execute(new String[]{url});
+        new RouteRequestTask(this).execute(new String[]{buildDirectionsUrl(isBicycling)});
 
     }
 
     /**
      * Matches the English phrases only, and returns 0 (no icon) when neither appears.
      */
-    private int getTurnIcon(String direc) {
+    private int getTurnIcon(String instruction) {
         int id = 0;
-        if (direc.contains("Turn left")) {
+        if (instruction.contains("Turn left")) {
             id = R.drawable.turn_left;
-        } else if (direc.contains("Turn right")) {
+        } else if (instruction.contains("Turn right")) {
             id = R.drawable.turn_right;
         }
         return id;
@@ -686,12 +682,12 @@ public class RunNaviFragment extends BaseFragment
      * 2×radius on each side with the circle centered.
      */
     private Bitmap createCircleBitmap(int radius) {
-        Paint paintFill = new Paint(1);
+        Paint paintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintFill.setColor(0x110000FF);
         paintFill.setStyle(Paint.Style.FILL);
 
-        Paint paintBorder = new Paint(1);
-        paintBorder.setColor(0xFF0000FF);
+        Paint paintBorder = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paintBorder.setColor(Color.BLUE);
         paintBorder.setStyle(Paint.Style.STROKE);
 
         Bitmap output = Bitmap.createBitmap(radius * 2, radius * 2,
@@ -707,17 +703,16 @@ public class RunNaviFragment extends BaseFragment
      * must be set here, because drawing the route markers and measuring the start distance read
      * it.
      */
-    private void restartWithLocation(Location lastLocation) {
+    private void restartWithLocation(Location location) {
         gpsTracker.removeListener();
-        currentLocation = lastLocation;
+        currentLocation = location;
         ProgressHelper.show(mActivity, mActivity
                 .getString(R.string.loading_route));
         fetchRoute(true);
     }
 
     private void loadMap(Bundle savedInstanceState) {
-        MapFragment mapFragment = getMapFragment();
-        mapFragment.getMapAsync(this);
+        getMapFragment().getMapAsync(this);
     }
 
     /**
@@ -744,8 +739,7 @@ public class RunNaviFragment extends BaseFragment
                 refreshRoute();
                 // The new route is drawn first. Navigation starts and the new-route button
                 // reappears 2000 ms later.
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startNavigation();
@@ -799,9 +793,8 @@ public class RunNaviFragment extends BaseFragment
         boolean isPassedPoint = false;
         for (GeoPoint2 step : (ArrayList<GeoPoint2>) remainingSteps) {
             if (wayPoint.latitude == step.getLatitude()
-                    .doubleValue()
                     && wayPoint.longitude == step
-                    .getLongitude().doubleValue()) {
+                    .getLongitude()) {
                 isPassedPoint = true;
                 break;
             }
@@ -813,8 +806,7 @@ public class RunNaviFragment extends BaseFragment
         SharedPreferences preferences = mActivity
                 .getSharedPreferences("pbnPref",
                         Context.MODE_PRIVATE);
-        int routeColor = preferences.getInt("routeColor", AppColors.greenColor);
-        return routeColor;
+        return preferences.getInt("routeColor", AppColors.greenColor);
     }
 
     private void drawAccuracyCircle(int radius) {
@@ -830,7 +822,7 @@ public class RunNaviFragment extends BaseFragment
     private void removeMapFragment() {
         MapFragment mapFragment = getMapFragment();
         FragmentManager fm;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             fm = getFragmentManager();
         } else {
             fm = getChildFragmentManager();
@@ -850,12 +842,12 @@ public class RunNaviFragment extends BaseFragment
         int index = -1;
         int count = remainingSteps.size();
         for (int i = 0; i < count; i++) {
-            Location mLocation = new Location("location");
-            mLocation.setLatitude(((GeoPoint2) remainingSteps.get(i))
+            Location stepLocation = new Location("location");
+            stepLocation.setLatitude(((GeoPoint2) remainingSteps.get(i))
                     .getLatitude());
-            mLocation.setLongitude(((GeoPoint2) remainingSteps.get(i))
+            stepLocation.setLongitude(((GeoPoint2) remainingSteps.get(i))
                     .getLongitude());
-            float distance = mLocation.distanceTo(currentLocation);
+            float distance = stepLocation.distanceTo(currentLocation);
             if ((int) distance < 100) {
                 index = i;
                 break;
@@ -881,35 +873,32 @@ public class RunNaviFragment extends BaseFragment
      * Meters from the stored start coordinates, truncated to an int.
      */
     private int getDistanceFromStart() {
-        Location mLocation = new Location("startLocation");
-        mLocation.setLatitude(Double.parseDouble(startLat));
-        mLocation.setLongitude(Double.parseDouble(startLng));
-        float distance = mLocation.distanceTo(currentLocation);
-        return ((int) distance);
+        Location startLocation = new Location("startLocation");
+        startLocation.setLatitude(Double.parseDouble(startLat));
+        startLocation.setLongitude(Double.parseDouble(startLng));
+        return (int) startLocation.distanceTo(currentLocation);
     }
 
     // Converts the GPS accuracy radius in meters to a radius in screen pixels.
     private int getAccuracyInPixels() {
-        int radius = 0;
         double lat = currentLocation.getLatitude();
         double lon = currentLocation.getLongitude();
-        double radiusInMeters = (double) currentLocation.getAccuracy();
+        double radiusInMeters = currentLocation.getAccuracy();
         final int EARTH_RADIUS = 6378100;
         double latitudeRadians = Math.PI * lat / 180;
         double radiusAtLatitude = EARTH_RADIUS * Math.cos(latitudeRadians);
-        double latitudeDegrees = radiusInMeters / EARTH_RADIUS;
-        double longitudeDegrees = radiusInMeters / radiusAtLatitude;
-        double latitudeDegrees2 = (180 * latitudeDegrees) / Math.PI;
-        double longitudeDegrees2 = (180 * longitudeDegrees) / Math.PI;
+        double latitudeOffsetRadians = radiusInMeters / EARTH_RADIUS;
+        double longitudeOffsetRadians = radiusInMeters / radiusAtLatitude;
+        double latitudeOffsetDegrees = (180 * latitudeOffsetRadians) / Math.PI;
+        double longitudeOffsetDegrees = (180 * longitudeOffsetRadians) / Math.PI;
         Point centerPoint = map.getProjection()
                 .toScreenLocation(new LatLng(lat, lon));
         Point rightBoundaryPoint = map.getProjection()
                 .toScreenLocation(
-                        new LatLng(lat + latitudeDegrees2, lon
-                                + longitudeDegrees2));
+                        new LatLng(lat + latitudeOffsetDegrees, lon
+                                + longitudeOffsetDegrees));
 
-        radius = Math.abs(centerPoint.x - rightBoundaryPoint.x);
-        return radius;
+        return Math.abs(centerPoint.x - rightBoundaryPoint.x);
     }
 
     final void showGetNewRouteButton() {
@@ -960,9 +949,8 @@ public class RunNaviFragment extends BaseFragment
     }
 
     private void drawWaypoints() {
-        ArrayList mPoints = parseWaypoints();
-        for (LatLng destPosition : (ArrayList<LatLng>) mPoints) {
-            drawMarker(destPosition);
+        for (LatLng waypoint : (ArrayList<LatLng>) parseWaypoints()) {
+            drawMarker(waypoint);
         }
     }
 
@@ -972,8 +960,7 @@ public class RunNaviFragment extends BaseFragment
      */
     private void loadPreferences() {
 
-        Context context = mActivity;
-        SharedPreferences preferences = context.getSharedPreferences(
+        SharedPreferences preferences = mActivity.getSharedPreferences(
                 "pbnPref", Context.MODE_PRIVATE);
 
         voiceEnabled = preferences.getBoolean("voiceNaviEnabled", true);
@@ -997,14 +984,11 @@ public class RunNaviFragment extends BaseFragment
                 double longitude = currentLocation.getLongitude();
                 LatLng position = new LatLng(latitude, longitude);
 
-                CameraUpdate cp;
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .bearing(bearing)
                         .target(position).zoom(17).build();
 
-                cp = CameraUpdateFactory.newCameraPosition(cameraPosition);
-
-                map.animateCamera(cp,
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition),
                         2000, new GoogleMap.CancelableCallback() {
                             @Override
                             public void onFinish() {
@@ -1032,9 +1016,9 @@ public class RunNaviFragment extends BaseFragment
     }
 
     /**
-     * True whenever the provider has a last location; no route is checked.
+     * True whenever the provider has a last location.
      */
-    private boolean hasCachedRoute() {
+    private boolean hasLastLocation() {
         return gpsTracker.getLastLocation() != null;
     }
 
@@ -1084,12 +1068,12 @@ public class RunNaviFragment extends BaseFragment
         String remainingDistance = null;
         if (lastLocation == null) {
             remainingDistance = String.format("%.2fkm",
-                    (float) (remainingMeters / 1000f));
+                    remainingMeters / 1000f);
 
         } else {
             updateRemainingDistance();
             remainingDistance = String.format("%.2fkm",
-                    (float) (remainingMeters / 1000f));
+                    remainingMeters / 1000f);
         }
         return remainingDistance;
     }
@@ -1162,14 +1146,14 @@ public class RunNaviFragment extends BaseFragment
 
     private void updateStartDistance() {
         if (remainingSteps != null && remainingSteps.size() != 0) {
-            Location mLocation = new Location(
+            Location stepLocation = new Location(
                     "firstLatlng");
-            mLocation.setLatitude(((GeoPoint2) remainingSteps
+            stepLocation.setLatitude(((GeoPoint2) remainingSteps
                     .get(0)).getLatitude());
-            mLocation.setLongitude(((GeoPoint2) remainingSteps
+            stepLocation.setLongitude(((GeoPoint2) remainingSteps
                     .get(0)).getLongitude());
 
-            previousDistance = (int) mLocation
+            previousDistance = (int) stepLocation
                     .distanceTo(currentLocation);
 
         }
@@ -1248,10 +1232,9 @@ public class RunNaviFragment extends BaseFragment
     }
 
     public void drawPolyline(List routePoints) {
-        int color = getRouteColor();
         PolylineOptions polylineOptions = new PolylineOptions()
                 .width(35f)
-                .color(color);
+                .color(getRouteColor());
         polylineOptions.addAll(routePoints);
         map.addPolyline(polylineOptions);
 

@@ -22,12 +22,12 @@ public class SearchHelpDialog
    */
   final ScaleAnimationListener listener;
     //constructor
-  public SearchHelpDialog(Activity paramActivity, ScaleAnimationListener m)
+  public SearchHelpDialog(Activity activity, ScaleAnimationListener listener)
   {
-    super(paramActivity, R.style.CustomDialog);
-    this.activity = paramActivity;
-    listener = m;
-    setOwnerActivity(paramActivity);
+    super(activity, R.style.CustomDialog);
+    this.activity = activity;
+    this.listener = listener;
+    setOwnerActivity(activity);
     setCancelable(true);
     setContentView(R.layout.popup_search_help);
     fillWindow();
@@ -36,13 +36,13 @@ public class SearchHelpDialog
   //fill in window
   private void fillWindow()
   {
-    WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-    Window localWindow = getWindow();
-    localLayoutParams.copyFrom(localWindow.getAttributes());
-    // -1 is MATCH_PARENT, so the popup covers the whole screen.
-    localLayoutParams.width = -1;
-    localLayoutParams.height = -1;
-    localWindow.setAttributes(localLayoutParams);
+    WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+    Window window = getWindow();
+    layoutParams.copyFrom(window.getAttributes());
+    // MATCH_PARENT in both directions, so the popup covers the whole screen.
+    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+    layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+    window.setAttributes(layoutParams);
   }
   //show scale animation
   private void animateTapHint() {
@@ -51,6 +51,28 @@ public class SearchHelpDialog
     tapFingerImg.startAnimation(anim);
     // The Handler uses the constructing thread's looper. After five seconds the dialog is
     // dismissed and the listener called.
-    new Handler().postDelayed(new SearchHelpDialog$1(this), 5000L);
+    new Handler().postDelayed(new AutoDismissRunnable(this), 5000L);
+  }
+
+  static class AutoDismissRunnable
+    implements Runnable
+  {
+    final SearchHelpDialog outer;
+
+    AutoDismissRunnable(SearchHelpDialog outer)
+    {
+      this.outer = outer;
+    }
+
+    public void run()
+    {
+      // Dismiss comes before the listener call, so the listener sees the dialog already closed.
+      // Nothing is done once the activity is gone (turned or finished): its windows are torn down.
+      if (this.outer.activity.isDestroyed()) {
+        return;
+      }
+      this.outer.dismiss();
+      this.outer.listener.onScaleAnimationFinished();
+    }
   }
 }

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -30,7 +31,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -77,10 +77,9 @@ public class SearchPlaceMapFragment extends BaseFragment
 	private GoogleMap mGoogleMap;
 	private static final int REQUEST_VOICE_SEARCH = 77;
 	/**
-	 * Compared with the editor actionId; 3 is the value of EditorInfo.IME_ACTION_SEARCH, so only
-	 * the keyboard's search key starts a search.
+	 * Compared with the editor actionId, so only the keyboard's search key starts a search.
 	 */
-	private static final int SEARCH_PLACE = 3;
+	private static final int SEARCH_PLACE = EditorInfo.IME_ACTION_SEARCH;
 	private MapView mMapView;
 	Marker mMarker;
 	
@@ -174,22 +173,22 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 * NullPointerException. "homePlace" sets the route end and also saves it as home.
 	 * "homeSetting" only saves home. Any other value stores nothing.
 	 */
-	void choosePlace(LatLng dummyResultPosition) {
+	void choosePlace(LatLng position) {
 		if (getArguments().getString("placeType").equals("startPlace")) {
-			RouteState.startLat = String.valueOf(dummyResultPosition.latitude);
-			RouteState.startLng = String.valueOf(dummyResultPosition.longitude);
+			RouteState.startLat = String.valueOf(position.latitude);
+			RouteState.startLng = String.valueOf(position.longitude);
 			RouteState.startPlace = "Pin location";
 		} else if (getArguments().getString("placeType").equals("endPlace")){
-			RouteState.endLat = String.valueOf(dummyResultPosition.latitude);
-			RouteState.endLng = String.valueOf(dummyResultPosition.longitude);
+			RouteState.endLat = String.valueOf(position.latitude);
+			RouteState.endLng = String.valueOf(position.longitude);
 			RouteState.endPlace = "Pin location";
 		} else if (getArguments().getString("placeType").equals("homePlace")){
-			RouteState.endLat = String.valueOf(dummyResultPosition.latitude);
-			RouteState.endLng = String.valueOf(dummyResultPosition.longitude);
+			RouteState.endLat = String.valueOf(position.latitude);
+			RouteState.endLng = String.valueOf(position.longitude);
 			RouteState.endPlace = "home";
-			saveHomeSharedpreference(String.valueOf(dummyResultPosition.latitude), String.valueOf(dummyResultPosition.longitude));
+			saveHomeSharedpreference(String.valueOf(position.latitude), String.valueOf(position.longitude));
 		} else if (getArguments().getString("placeType").equals("homeSetting")){
-			saveHomeSharedpreference(String.valueOf(dummyResultPosition.latitude), String.valueOf(dummyResultPosition.longitude));
+			saveHomeSharedpreference(String.valueOf(position.latitude), String.valueOf(position.longitude));
 		}
 	}
 	
@@ -231,7 +230,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 * Both branches end in handleGpsCached.
 	 */
 	void getCurrentPosition() {
-		if (!isGetCurrentLocation()) {
+		if (!hasLastLocation()) {
 			getCurrentLocation();
 		} else {
 			moveToCurrentPosition();
@@ -245,14 +244,13 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 */
 	private MapFragment getMapFragment() {
 		FragmentManager fm = null;
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 		    fm = getFragmentManager();
 		} else {
 		    fm = getChildFragmentManager();
 		}
 
-		MapFragment mapFragment = (MapFragment) fm.findFragmentById(R.id.searchMap);
-		return mapFragment;
+		return (MapFragment) fm.findFragmentById(R.id.searchMap);
 	}
 	
 	void getSearchPlace() {
@@ -273,8 +271,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 				e.printStackTrace();
 			}
 	           
-			PlaceSearchTask task = new PlaceSearchTask(this);
-			task.execute(new String[]{url});
+			new PlaceSearchTask(this).execute(new String[]{url});
 		}
 	}
 	
@@ -311,8 +308,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 		double latitude = lastLocation.getLatitude();
 		double longitude = lastLocation.getLongitude();
 		LatLng position = new LatLng(latitude, longitude);
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(position, 17.0f);
-		mGoogleMap.moveCamera(update);
+		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 17.0f));
 	}
 	
 	/**
@@ -358,9 +354,8 @@ public class SearchPlaceMapFragment extends BaseFragment
 	/**
 	 * True only when the provider already holds a cached fix.
 	 */
-	private boolean isGetCurrentLocation() {
-		Location location = LocationProvider.getInstance(mActivity).getLastLocation();
-        return location != null;
+	private boolean hasLastLocation() {
+		return LocationProvider.getInstance(mActivity).getLastLocation() != null;
 	}
 	
 	/**
@@ -368,8 +363,8 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 * saveSearchDialogShownSharedpreference runs.
 	 */
 	private boolean isSearchDialogAlreadyShown() {
-		SharedPreferences sp = mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE);
-		return sp.getBoolean("searchDialogAlreadyShown", false);
+		return mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE)
+				.getBoolean("searchDialogAlreadyShown", false);
 	}
 	void launchSearchPlaceFragment() {
 		Bundle bundle = new Bundle();
@@ -399,9 +394,8 @@ public class SearchPlaceMapFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle bundle) {
-		View rootView = inflater
+		return inflater
 				.inflate(R.layout.fragment_search_place_map, viewGroup, false);
-		return rootView;
 	}
 	
 	/**
@@ -412,7 +406,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 		final ListView list = (ListView) getView().findViewById(R.id.list);
 		list.setVisibility(View.VISIBLE);		
 		list.setAdapter(new SearchAdapter(mActivity, places));
-		list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -432,15 +426,13 @@ public class SearchPlaceMapFragment extends BaseFragment
 	 * frames a search result one step wider than the zoom 17 used for the current location.
 	 */
 	void moveMap(String lat, String lng) {
-		double lat1 = Double.parseDouble(lat);
-		double lon1 = Double.parseDouble(lng);
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(lat1, lon1), 16.0f);
-		mGoogleMap.moveCamera(update);
+		double latitude = Double.parseDouble(lat);
+		double longitude = Double.parseDouble(lng);
+		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16.0f));
 	}
 	
 	private void moveToCurrentPosition() {
-		Location location = LocationProvider.getInstance(mActivity).getLastLocation();
-		handleGpsCached(location);
+		handleGpsCached(LocationProvider.getInstance(mActivity).getLastLocation());
 	}
 	
 	@Override
@@ -506,30 +498,29 @@ public class SearchPlaceMapFragment extends BaseFragment
 			}
 		});
 		
-		LatLng lastLocation = null;
+		LatLng target = null;
 		Location location = LocationProvider.getInstance(mActivity).getCurrentLocation();
 		// Fixed fallback camera target used when no current location is known.
 		if (location == null) {
-			lastLocation = new LatLng(30.761019, -176.152684);
+			target = new LatLng(30.761019, -176.152684);
 		} else {
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
-			lastLocation = new LatLng(latitude, longitude);
+			target = new LatLng(latitude, longitude);
 		}		
-		CameraUpdate update = CameraUpdateFactory.newLatLngZoom(lastLocation, 17.0f);
-		mGoogleMap.moveCamera(update);
+		mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 17.0f));
 	}
 	
 	private void removeMapfragment() {
 		FragmentManager fm = null;
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 		    fm = getFragmentManager();
 		} else {
 		    fm = getChildFragmentManager();
 		}
-		MapFragment mMapFragment = getMapFragment();		
+		MapFragment mapFragment = getMapFragment();		
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
-		fragmentTransaction.remove(mMapFragment);
+		fragmentTransaction.remove(mapFragment);
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
@@ -607,8 +598,7 @@ public class SearchPlaceMapFragment extends BaseFragment
 	}
 	
 	private void setUpMap(Bundle savedInstanceState) {
-		MapFragment mapFragment = getMapFragment();
-		mapFragment.getMapAsync(this);
+		getMapFragment().getMapAsync(this);
 	}
 	
 	private void showAd() {
@@ -634,14 +624,13 @@ public class SearchPlaceMapFragment extends BaseFragment
 	}
 	
 	private void showSearchHelpDialog() {
-		SearchHelpDialog dialog = new SearchHelpDialog(mActivity, this);
-		dialog.show();
+		new SearchHelpDialog(mActivity, this).show();
 	}
 		
 	/*
 	 * Installs a default SSL socket factory that uses the platform's trust managers
 	 */
-	static void trustAllHosts() {
+	static void installDefaultSslSocketFactory() {
         // Any exception is only logged, and the previous default socket factory then stays in
         // place.
         try {

@@ -1,7 +1,6 @@
 package english.bike.navi.navigation;
 
 import android.app.AlertDialog;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,7 +72,7 @@ public class SetStartEndPlaceFragment extends BaseFragment implements BackPressL
             // The routes are read off the main thread, and the list is filled when the task
             // finishes.
             new RecentRouteLoadTask(this).execute();
-            initHelper();
+            showAd();
         }
     }
 
@@ -133,16 +132,16 @@ public class SetStartEndPlaceFragment extends BaseFragment implements BackPressL
         updateStartPlace(RouteState.startPlace);
         // The exact, case-sensitive label "Your Location" marks the device position. The marker
         // and the flag are kept in step with it.
-        boolean isStartPlace = RouteState.startPlace.equals("Your Location");
-        setStartMarkerSelected(isStartPlace);
-        RouteState.isStartCurrentLocation = isStartPlace;
+        boolean isStartCurrentLocation = RouteState.startPlace.equals("Your Location");
+        setStartMarkerSelected(isStartCurrentLocation);
+        RouteState.isStartCurrentLocation = isStartCurrentLocation;
     }
 
     private void refreshEndPlace() {
         updateEndPlace(RouteState.endPlace);
-        boolean isEndPlace = RouteState.endPlace.equals("Your Location");
-        setEndMarkerSelected(isEndPlace);
-        RouteState.isEndCurrentLocation = isEndPlace;
+        boolean isEndCurrentLocation = RouteState.endPlace.equals("Your Location");
+        setEndMarkerSelected(isEndCurrentLocation);
+        RouteState.isEndCurrentLocation = isEndCurrentLocation;
     }
 
     private void setStartMarkerSelected(boolean selected) {
@@ -217,8 +216,8 @@ public class SetStartEndPlaceFragment extends BaseFragment implements BackPressL
     }
 
     private boolean isHomeSet() {
-        SharedPreferences pbnPref = mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE);
-        return pbnPref.getBoolean("isHomeSet", false);
+        return mActivity.getSharedPreferences("pbnPref", Context.MODE_PRIVATE)
+                .getBoolean("isHomeSet", false);
     }
 
     private void showSetHomeDialog() {
@@ -256,7 +255,7 @@ public class SetStartEndPlaceFragment extends BaseFragment implements BackPressL
 
     }
 
-    private void initHelper() {
+    private void showAd() {
         AdBannerHelper.updateAdVisibility(mActivity);
     }
 
@@ -270,16 +269,16 @@ public class SetStartEndPlaceFragment extends BaseFragment implements BackPressL
             ToastUtils.showToast(mActivity, mActivity.getString(R.string.set_destination_error));
         } else {
             final ChooseRouteFragment chooseRouteFragment = new ChooseRouteFragment();
-            final FragmentTransaction transaction = mActivity.getFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragmentContainer, chooseRouteFragment).commit();
+            mActivity.getFragmentManager().beginTransaction()
+                    .replace(R.id.fragmentContainer, chooseRouteFragment).commit();
             ((MainActivity) mActivity).setCurrentFragment(chooseRouteFragment);
         }
     }
 
     final void openRouteMap() {
         final OfflineRouteFragment offlineRouteFragment = new OfflineRouteFragment();
-        final FragmentTransaction transaction = mActivity.getFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragmentContainer, offlineRouteFragment).commit();
+        mActivity.getFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContainer, offlineRouteFragment).commit();
         ((MainActivity) mActivity).setCurrentFragment(offlineRouteFragment);
     }
 
