@@ -14,7 +14,7 @@ import english.bike.navi.place.Place;
 import java.util.ArrayList;
 
 /**
- * List rows of past places, showing only each place's city.
+ * List rows of past places, showing only each entry's end place.
  */
 public class HistoryAdapter extends ImageAdapter {
 
@@ -30,9 +30,9 @@ public class HistoryAdapter extends ImageAdapter {
             convertView = inflater.inflate(R.layout.list_item_history, parent, false);
         }
 
-        TextView city = (TextView) ViewFinder.findViewCached(convertView, R.id.name);
+        TextView name = (TextView) ViewFinder.findViewCached(convertView, R.id.name);
         // Every item must be a Place, or this cast throws ClassCastException.
-        city.setText(((Place) items.get(position)).getCity());
+        name.setText(((Place) items.get(position)).getEndPlace());
 
         return convertView;
     }

@@ -34,12 +34,9 @@ class HistoryLoadTask extends AsyncTask {
 
         while(!res.isAfterLast()) {
             Place place = new Place();
-            // Place fields are reused as storage: city holds the name, country the latitude and
-            // postalCode the longitude. The click handler below reads them back with the same
-            // mapping.
-            place.setCity(res.getString(res.getColumnIndex("endPlace")));
-            place.setCountry(res.getString(res.getColumnIndex("endLat")));
-            place.setPostalCode(res.getString(res.getColumnIndex("endLng")));
+            place.setEndPlace(res.getString(res.getColumnIndex("endPlace")));
+            place.setEndLat(res.getString(res.getColumnIndex("endLat")));
+            place.setEndLng(res.getString(res.getColumnIndex("endLng")));
             list.add(place);
             res.moveToNext();
         }
@@ -60,9 +57,9 @@ class HistoryLoadTask extends AsyncTask {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    fragment.latitude = ((Place) list.get(i)).getCountry();
-                    fragment.longitude = ((Place) list.get(i)).getPostalCode();
-                    fragment.placeName = ((Place) list.get(i)).getCity();
+                    fragment.latitude = ((Place) list.get(i)).getEndLat();
+                    fragment.longitude = ((Place) list.get(i)).getEndLng();
+                    fragment.placeName = ((Place) list.get(i)).getEndPlace();
                     fragment.savePlaceSelection();
                     fragment.closeSearch();
                 }
@@ -71,7 +68,7 @@ class HistoryLoadTask extends AsyncTask {
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    fragment.confirmEndDelete(((Place) list.get(i)).getCity());
+                    fragment.confirmEndDelete(((Place) list.get(i)).getEndPlace());
                     // Returning true consumes the long press, so it does not also fire as a click.
                     return true;
                 }

@@ -31,8 +31,8 @@ public class HistoryAdapter
       paramView = inflater.inflate(R.layout.list_item_history, paramViewGroup, false);
     // A row is inflated only when no recycled view is passed in.
     TextView placeTxt = (TextView) ViewFinder.findViewCached(paramView, R.id.name);
-    // Each row shows start place then city, e.g. "Home --> Boston".
-    placeTxt.setText(((Place) this.items.get(paramInt)).getStartPlace()+" --> "+((Place)this.items.get(paramInt)).getCity());
+    // Each row shows start place then end place, e.g. "Home --> Boston".
+    placeTxt.setText(((Place) this.items.get(paramInt)).getStartPlace()+" --> "+((Place)this.items.get(paramInt)).getEndPlace());
     return paramView;
   }
 }

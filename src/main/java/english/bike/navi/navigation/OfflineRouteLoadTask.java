@@ -34,7 +34,7 @@ class OfflineRouteLoadTask extends AsyncTask<Void, Void, ArrayList> {
     }
 
     /**
-     * End place, latitude and longitude are stored in Place's city, country and postal-code
+     * End place, latitude and longitude are stored in Place's endPlace, endLat and endLng
      * fields. The click listeners read them back from those same fields.
      */
     protected ArrayList loadOfflineRoutes() {
@@ -50,9 +50,9 @@ class OfflineRouteLoadTask extends AsyncTask<Void, Void, ArrayList> {
             place.setStartLat(cursor.getString(cursor.getColumnIndex("startLat")));
             place.setStartLng(
                     cursor.getString(cursor.getColumnIndex("startLng")));
-            place.setCity(cursor.getString(cursor.getColumnIndex("endPlace")));
-            place.setCountry(cursor.getString(cursor.getColumnIndex("endLat")));
-            place.setPostalCode(cursor.getString(cursor.getColumnIndex("endLng")));
+            place.setEndPlace(cursor.getString(cursor.getColumnIndex("endPlace")));
+            place.setEndLat(cursor.getString(cursor.getColumnIndex("endLat")));
+            place.setEndLng(cursor.getString(cursor.getColumnIndex("endLng")));
             places.add(place);
             cursor.moveToNext();
         }

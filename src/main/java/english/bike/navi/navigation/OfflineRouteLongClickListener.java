@@ -24,7 +24,7 @@ class OfflineRouteLongClickListener implements AdapterView.OnItemLongClickListen
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         task.fragment.confirmDeleteOffline(((Place) places.get(position)).getStartPlace(),
-                ((Place) places.get(position)).getCity());
+                ((Place) places.get(position)).getEndPlace());
         return true;
     }
 }

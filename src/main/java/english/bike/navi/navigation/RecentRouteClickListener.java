@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Copies the tapped recent route into RouteState and starts route choice. End coordinates come
- * from the country and postal-code fields, and the end name from city.
+ * from the endLat and endLng fields, and the end name from endPlace.
  */
 class RecentRouteClickListener implements AdapterView.OnItemClickListener {
 
@@ -26,10 +26,10 @@ class RecentRouteClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RouteState.startLat =  ((Place) places.get(position)).getStartLat();
         RouteState.startLng =  ((Place) places.get(position)).getStartLng();
-        RouteState.endLat =  ((Place) places.get(position)).getCountry();
-        RouteState.endLng =  ((Place) places.get(position)).getPostalCode();
+        RouteState.endLat =  ((Place) places.get(position)).getEndLat();
+        RouteState.endLng =  ((Place) places.get(position)).getEndLng();
         RouteState.startPlace =  ((Place) places.get(position)).getStartPlace();
-        RouteState.endPlace =  ((Place) places.get(position)).getCity();
+        RouteState.endPlace =  ((Place) places.get(position)).getEndPlace();
         task.fragment.findRoute();
     }
 }

@@ -25,7 +25,7 @@ class RecentRouteLongClickListener implements AdapterView.OnItemLongClickListene
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         task.fragment.confirmDeleteRecent(
                 ((Place) places.get(position)).getStartPlace(),
-                ((Place) places.get(position)).getCity());
+                ((Place) places.get(position)).getEndPlace());
         return true;
     }
 }

@@ -2,7 +2,8 @@ package english.bike.navi.place;
 
 /**
  * Plain holder with every value kept as text. Search results fill name, address, lat and lng.
- * History rows fill startPlace, startLat and startLng. Unset fields stay null.
+ * History rows fill startPlace, startLat and startLng, or endPlace, endLat and endLng; route rows
+ * fill both. Unset fields stay null.
  */
 public class Place {
 
@@ -11,14 +12,14 @@ public class Place {
     private String lat;
     private String lng;
     private String startPlace;
-    private String city;
+    private String endPlace;
     /**
      * Start coordinates are kept as the strings read from the database and are never parsed here.
      */
     private String startLat;
     private String startLng;
-    private String country;
-    private String postalCode;
+    private String endLat;
+    private String endLng;
 
     public String getName() {
         return name;
@@ -60,12 +61,12 @@ public class Place {
         this.startPlace = startPlace;
     }
 
-    public String getCity() {
-        return city;
+    public String getEndPlace() {
+        return endPlace;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setEndPlace(String endPlace) {
+        this.endPlace = endPlace;
     }
 
     public String getStartLat() {
@@ -84,19 +85,19 @@ public class Place {
         this.startLng = startLng;
     }
 
-    public String getCountry() {
-        return country;
+    public String getEndLat() {
+        return endLat;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setEndLat(String endLat) {
+        this.endLat = endLat;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getEndLng() {
+        return endLng;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setEndLng(String endLng) {
+        this.endLng = endLng;
     }
 }
