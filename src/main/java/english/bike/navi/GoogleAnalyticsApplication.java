@@ -20,8 +20,8 @@ public class GoogleAnalyticsApplication extends Application{
         
         if(!trackers.containsKey(TrackerType.APP_TRACKER)){
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-			Tracker t = analytics.newTracker("UA-00000000-0");
-            trackers.put(TrackerType.APP_TRACKER, t);
+			Tracker tracker = analytics.newTracker("UA-00000000-0");
+            trackers.put(TrackerType.APP_TRACKER, tracker);
         }
         return trackers.get(TrackerType.APP_TRACKER);
     }

@@ -56,10 +56,10 @@ class HistoryLoadTask extends AsyncTask {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    fragment.latitude = ((Place) list.get(i)).getEndLat();
-                    fragment.longitude = ((Place) list.get(i)).getEndLng();
-                    fragment.placeName = ((Place) list.get(i)).getEndPlace();
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    fragment.latitude = ((Place) list.get(position)).getEndLat();
+                    fragment.longitude = ((Place) list.get(position)).getEndLng();
+                    fragment.placeName = ((Place) list.get(position)).getEndPlace();
                     fragment.savePlaceSelection();
                     fragment.closeSearch();
                 }
@@ -67,8 +67,8 @@ class HistoryLoadTask extends AsyncTask {
 
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    fragment.confirmEndDelete(((Place) list.get(i)).getEndPlace());
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    fragment.confirmEndDelete(((Place) list.get(position)).getEndPlace());
                     // Returning true consumes the long press, so it does not also fire as a click.
                     return true;
                 }

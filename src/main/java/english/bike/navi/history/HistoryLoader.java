@@ -19,15 +19,15 @@ import java.util.Collections;
  */
 class HistoryLoader extends AsyncTask {
 
-    final SearchPlaceFragment activity;
+    final SearchPlaceFragment fragment;
 
-    HistoryLoader(SearchPlaceFragment activity) {
-        this.activity = activity;
+    HistoryLoader(SearchPlaceFragment fragment) {
+        this.fragment = fragment;
     }
 
     protected ArrayList loadHistory(final Void ... params) {
 
-        RouteDatabase db = new RouteDatabase(activity.mActivity);
+        RouteDatabase db = new RouteDatabase(fragment.mActivity);
         Cursor c = db.getStartPlaces();
         ArrayList places = new ArrayList();
         // An empty cursor is already past the last row, so the loop is skipped and an empty list
@@ -53,13 +53,13 @@ class HistoryLoader extends AsyncTask {
     }
 
     protected void showHistory(final ArrayList places) {
-        ListView listView = (ListView) activity.mActivity.findViewById(R.id.list);
+        ListView listView = (ListView) fragment.mActivity.findViewById(R.id.list);
         // With no view or no saved places, nothing is bound, and any earlier adapter and listeners
         // stay as they were.
         if (listView == null || places.size() == 0)
             return;
 
-        HistoryAdapter2 adapter = new HistoryAdapter2(activity.mActivity, places);
+        HistoryAdapter2 adapter = new HistoryAdapter2(fragment.mActivity, places);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -67,11 +67,11 @@ class HistoryLoader extends AsyncTask {
 
                 // The position indexes the same list the adapter shows, so the clicked row and the
                 // chosen place always match.
-                activity.latitude = ((Place) places.get(position)).getStartLat();
-                activity.longitude = ((Place) places.get(position)).getStartLng();
-                activity.placeName = ((Place) places.get(position)).getStartPlace();
-                activity.savePlaceSelection();
-                activity.closeSearch();
+                fragment.latitude = ((Place) places.get(position)).getStartLat();
+                fragment.longitude = ((Place) places.get(position)).getStartLng();
+                fragment.placeName = ((Place) places.get(position)).getStartPlace();
+                fragment.savePlaceSelection();
+                fragment.closeSearch();
             }
         });
 
@@ -81,7 +81,7 @@ class HistoryLoader extends AsyncTask {
                 // The entry is deleted by place name, not by position. Returning true consumes the
                 // long press, so no ordinary click follows.
                 String placeName = ((Place) places.get(position)).getStartPlace();
-                activity.confirmStartDelete(placeName);
+                fragment.confirmStartDelete(placeName);
                 return true;
             }
         });

@@ -165,7 +165,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         new HistoryLoadTask(this).execute(new Void[0]);
     }
 
-    private void initLocationHelper() {
+    private void updateAdBanner() {
         AdBannerHelper.updateAdVisibility(mActivity);
     }
     
@@ -177,7 +177,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
      * Seeds the fields from the RouteState slot named by placeType. This is the mirror of
      * savePlaceSelection.
      */
-    private void loadPlaceFromPrefs() {
+    private void loadPlaceSelection() {
         if(getArguments().getString("placeType").equals("startPlace")) {
             this.latitude   = RouteState.startLat;
             this.longitude  = RouteState.startLng;
@@ -195,26 +195,26 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
      * replaced screen may still be attached. It runs from onActivityCreated.
      */
     private void setupListeners() {
-        Button currentPlaceButton     = (Button) getView().findViewById(R.id.goBack);
+        Button backButton     = (Button) getView().findViewById(R.id.goBack);
 
-        currentPlaceButton.setOnClickListener(new SafeClickListener() {
+        backButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick() {
                 closeSearch();
             }
         });
 
-        LinearLayout showCurrentPositionBar  = (LinearLayout)mActivity.findViewById(R.id.use_current_position);
-        LinearLayout showCurrentPositionMap  = (LinearLayout)mActivity.findViewById(R.id.find_map);
+        LinearLayout currentLocationRow  = (LinearLayout)mActivity.findViewById(R.id.use_current_position);
+        LinearLayout findOnMapRow  = (LinearLayout)mActivity.findViewById(R.id.find_map);
 
-        showCurrentPositionBar.setOnClickListener(new SafeClickListener() {
+        currentLocationRow.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick() {
                 selectCurrentLocation();
             }
         });
 
-        showCurrentPositionMap.setOnClickListener(new SafeClickListener() {
+        findOnMapRow.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick() {
                 openPlaceMap();
@@ -290,7 +290,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
             return;
         }
         hideBottomPanel();
-        loadPlaceFromPrefs();
+        loadPlaceSelection();
 
         // Start places load through HistoryLoader and end places through HistoryLoadTask. Any
         // placeType other than "startPlace" takes the end branch.
@@ -308,7 +308,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         // Listeners are installed even when the screen closes right after for lack of a location
         // connection.
         setupListeners();
-        initLocationHelper();
+        updateAdBanner();
         // Without a connected LocationProvider the screen closes at once, through the same delayed
         // path as the back button.
         if(!isLocationEnabled()) {
@@ -317,12 +317,12 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
     }
 
     private void hideBottomPanel() {
-        ImageView mapShadow = (ImageView) mActivity.findViewById(R.id.bottomPanelShadow);
-        mapShadow.setVisibility(View.GONE);
-        LinearLayout mapFrame = (LinearLayout) mActivity.findViewById(R.id.bottomPanel);
-        mapFrame.setVisibility(View.GONE);
-        LinearLayout mapBar = (LinearLayout) mActivity.findViewById(R.id.bottomPanelIndicator);
-        mapBar.setVisibility(View.GONE);
+        ImageView bottomPanelShadow = (ImageView) mActivity.findViewById(R.id.bottomPanelShadow);
+        bottomPanelShadow.setVisibility(View.GONE);
+        LinearLayout bottomPanel = (LinearLayout) mActivity.findViewById(R.id.bottomPanel);
+        bottomPanel.setVisibility(View.GONE);
+        LinearLayout bottomPanelIndicator = (LinearLayout) mActivity.findViewById(R.id.bottomPanelIndicator);
+        bottomPanelIndicator.setVisibility(View.GONE);
     }
 
     final void deleteStartHistory(String start) {
@@ -538,10 +538,10 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    SearchPlaceFragment.this.latitude     = ((Place)list.get(i)).getLat();
-                    SearchPlaceFragment.this.longitude    = ((Place)list.get(i)).getLng();
-                    SearchPlaceFragment.this.placeName    = ((Place)list.get(i)).getName();
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    SearchPlaceFragment.this.latitude     = ((Place)list.get(position)).getLat();
+                    SearchPlaceFragment.this.longitude    = ((Place)list.get(position)).getLng();
+                    SearchPlaceFragment.this.placeName    = ((Place)list.get(position)).getName();
                     savePlaceSelection();
                     closeSearch();
                 }
@@ -563,8 +563,8 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
      * The divider line is shared with the my-location row, so hiding this row hides it too.
      */
     private void hideCurrentPosition() {
-        LinearLayout myMap = (LinearLayout)mActivity.findViewById(R.id.use_current_position);
-        myMap.setVisibility(View.GONE);
+        LinearLayout currentLocationRow = (LinearLayout)mActivity.findViewById(R.id.use_current_position);
+        currentLocationRow.setVisibility(View.GONE);
         ImageView line = (ImageView)mActivity.findViewById(R.id.containerLine);
         line.setVisibility(View.GONE);
     }

@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         checkTtsData(); // check the data and install tts
         initTabs();
-        checkLicense();
+        checkLocationConnected();
         showInitialFragment();
     }
 
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 
         if (requestCode == 22) {
             if (isTtsInstalled()) {
-                launchTtsInstaller();
+                initVoiceGuide();
             }
         }
         if (requestCode == 1004) {
@@ -157,24 +157,24 @@ public class MainActivity extends Activity {
      * @param currentButton
      */
     public void setIndicatorSelect(View currentButton) {
-        View su = findViewById(R.id.speedometerTabIndicator);
-        View nv = findViewById(R.id.naviTabIndicator);
-        View se = findViewById(R.id.settingTabIndicator);
+        View speedometerIndicator = findViewById(R.id.speedometerTabIndicator);
+        View naviIndicator = findViewById(R.id.naviTabIndicator);
+        View settingIndicator = findViewById(R.id.settingTabIndicator);
         if (selectedIndicator != null) {
             selectedIndicator.setSelected(false);
         }
         switch (currentButton.getId()) {
             case R.id.naviTab:
-                nv.setSelected(true);
-                selectedIndicator= nv;
+                naviIndicator.setSelected(true);
+                selectedIndicator= naviIndicator;
                 break;
             case R.id.speedometerTab:
-                su.setSelected(true);
-                selectedIndicator=su;
+                speedometerIndicator.setSelected(true);
+                selectedIndicator=speedometerIndicator;
                 break;
             case R.id.settingTab:
-                se.setSelected(true);
-                selectedIndicator= se;
+                settingIndicator.setSelected(true);
+                selectedIndicator= settingIndicator;
                 break;
         }
     }
@@ -265,7 +265,7 @@ public class MainActivity extends Activity {
     private void checkTtsData() {
         boolean installed = isTtsInstalled();
         if (installed) {
-            launchTtsInstaller();
+            initVoiceGuide();
         } else {
             showTtsInstallDialog();
         }
@@ -289,9 +289,9 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * launch TTS
+     * initialise the voice guide
      */
-    private void launchTtsInstaller() {
+    private void initVoiceGuide() {
         VoiceGuide tts = VoiceGuide.getInstance(this);
     }
 
@@ -365,11 +365,11 @@ public class MainActivity extends Activity {
     /**
      * check whether the location provider is connected
      */
-    private boolean checkLicense() {
+    private boolean checkLocationConnected() {
         LocationProvider lc = LocationProvider.getInstance(this);
         boolean connected = lc.isConnected();
         if (!connected) {
-            showLicense();
+            startLocationUpdates();
         }
         return connected;
     }
@@ -377,7 +377,7 @@ public class MainActivity extends Activity {
     /**
      * start high accuracy location updates
      */
-    private void showLicense() {
+    private void startLocationUpdates() {
         LocationProvider.getInstance(this).startHighAccuracy();
     }
 

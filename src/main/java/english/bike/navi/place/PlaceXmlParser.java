@@ -16,13 +16,13 @@ public class PlaceXmlParser extends XmlParserBase {
     public ArrayList parsePlaces(InputStream inputStream) {
 
         XmlPullParser parser = mParser;
-        ArrayList from = new ArrayList();
+        ArrayList places = new ArrayList();
         int eventType;
 
         boolean inResult = false;
 
         // Holds the name of the last start or end tag, and text events are matched against it.
-        String text = "";
+        String currentTag = "";
         String name = "";
         String address = "";
         String lat = "";
@@ -37,7 +37,7 @@ public class PlaceXmlParser extends XmlParserBase {
                 if (eventType == XmlPullParser.START_TAG) {
 
                     String tag = parser.getName();
-                    text = tag;
+                    currentTag = tag;
 
                     if (tag.equals("result")) {
                         inResult = true;
@@ -47,26 +47,26 @@ public class PlaceXmlParser extends XmlParserBase {
 
                     // Only the first value of each field inside a result is kept. A later lat in
                     // the same result does not replace the first.
-                    if (inResult && text.equals("name") && name.equals("")) {
+                    if (inResult && currentTag.equals("name") && name.equals("")) {
                         name = parser.getText();
                     }
 
-                    if (inResult && text.equals("formatted_address") && address.equals("")) {
+                    if (inResult && currentTag.equals("formatted_address") && address.equals("")) {
                         address = parser.getText();
                     }
 
-                    if (inResult && text.equals("lat") && lat.equals("")) {
+                    if (inResult && currentTag.equals("lat") && lat.equals("")) {
                         lat = parser.getText();
                     }
 
-                    if (inResult && text.equals("lng") && lng.equals("")) {
+                    if (inResult && currentTag.equals("lng") && lng.equals("")) {
                         lng = parser.getText();
                     }
 
                 } else if (eventType == XmlPullParser.END_TAG) {
 
                     String tag = parser.getName();
-                    text = tag;
+                    currentTag = tag;
 
                     // Closing a result emits its Place and resets every field, so the next result
                     // starts blank. Missing fields stay "".
@@ -77,11 +77,11 @@ public class PlaceXmlParser extends XmlParserBase {
                         place.setAddress(address);
                         place.setLat(lat);
                         place.setLng(lng);
-                        from.add(place);
+                        places.add(place);
 
                         // Reset data
                         inResult = false;
-                        text = "";
+                        currentTag = "";
                         name = "";
                         address = "";
                         lat = "";
@@ -93,9 +93,9 @@ public class PlaceXmlParser extends XmlParserBase {
             }
 
         } catch (Exception e) {
-            from = null;
+            places = null;
         }
-        return from;
+        return places;
     }
 
 }

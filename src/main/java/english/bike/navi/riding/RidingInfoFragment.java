@@ -83,7 +83,7 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
         bindTextViews();             // Connect info text views
         initLocationUpdates();       // Start GPS listener
         initRidingData();            // Prepare data handlers
-        initScreenKeeping();
+        updateAdBanner();
 
         // Show weight input dialog if needed
         if (!isWeightDialogShown()) {
@@ -142,7 +142,7 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
                 .getBoolean("weightDialogAlreadyShown", false);
     }
 
-    private void initScreenKeeping() {
+    private void updateAdBanner() {
         AdBannerHelper.updateAdVisibility(mActivity);
     }
 
@@ -221,12 +221,12 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
         digitalSpeedometer.setVisibility(View.GONE);
         analogSpeedometer.setVisibility(View.VISIBLE);
 
-        // Tick labels are the first value rounded to a whole number, e.g. 9.6 becomes "10". The
-        // second argument is ignored.
+        // Tick labels are the speed rounded to a whole number, e.g. 9.6 becomes "10". The
+        // maxSpeed argument is ignored.
         analogSpeedometer.setLabelConverter(new LabelConverter() {
             @Override
-            public String convert(double paramDouble1, double paramDouble2) {
-                return String.valueOf((int) Math.round(paramDouble1));
+            public String convert(double speed, double maxSpeed) {
+                return String.valueOf((int) Math.round(speed));
             }
         });
 
