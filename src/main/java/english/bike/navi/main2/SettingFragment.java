@@ -1,25 +1,32 @@
 package english.bike.navi.main2;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.colorpicker.ColorPickerSwatch;
 import com.android.vending.billing.IInAppBillingService;
+import com.evdavex.utils.SafeClickListener;
 import com.evdavex.utils.ToastUtils;
 
 import java.io.File;
@@ -29,7 +36,10 @@ import english.bike.navi.AppColors;
 import english.bike.navi.BaseFragment;
 import english.bike.navi.R;
 import english.bike.navi.billing.BillingHelper;
+import english.bike.navi.billing.IabResult;
 import english.bike.navi.billing.Purchase;
+import english.bike.navi.billing.PurchaseListener;
+import english.bike.navi.billing.SetupListener;
 import english.bike.navi.database.RouteDatabase;
 import english.bike.navi.main.MainActivity;
 import english.bike.navi.map_download.DownloadMapActivity;
@@ -47,7 +57,7 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
 
     IInAppBillingService billingService;
     BillingHelper billingHelper;
-    private SettingFragment$1 billingConnection;
+    private BillingServiceConnection billingConnection;
     private String purchasePayload;
     private int[] routeColors;
 
@@ -60,27 +70,27 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
         SharedPreferences pref = getPreferences();
         SharedPreferences.Editor editor = pref.edit();
         // Stored values are shown before the listeners are attached, so showing them writes nothing.
-        bindSwitch(R.id.voiceNaviSwitch, pref.getBoolean("voiceNaviEnabled", true), new SettingFragment$14(this, editor));
-        bindSwitch(R.id.autoRefreshSwitch, pref.getBoolean("autoRefreshEnabled", true), new SettingFragment$15(this, editor));
-        bindSwitch(R.id.directionPopupSwitch, pref.getBoolean("directionPopupEnabled", true), new SettingFragment$16(this, editor));
-        bindSwitch(R.id.screenOnSwitch, pref.getBoolean("screenOn", true), new SettingFragment$17(this, editor));
+        bindSwitch(R.id.voiceNaviSwitch, pref.getBoolean("voiceNaviEnabled", true), new VoiceNaviSwitchListener(this, editor));
+        bindSwitch(R.id.autoRefreshSwitch, pref.getBoolean("autoRefreshEnabled", true), new AutoRefreshSwitchListener(this, editor));
+        bindSwitch(R.id.directionPopupSwitch, pref.getBoolean("directionPopupEnabled", true), new DirectionPopupSwitchListener(this, editor));
+        bindSwitch(R.id.screenOnSwitch, pref.getBoolean("screenOn", true), new ScreenOnSwitchListener(this, editor));
 
         Spinner speedometerType = (Spinner) mActivity.findViewById(R.id.speedometerTypeSpinner);
         speedometerType.setSelection(pref.getInt("speedometerType", 0));
-        speedometerType.setOnItemSelectedListener(new SettingFragment$8(this));
+        speedometerType.setOnItemSelectedListener(new SpeedometerTypeSelectedListener(this));
 
         showRouteColor(pref.getInt("routeColor", AppColors.greenColor));
         showWeight();
-        mActivity.findViewById(R.id.routeColor).setOnClickListener(new SettingFragment$21(this));
+        mActivity.findViewById(R.id.routeColor).setOnClickListener(new RouteColorClickListener(this));
         mActivity.findViewById(R.id.weight).setOnClickListener(this);
-        mActivity.findViewById(R.id.homeSetting).setOnClickListener(new SettingFragment$20(this));
-        mActivity.findViewById(R.id.deleteSearchRecord).setOnClickListener(new SettingFragment$22(this));
-        mActivity.findViewById(R.id.deviceSettings).setOnClickListener(new SettingFragment$18(this));
-        mActivity.findViewById(R.id.suggestion).setOnClickListener(new SettingFragment$19(this));
-        mActivity.findViewById(R.id.buyPremium).setOnClickListener(new SettingFragment$5(this));
-        mActivity.findViewById(R.id.downloadMap).setOnClickListener(new SettingFragment$7(this));
-        mActivity.findViewById(R.id.offlineMapLabel).setOnClickListener(new SettingFragment$11(this));
-        mActivity.findViewById(R.id.deleteMap).setOnClickListener(new SettingFragment$6(this));
+        mActivity.findViewById(R.id.homeSetting).setOnClickListener(new HomeSettingClickListener(this));
+        mActivity.findViewById(R.id.deleteSearchRecord).setOnClickListener(new DeleteSearchRecordClickListener(this));
+        mActivity.findViewById(R.id.deviceSettings).setOnClickListener(new DeviceSettingsClickListener(this));
+        mActivity.findViewById(R.id.suggestion).setOnClickListener(new SuggestionClickListener(this));
+        mActivity.findViewById(R.id.buyPremium).setOnClickListener(new BuyPremiumClickListener(this));
+        mActivity.findViewById(R.id.downloadMap).setOnClickListener(new DownloadMapClickListener(this));
+        mActivity.findViewById(R.id.offlineMapLabel).setOnClickListener(new OfflineMapLabelClickListener(this));
+        mActivity.findViewById(R.id.deleteMap).setOnClickListener(new DeleteMapClickListener(this));
     }
 
     /**
@@ -106,12 +116,12 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (mActivity != null) {
-            billingConnection = new SettingFragment$1(this);
+            billingConnection = new BillingServiceConnection(this);
             Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
             serviceIntent.setPackage("com.android.vending");
             mActivity.bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
             billingHelper = new BillingHelper(mActivity);
-            billingHelper.startSetup(new SettingFragment$13(this));
+            billingHelper.startSetup(new BillingSetupListener(this));
         }
     }
 
@@ -165,7 +175,7 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
     }
 
     /**
-     * The app's own colour dialog over the route_colors array; a choice goes to SettingFragment$2.
+     * The app's own colour dialog over the route_colors array; a choice goes to RouteColorSelectedListener.
      */
     final void showColorPicker() {
         TypedArray colors = getResources().obtainTypedArray(R.array.route_colors);
@@ -182,7 +192,7 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        new SettingFragment$2(this).onColorSelected(routeColors[which]);
+        new RouteColorSelectedListener(this).onColorSelected(routeColors[which]);
     }
 
     /**
@@ -219,8 +229,8 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
     final void showDeleteSearchRecordDialog() {
         new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT)
                 .setMessage(R.string.delete_search_record_question)
-                .setPositiveButton(R.string.ok, new SettingFragment$23(this))
-                .setNegativeButton(R.string.cancel, new SettingFragment$24(this))
+                .setPositiveButton(R.string.ok, new ConfirmDeleteSearchRecordListener(this))
+                .setNegativeButton(R.string.cancel, new CancelDeleteSearchRecordListener(this))
                 .show();
     }
 
@@ -251,8 +261,8 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
     final void showDeleteMapDialog() {
         new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT)
                 .setMessage(R.string.delete_map_question)
-                .setPositiveButton(R.string.ok, new SettingFragment$9(this))
-                .setNegativeButton(R.string.cancel, new SettingFragment$10(this))
+                .setPositiveButton(R.string.ok, new ConfirmDeleteMapListener(this))
+                .setNegativeButton(R.string.cancel, new CancelDeleteMapListener(this))
                 .show();
     }
 
@@ -296,8 +306,8 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
     final void showBuyPremiumDialog() {
         new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT)
                 .setMessage(R.string.buy_premium_question)
-                .setPositiveButton(R.string.ok, new SettingFragment$3(this))
-                .setNegativeButton(R.string.cancel, new SettingFragment$4(this))
+                .setPositiveButton(R.string.ok, new ConfirmBuyPremiumListener(this))
+                .setNegativeButton(R.string.cancel, new CancelBuyPremiumListener(this))
                 .show();
     }
 
@@ -306,7 +316,7 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
      */
     final void buyPremium(String sku) {
         purchasePayload = UUID.randomUUID().toString();
-        billingHelper.launchPurchaseFlow(mActivity, sku, 1004, new SettingFragment$12(this), purchasePayload);
+        billingHelper.launchPurchaseFlow(mActivity, sku, 1004, new PremiumPurchaseListener(this), purchasePayload);
     }
 
     /**
@@ -331,5 +341,457 @@ public class SettingFragment extends BaseFragment implements WeightSelectionList
                 .putBoolean("buyPremium", true)
                 .putBoolean("isCheckedInapp", true)
                 .commit();
+    }
+
+    /**
+     * Keeps the fragment's billingService set only while the service is bound. It is cleared on
+     * disconnect, so users must check for null.
+     */
+    static class BillingServiceConnection implements ServiceConnection {
+
+        final SettingFragment settingFragment;
+
+        BillingServiceConnection(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            settingFragment.billingService = IInAppBillingService.Stub.asInterface(service);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            settingFragment.billingService = null;
+        }
+    }
+
+    static class RouteColorSelectedListener implements ColorPickerSwatch.OnColorSelectedListener {
+
+        final SettingFragment settingFragment;
+
+        RouteColorSelectedListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        public void onColorSelected(int color) {
+            // The colour is saved before it is shown, so the display matches the stored value.
+            settingFragment.saveRouteColor(color);
+            settingFragment.showRouteColor(color);
+        }
+    }
+
+    static class ConfirmBuyPremiumListener implements DialogInterface.OnClickListener {
+
+        final SettingFragment settingFragment;
+
+        ConfirmBuyPremiumListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            // The dialog closes before the purchase flow for "vitamin" starts.
+            settingFragment.buyPremium("vitamin");
+        }
+    }
+
+    static class CancelBuyPremiumListener implements DialogInterface.OnClickListener {
+
+        final SettingFragment settingFragment;
+
+        CancelBuyPremiumListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // This choice only closes the dialog, and nothing is bought.
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Click handler that opens the dialog for buying premium.
+     */
+    static class BuyPremiumClickListener extends SafeClickListener {
+
+        final SettingFragment settingFragment;
+
+        BuyPremiumClickListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        protected void onSafeClick() {
+            settingFragment.showBuyPremiumDialog();
+        }
+    }
+
+    /**
+     * Click handler that asks for confirmation before the offline map is deleted.
+     */
+    static class DeleteMapClickListener extends SafeClickListener {
+
+        final SettingFragment settingFragment;
+
+        DeleteMapClickListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        protected void onSafeClick() {
+            settingFragment.showDeleteMapDialog();
+        }
+    }
+
+    /**
+     * Click handler that opens the map download screen.
+     */
+    static class DownloadMapClickListener extends SafeClickListener {
+
+        final SettingFragment settingFragment;
+
+        DownloadMapClickListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        protected void onSafeClick() {
+            settingFragment.openDownloadMap();
+        }
+    }
+
+    static class SpeedometerTypeSelectedListener implements AdapterView.OnItemSelectedListener {
+
+        final SettingFragment settingFragment;
+
+        SpeedometerTypeSelectedListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            // The spinner position itself is stored, so reordering the entries changes what saved
+            // values mean.
+            settingFragment.saveSpeedometerType(position);
+        }
+
+        /**
+         * With no selection, the saved type is left unchanged.
+         */
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    static class ConfirmDeleteMapListener implements DialogInterface.OnClickListener {
+
+        final SettingFragment settingFragment;
+
+        ConfirmDeleteMapListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            // The download button is shown again after deletion, so the map can be fetched anew.
+            settingFragment.deleteOfflineMap();
+            settingFragment.showDownloadMapButton();
+        }
+    }
+
+    static class CancelDeleteMapListener implements DialogInterface.OnClickListener {
+
+        final SettingFragment settingFragment;
+
+        CancelDeleteMapListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // This choice only closes the dialog and changes nothing.
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * A second click target that also opens the map download screen.
+     */
+    static class OfflineMapLabelClickListener extends SafeClickListener {
+
+        final SettingFragment settingFragment;
+
+        OfflineMapLabelClickListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        protected void onSafeClick() {
+            settingFragment.openDownloadMap();
+        }
+    }
+
+    static class PremiumPurchaseListener implements PurchaseListener {
+
+        final SettingFragment settingFragment;
+
+        PremiumPurchaseListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        /**
+         * Premium is unlocked only when the helper is still alive, the result succeeded,
+         * consumePurchase returned true, and the SKU is "vitamin".
+         */
+        @Override
+        public void onPurchaseFinished(IabResult result, Purchase purchase) {
+
+            Log.d("plus", "Purchase finished: " + result + ", purchase: " + purchase);
+
+            if (settingFragment.billingHelper == null) {
+                return;
+            }
+
+            if (result.isFailure()) {
+                return;
+            }
+
+            if (!settingFragment.consumePurchase(purchase)) {
+                return;
+            }
+
+            Log.d("plus", "Purchase successful.");
+
+            if (purchase.getSku().equals("vitamin")) {
+                Log.d("plus", "Purchase is vitamin.");
+                // The flag is saved before the UI changes, so the unlock persists even if the screen
+                // goes away.
+                settingFragment.savePremiumPurchased();
+                settingFragment.showPremiumFeatures();
+                settingFragment.hidePremiumSection();
+            }
+        }
+    }
+
+    static class BillingSetupListener implements SetupListener {
+
+        final SettingFragment settingFragment;
+
+        BillingSetupListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        /**
+         * The setup result is only logged. Failure or a disposed helper returns early, and success
+         * does nothing more here.
+         */
+        @Override
+        public void onSetupFinished(IabResult result) {
+            Log.d("plus", "Setup finished.");
+
+            if (!result.isSuccess()) {
+                return;
+            }
+
+            // Have we been disposed of in the meantime? If so, quit.
+            if (settingFragment.billingHelper == null) return;
+        }
+    }
+
+    static class VoiceNaviSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+        final SettingFragment settingFragment;
+        final SharedPreferences.Editor editor;
+
+        VoiceNaviSwitchListener(SettingFragment settingFragment, SharedPreferences.Editor editor) {
+            this.settingFragment = settingFragment;
+            this.editor = editor;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // Stored under "voiceNaviEnabled" at once. commit writes synchronously through the editor
+            // the fragment passed in.
+            editor.putBoolean("voiceNaviEnabled", isChecked);
+            editor.commit();
+        }
+    }
+
+    static class AutoRefreshSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+        final SettingFragment settingFragment;
+        final SharedPreferences.Editor editor;
+
+        AutoRefreshSwitchListener(SettingFragment settingFragment, SharedPreferences.Editor editor) {
+            this.settingFragment = settingFragment;
+            this.editor = editor;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // Stored under "autoRefreshEnabled" at once. commit writes synchronously through the
+            // editor the fragment passed in.
+            editor.putBoolean("autoRefreshEnabled", isChecked);
+            editor.commit();
+        }
+    }
+
+    static class DirectionPopupSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+        final SettingFragment settingFragment;
+        final SharedPreferences.Editor editor;
+
+        DirectionPopupSwitchListener(SettingFragment settingFragment, SharedPreferences.Editor editor) {
+            this.settingFragment = settingFragment;
+            this.editor = editor;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // Stored under "directionPopupEnabled" at once. commit writes synchronously through the
+            // editor the fragment passed in.
+            editor.putBoolean("directionPopupEnabled", isChecked);
+            editor.commit();
+        }
+    }
+
+    static class ScreenOnSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+        final SettingFragment settingFragment;
+        final SharedPreferences.Editor editor;
+
+        ScreenOnSwitchListener(SettingFragment settingFragment, SharedPreferences.Editor editor) {
+            this.settingFragment = settingFragment;
+            this.editor = editor;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // Stored under "screenOn" at once. commit writes synchronously through the editor the
+            // fragment passed in.
+            editor.putBoolean("screenOn", isChecked);
+            editor.commit();
+        }
+    }
+
+    /**
+     * Click handler that opens the settings panel.
+     */
+    static class DeviceSettingsClickListener extends SafeClickListener {
+
+        final SettingFragment settingFragment;
+
+        DeviceSettingsClickListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        protected void onSafeClick() {
+            settingFragment.openSettingsPanel();
+        }
+    }
+
+    /**
+     * Click handler that starts the suggestion email.
+     */
+    static class SuggestionClickListener extends SafeClickListener {
+
+        final SettingFragment settingFragment;
+
+        SuggestionClickListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        protected void onSafeClick() {
+            settingFragment.sendSuggestionEmail();
+        }
+    }
+
+    /**
+     * Click handler that opens the home place search.
+     */
+    static class HomeSettingClickListener extends SafeClickListener {
+
+        final SettingFragment settingFragment;
+
+        HomeSettingClickListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        protected void onSafeClick() {
+            settingFragment.openHomeSearch();
+        }
+    }
+
+    /**
+     * Click handler that opens the route colour picker.
+     */
+    static class RouteColorClickListener extends SafeClickListener {
+
+        final SettingFragment settingFragment;
+
+        RouteColorClickListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        protected void onSafeClick() {
+            settingFragment.showColorPicker();
+        }
+    }
+
+    /**
+     * Click handler that asks for confirmation before search records are deleted.
+     */
+    static class DeleteSearchRecordClickListener extends SafeClickListener {
+
+        final SettingFragment settingFragment;
+
+        DeleteSearchRecordClickListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        protected void onSafeClick() {
+            settingFragment.showDeleteSearchRecordDialog();
+        }
+    }
+
+    static class ConfirmDeleteSearchRecordListener implements DialogInterface.OnClickListener {
+
+        final SettingFragment settingFragment;
+
+        ConfirmDeleteSearchRecordListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            // The dialog closes first, and then every search record is deleted.
+            settingFragment.deleteSearchRecords();
+        }
+    }
+
+    static class CancelDeleteSearchRecordListener implements DialogInterface.OnClickListener {
+
+        final SettingFragment settingFragment;
+
+        CancelDeleteSearchRecordListener(SettingFragment settingFragment) {
+            this.settingFragment = settingFragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // This choice only closes the dialog, and the records are kept.
+            dialog.dismiss();
+        }
     }
 }
