@@ -9,8 +9,7 @@ public class RouteDatabase {
     private SQLiteDatabase database;
 
     public RouteDatabase(Context context) {
-        RouteDbHelper routeDbHelper = new RouteDbHelper(context);
-        database = routeDbHelper.getWritableDatabase();
+        database = new RouteDbHelper(context).getWritableDatabase();
     }
 
     private void deleteRoute(String startPlace, String endPlace) {

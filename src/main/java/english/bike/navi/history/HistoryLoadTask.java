@@ -27,8 +27,7 @@ class HistoryLoadTask extends AsyncTask {
     }
 
     protected ArrayList loadHistoryItems(Void... voids) {
-        RouteDatabase routeDatabase = new RouteDatabase(fragment.mActivity);
-        Cursor res =  routeDatabase.getEndPlaces();
+        Cursor res =  new RouteDatabase(fragment.mActivity).getEndPlaces();
         ArrayList list = new ArrayList();
         res.moveToFirst();
 
@@ -51,8 +50,7 @@ class HistoryLoadTask extends AsyncTask {
         listView    = (ListView)fragment.mActivity.findViewById(R.id.list);
         // An empty history leaves the ListView's current adapter and listeners unchanged.
         if((listView!=null) && (list.size()!=0)) {
-            HistoryAdapter historyAdapter = new HistoryAdapter(fragment.mActivity, list);
-            listView.setAdapter(historyAdapter);
+            listView.setAdapter(new HistoryAdapter(fragment.mActivity, list));
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

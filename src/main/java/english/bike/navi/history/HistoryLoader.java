@@ -27,8 +27,7 @@ class HistoryLoader extends AsyncTask {
 
     protected ArrayList loadHistory(final Void ... params) {
 
-        RouteDatabase db = new RouteDatabase(fragment.mActivity);
-        Cursor c = db.getStartPlaces();
+        Cursor c = new RouteDatabase(fragment.mActivity).getStartPlaces();
         ArrayList places = new ArrayList();
         // An empty cursor is already past the last row, so the loop is skipped and an empty list
         // is returned.
@@ -59,8 +58,7 @@ class HistoryLoader extends AsyncTask {
         if (listView == null || places.size() == 0)
             return;
 
-        HistoryAdapter2 adapter = new HistoryAdapter2(fragment.mActivity, places);
-        listView.setAdapter(adapter);
+        listView.setAdapter(new HistoryAdapter2(fragment.mActivity, places));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -80,8 +78,7 @@ class HistoryLoader extends AsyncTask {
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
                 // The entry is deleted by place name, not by position. Returning true consumes the
                 // long press, so no ordinary click follows.
-                String placeName = ((Place) places.get(position)).getStartPlace();
-                fragment.confirmStartDelete(placeName);
+                fragment.confirmStartDelete(((Place) places.get(position)).getStartPlace());
                 return true;
             }
         });

@@ -159,8 +159,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
      * database again.
      */
     final void deleteEndHistory(String end) {
-        RouteDatabase routeDatabase = new RouteDatabase(mActivity);
-        routeDatabase.removeEndPlace(end);
+        new RouteDatabase(mActivity).removeEndPlace(end);
         ToastUtils.showToast(mActivity, mActivity.getString(R.string.deleted));
         new HistoryLoadTask(this).execute(new Void[0]);
     }
@@ -326,8 +325,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
     }
 
     final void deleteStartHistory(String start) {
-        RouteDatabase routeDatabase = new RouteDatabase(mActivity);
-        routeDatabase.removeStartPlace(start);
+        new RouteDatabase(mActivity).removeStartPlace(start);
         ToastUtils.showToast(mActivity, mActivity.getString(R.string.deleted));
         new HistoryLoader(this).execute(new Void[0]);
     }
@@ -406,9 +404,8 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         if (requestCode == 77 && resultCode == Activity.RESULT_OK) {
             // Only one result is requested (EXTRA_MAX_RESULTS is 1), so the first entry is the
             // recognised phrase. It fills the field and runs the search as if it had been typed.
-            ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             EditText keyword = (EditText) mActivity.findViewById(R.id.keyword);
-            keyword.setText(thingsYouSaid.get(0));
+            keyword.setText(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
             ProgressHelper.show(mActivity, getString(R.string.loading_search_result));
             performSearch();
         }
@@ -533,8 +530,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         ListView listView;
         listView    = (ListView)getView().findViewById(R.id.list);
         if((listView!=null) && (list.size()!=0)) {
-            SearchAdapter searchAdapter = new SearchAdapter(mActivity, list);
-            listView.setAdapter(searchAdapter);
+            listView.setAdapter(new SearchAdapter(mActivity, list));
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -79,9 +78,7 @@ class SearchPlaceTask extends AsyncTask {
             ToastUtils.showToast(fragment.mActivity, fragment.getString(R.string.no_search_result));
         }
         else {
-            PlaceXmlParser placeXmlParser = new PlaceXmlParser();
-            ArrayList placeList = placeXmlParser.parsePlaces(is);
-            fragment.onSearchResults(placeList);
+            fragment.onSearchResults(new PlaceXmlParser().parsePlaces(is));
         }
     }
 

@@ -1,7 +1,6 @@
 package english.bike.navi.intro;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -40,10 +39,9 @@ public class SplashActivity extends Activity implements GpsListener {
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (status != ConnectionResult.SUCCESS) {
 			try {
-				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status,
-						this, 23);
 				// This dialog will help the user update to the latest GooglePlayServices
-				dialog.show();
+				GooglePlayServicesUtil.getErrorDialog(status,
+						this, 23).show();
 			} catch (Exception e) {
 				Logger.logWithTag("Error: GooglePlayServiceUtil: ", "" + e);
 			}

@@ -3,11 +3,8 @@ package english.bike.navi.main;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -71,8 +68,7 @@ public class MainActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (currentFragment != null) {
-            BackPressListener backPressEvent = (BackPressListener) currentFragment;
-            backPressEvent.onPBNBackPressed();
+            ((BackPressListener) currentFragment).onPBNBackPressed();
         } else {
             cleanupOnExit();
             finish();
@@ -183,8 +179,7 @@ public class MainActivity extends Activity {
      * show ride information
      */
     private void showSpeedometer() {
-        FragmentManager fm = getFragmentManager();
-        fm.beginTransaction()
+        getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
                 .replace(R.id.fragmentContainer, new RidingInfoFragment())
                 .commit();
@@ -194,10 +189,7 @@ public class MainActivity extends Activity {
      * show current fragment
      */
     private void switchToCurrentFragment() {
-        FragmentManager fm = getFragmentManager();
-        int enterAnimation = getEnterAnimation();
-        int exitAnimation = getExitAnimation();
-        fm.beginTransaction().setCustomAnimations(enterAnimation, exitAnimation)
+        getFragmentManager().beginTransaction().setCustomAnimations(getEnterAnimation(), getExitAnimation())
                 .replace(R.id.fragmentContainer, currentFragment)
                 .commit();
     }
@@ -206,10 +198,7 @@ public class MainActivity extends Activity {
      * show start and End place animation
      */
     private void showNaviFragmentAnimated() {
-        FragmentManager fm = getFragmentManager();
-        int enterAnimation = getEnterAnimation();
-        int exitAnimation = getExitAnimation();
-        fm.beginTransaction().setCustomAnimations(enterAnimation, exitAnimation)
+        getFragmentManager().beginTransaction().setCustomAnimations(getEnterAnimation(), getExitAnimation())
                 .replace(R.id.fragmentContainer, new SetStartEndPlaceFragment())
                 .commit();
     }
@@ -218,8 +207,7 @@ public class MainActivity extends Activity {
      * Initialize first fragment
      */
     private void showInitialFragment() {
-        FragmentManager fm = getFragmentManager();
-        fm.beginTransaction()
+        getFragmentManager().beginTransaction()
                 .replace(R.id.fragmentContainer, new SetStartEndPlaceFragment())
                 .commit();
     }
@@ -228,8 +216,7 @@ public class MainActivity extends Activity {
      * show setting fragment
      */
     private void showSettings() {
-        FragmentManager fm = getFragmentManager();
-        fm.beginTransaction()
+        getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
                 .replace(R.id.fragmentContainer, new SettingFragment(), "SettingFragment")
                 .commit();
@@ -263,8 +250,7 @@ public class MainActivity extends Activity {
      * check Text-To-Speech data
      */
     private void checkTtsData() {
-        boolean installed = isTtsInstalled();
-        if (installed) {
+        if (isTtsInstalled()) {
             initVoiceGuide();
         } else {
             showTtsInstallDialog();
@@ -292,7 +278,7 @@ public class MainActivity extends Activity {
      * initialise the voice guide
      */
     private void initVoiceGuide() {
-        VoiceGuide tts = VoiceGuide.getInstance(this);
+        VoiceGuide.getInstance(this);
     }
 
     /**
@@ -309,10 +295,7 @@ public class MainActivity extends Activity {
         Intent ttsIntent = new Intent();
         ttsIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 
-        PackageManager pm = this.getPackageManager();
-        ResolveInfo info = pm.resolveActivity(ttsIntent, 0);
-
-        return info != null;
+        return getPackageManager().resolveActivity(ttsIntent, 0) != null;
     }
 
     /**
@@ -358,16 +341,14 @@ public class MainActivity extends Activity {
         loc.removeListener();
         loc.destroy();
 
-        RouteDatabase rd = new RouteDatabase(this);
-        rd.close();
+        new RouteDatabase(this).close();
     }
 
     /**
      * check whether the location provider is connected
      */
     private boolean checkLocationConnected() {
-        LocationProvider lc = LocationProvider.getInstance(this);
-        boolean connected = lc.isConnected();
+        boolean connected = LocationProvider.getInstance(this).isConnected();
         if (!connected) {
             startLocationUpdates();
         }

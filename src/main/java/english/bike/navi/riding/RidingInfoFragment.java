@@ -272,8 +272,7 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_ridinginfo, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_ridinginfo, container, false);
     }
 
 	@Override
