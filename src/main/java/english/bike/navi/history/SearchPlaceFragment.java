@@ -2,8 +2,8 @@ package english.bike.navi.history;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -84,7 +84,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
                 // The keyword is percent-encoded as UTF-8, so spaces, ampersands and non-ASCII
                 // letters survive inside the query parameter.
                 searchUrl += URLEncoder.encode(keyword.getText().toString(), "UTF-8");
-                searchUrl += "&sensor=true&key="+"YOUR_API_KEY";
+                searchUrl += "&sensor=true&key=YOUR_API_KEY";
             }
             catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
@@ -451,7 +451,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
     }
 
     final void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Service.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         EditText keyword = (EditText)mActivity.findViewById(R.id.keyword);
         imm.hideSoftInputFromWindow(keyword.getWindowToken(), 0);
     }
@@ -551,7 +551,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
     private void showKeyboard(EditText editText) {
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) mActivity.getSystemService(Service.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,18 +102,18 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
 	 */
 	private int speedColor(int speed) {
     	if(speed < 30)
-    		return 0xFF00FF00;
+    		return Color.GREEN;
     	else if(speed < 50)
-    		return 0xFFFFFF00;
+    		return Color.YELLOW;
     	else
-    		return 0xFFFF0000;
+    		return Color.RED;
 	}
 
     /**
      * Shows a hint to set the user's weight for correct calorie values.
      */
     private void showWeightDialog() {
-        new AlertDialog.Builder(mActivity, android.app.AlertDialog.THEME_HOLO_LIGHT)
+        new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(R.string.calorie_popup_title)
                 .setMessage(R.string.set_your_weight_for_correct_calorie)
                 .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -235,9 +236,9 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
         analogSpeedometer.setMaxSpeed(70);
         analogSpeedometer.setMajorTickStep(10);
         analogSpeedometer.setMinorTicks(4);
-        analogSpeedometer.addColoredRange(0, 30, 0xFF00FF00);
-        analogSpeedometer.addColoredRange(30, 50, 0xFFFFFF00);
-        analogSpeedometer.addColoredRange(50, 70, 0xFFFF0000);
+        analogSpeedometer.addColoredRange(0, 30, Color.GREEN);
+        analogSpeedometer.addColoredRange(30, 50, Color.YELLOW);
+        analogSpeedometer.addColoredRange(50, 70, Color.RED);
     }
 
     /**
