@@ -27,19 +27,15 @@ class HistoryLoadTask extends AsyncTask {
     }
 
     protected ArrayList loadHistoryItems(Void... voids) {
-        RouteDatabase routeDatabase = new RouteDatabase(fragment.mActivity);
-        Cursor res =  routeDatabase.getEndPlaces();
+        Cursor res =  new RouteDatabase(fragment.mActivity).getEndPlaces();
         ArrayList list = new ArrayList();
         res.moveToFirst();
 
         while(!res.isAfterLast()) {
             Place place = new Place();
-            // Place fields are reused as storage: city holds the name, country the latitude and
-            // postalCode the longitude. The click handler below reads them back with the same
-            // mapping.
-            place.setCity(res.getString(res.getColumnIndex("endPlace")));
-            place.setCountry(res.getString(res.getColumnIndex("endLat")));
-            place.setPostalCode(res.getString(res.getColumnIndex("endLng")));
+            place.setEndPlace(res.getString(res.getColumnIndex("endPlace")));
+            place.setEndLat(res.getString(res.getColumnIndex("endLat")));
+            place.setEndLng(res.getString(res.getColumnIndex("endLng")));
             list.add(place);
             res.moveToNext();
         }
@@ -54,15 +50,14 @@ class HistoryLoadTask extends AsyncTask {
         listView    = (ListView)fragment.mActivity.findViewById(R.id.list);
         // An empty history leaves the ListView's current adapter and listeners unchanged.
         if((listView!=null) && (list.size()!=0)) {
-            HistoryAdapter historyAdapter = new HistoryAdapter(fragment.mActivity, list);
-            listView.setAdapter(historyAdapter);
+            listView.setAdapter(new HistoryAdapter(fragment.mActivity, list));
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    fragment.latitude = ((Place) list.get(i)).getCountry();
-                    fragment.longitude = ((Place) list.get(i)).getPostalCode();
-                    fragment.placeName = ((Place) list.get(i)).getCity();
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    fragment.latitude = ((Place) list.get(position)).getEndLat();
+                    fragment.longitude = ((Place) list.get(position)).getEndLng();
+                    fragment.placeName = ((Place) list.get(position)).getEndPlace();
                     fragment.savePlaceSelection();
                     fragment.closeSearch();
                 }
@@ -70,8 +65,8 @@ class HistoryLoadTask extends AsyncTask {
 
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    fragment.confirmEndDelete(((Place) list.get(i)).getCity());
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    fragment.confirmEndDelete(((Place) list.get(position)).getEndPlace());
                     // Returning true consumes the long press, so it does not also fire as a click.
                     return true;
                 }

@@ -19,16 +19,15 @@ import java.util.Collections;
  */
 class HistoryLoader extends AsyncTask {
 
-    final SearchPlaceFragment activity;
+    final SearchPlaceFragment fragment;
 
-    HistoryLoader(SearchPlaceFragment activity) {
-        this.activity = activity;
+    HistoryLoader(SearchPlaceFragment fragment) {
+        this.fragment = fragment;
     }
 
     protected ArrayList loadHistory(final Void ... params) {
 
-        RouteDatabase db = new RouteDatabase(activity.mActivity);
-        Cursor c = db.getStartPlaces();
+        Cursor c = new RouteDatabase(fragment.mActivity).getStartPlaces();
         ArrayList places = new ArrayList();
         // An empty cursor is already past the last row, so the loop is skipped and an empty list
         // is returned.
@@ -53,25 +52,24 @@ class HistoryLoader extends AsyncTask {
     }
 
     protected void showHistory(final ArrayList places) {
-        ListView listView = (ListView) activity.mActivity.findViewById(R.id.list);
+        ListView listView = (ListView) fragment.mActivity.findViewById(R.id.list);
         // With no view or no saved places, nothing is bound, and any earlier adapter and listeners
         // stay as they were.
         if (listView == null || places.size() == 0)
             return;
 
-        HistoryAdapter2 adapter = new HistoryAdapter2(activity.mActivity, places);
-        listView.setAdapter(adapter);
+        listView.setAdapter(new HistoryAdapter2(fragment.mActivity, places));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The position indexes the same list the adapter shows, so the clicked row and the
                 // chosen place always match.
-                activity.latitude = ((Place) places.get(position)).getStartLat();
-                activity.longitude = ((Place) places.get(position)).getStartLng();
-                activity.placeName = ((Place) places.get(position)).getStartPlace();
-                activity.savePlaceSelection();
-                activity.closeSearch();
+                fragment.latitude = ((Place) places.get(position)).getStartLat();
+                fragment.longitude = ((Place) places.get(position)).getStartLng();
+                fragment.placeName = ((Place) places.get(position)).getStartPlace();
+                fragment.savePlaceSelection();
+                fragment.closeSearch();
             }
         });
 
@@ -80,8 +78,7 @@ class HistoryLoader extends AsyncTask {
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
                 // The entry is deleted by place name, not by position. Returning true consumes the
                 // long press, so no ordinary click follows.
-                String placeName = ((Place) places.get(position)).getStartPlace();
-                activity.confirmStartDelete(placeName);
+                fragment.confirmStartDelete(((Place) places.get(position)).getStartPlace());
                 return true;
             }
         });

@@ -2,8 +2,8 @@ package english.bike.navi.history;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -84,7 +84,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
                 // The keyword is percent-encoded as UTF-8, so spaces, ampersands and non-ASCII
                 // letters survive inside the query parameter.
                 searchUrl += URLEncoder.encode(keyword.getText().toString(), "UTF-8");
-                searchUrl += "&sensor=true&key="+"YOUR_API_KEY";
+                searchUrl += "&sensor=true&key=YOUR_API_KEY";
             }
             catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
@@ -159,13 +159,12 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
      * database again.
      */
     final void deleteEndHistory(String end) {
-        RouteDatabase routeDatabase = new RouteDatabase(mActivity);
-        routeDatabase.removeEndPlace(end);
+        new RouteDatabase(mActivity).removeEndPlace(end);
         ToastUtils.showToast(mActivity, mActivity.getString(R.string.deleted));
         new HistoryLoadTask(this).execute(new Void[0]);
     }
 
-    private void initLocationHelper() {
+    private void updateAdBanner() {
         AdBannerHelper.updateAdVisibility(mActivity);
     }
     
@@ -177,7 +176,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
      * Seeds the fields from the RouteState slot named by placeType. This is the mirror of
      * savePlaceSelection.
      */
-    private void loadPlaceFromPrefs() {
+    private void loadPlaceSelection() {
         if(getArguments().getString("placeType").equals("startPlace")) {
             this.latitude   = RouteState.startLat;
             this.longitude  = RouteState.startLng;
@@ -195,26 +194,26 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
      * replaced screen may still be attached. It runs from onActivityCreated.
      */
     private void setupListeners() {
-        Button currentPlaceButton     = (Button) getView().findViewById(R.id.goBack);
+        Button backButton     = (Button) getView().findViewById(R.id.goBack);
 
-        currentPlaceButton.setOnClickListener(new SafeClickListener() {
+        backButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick() {
                 closeSearch();
             }
         });
 
-        LinearLayout showCurrentPositionBar  = (LinearLayout)mActivity.findViewById(R.id.use_current_position);
-        LinearLayout showCurrentPositionMap  = (LinearLayout)mActivity.findViewById(R.id.find_map);
+        LinearLayout currentLocationRow  = (LinearLayout)mActivity.findViewById(R.id.use_current_position);
+        LinearLayout findOnMapRow  = (LinearLayout)mActivity.findViewById(R.id.find_map);
 
-        showCurrentPositionBar.setOnClickListener(new SafeClickListener() {
+        currentLocationRow.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick() {
                 selectCurrentLocation();
             }
         });
 
-        showCurrentPositionMap.setOnClickListener(new SafeClickListener() {
+        findOnMapRow.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick() {
                 openPlaceMap();
@@ -290,7 +289,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
             return;
         }
         hideBottomPanel();
-        loadPlaceFromPrefs();
+        loadPlaceSelection();
 
         // Start places load through HistoryLoader and end places through HistoryLoadTask. Any
         // placeType other than "startPlace" takes the end branch.
@@ -308,7 +307,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         // Listeners are installed even when the screen closes right after for lack of a location
         // connection.
         setupListeners();
-        initLocationHelper();
+        updateAdBanner();
         // Without a connected LocationProvider the screen closes at once, through the same delayed
         // path as the back button.
         if(!isLocationEnabled()) {
@@ -317,17 +316,16 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
     }
 
     private void hideBottomPanel() {
-        ImageView mapShadow = (ImageView) mActivity.findViewById(R.id.bottomPanelShadow);
-        mapShadow.setVisibility(View.GONE);
-        LinearLayout mapFrame = (LinearLayout) mActivity.findViewById(R.id.bottomPanel);
-        mapFrame.setVisibility(View.GONE);
-        LinearLayout mapBar = (LinearLayout) mActivity.findViewById(R.id.bottomPanelIndicator);
-        mapBar.setVisibility(View.GONE);
+        ImageView bottomPanelShadow = (ImageView) mActivity.findViewById(R.id.bottomPanelShadow);
+        bottomPanelShadow.setVisibility(View.GONE);
+        LinearLayout bottomPanel = (LinearLayout) mActivity.findViewById(R.id.bottomPanel);
+        bottomPanel.setVisibility(View.GONE);
+        LinearLayout bottomPanelIndicator = (LinearLayout) mActivity.findViewById(R.id.bottomPanelIndicator);
+        bottomPanelIndicator.setVisibility(View.GONE);
     }
 
     final void deleteStartHistory(String start) {
-        RouteDatabase routeDatabase = new RouteDatabase(mActivity);
-        routeDatabase.removeStartPlace(start);
+        new RouteDatabase(mActivity).removeStartPlace(start);
         ToastUtils.showToast(mActivity, mActivity.getString(R.string.deleted));
         new HistoryLoader(this).execute(new Void[0]);
     }
@@ -406,9 +404,8 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         if (requestCode == 77 && resultCode == Activity.RESULT_OK) {
             // Only one result is requested (EXTRA_MAX_RESULTS is 1), so the first entry is the
             // recognised phrase. It fills the field and runs the search as if it had been typed.
-            ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             EditText keyword = (EditText) mActivity.findViewById(R.id.keyword);
-            keyword.setText(thingsYouSaid.get(0));
+            keyword.setText(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
             ProgressHelper.show(mActivity, getString(R.string.loading_search_result));
             performSearch();
         }
@@ -454,7 +451,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
     }
 
     final void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Service.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         EditText keyword = (EditText)mActivity.findViewById(R.id.keyword);
         imm.hideSoftInputFromWindow(keyword.getWindowToken(), 0);
     }
@@ -533,15 +530,14 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         ListView listView;
         listView    = (ListView)getView().findViewById(R.id.list);
         if((listView!=null) && (list.size()!=0)) {
-            SearchAdapter searchAdapter = new SearchAdapter(mActivity, list);
-            listView.setAdapter(searchAdapter);
+            listView.setAdapter(new SearchAdapter(mActivity, list));
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    SearchPlaceFragment.this.latitude     = ((Place)list.get(i)).getLat();
-                    SearchPlaceFragment.this.longitude    = ((Place)list.get(i)).getLng();
-                    SearchPlaceFragment.this.placeName    = ((Place)list.get(i)).getName();
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    SearchPlaceFragment.this.latitude     = ((Place)list.get(position)).getLat();
+                    SearchPlaceFragment.this.longitude    = ((Place)list.get(position)).getLng();
+                    SearchPlaceFragment.this.placeName    = ((Place)list.get(position)).getName();
                     savePlaceSelection();
                     closeSearch();
                 }
@@ -555,7 +551,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
     private void showKeyboard(EditText editText) {
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager) mActivity.getSystemService(Service.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
@@ -563,8 +559,8 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
      * The divider line is shared with the my-location row, so hiding this row hides it too.
      */
     private void hideCurrentPosition() {
-        LinearLayout myMap = (LinearLayout)mActivity.findViewById(R.id.use_current_position);
-        myMap.setVisibility(View.GONE);
+        LinearLayout currentLocationRow = (LinearLayout)mActivity.findViewById(R.id.use_current_position);
+        currentLocationRow.setVisibility(View.GONE);
         ImageView line = (ImageView)mActivity.findViewById(R.id.containerLine);
         line.setVisibility(View.GONE);
     }

@@ -3,11 +3,8 @@ package english.bike.navi.main;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -40,7 +37,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         checkTtsData(); // check the data and install tts
         initTabs();
-        checkLicense();
+        checkLocationConnected();
         showInitialFragment();
     }
 
@@ -57,7 +54,7 @@ public class MainActivity extends Activity {
 
         if (requestCode == 22) {
             if (isTtsInstalled()) {
-                launchTtsInstaller();
+                initVoiceGuide();
             }
         }
         if (requestCode == 1004) {
@@ -71,8 +68,7 @@ public class MainActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (currentFragment != null) {
-            BackPressListener backPressEvent = (BackPressListener) currentFragment;
-            backPressEvent.onPBNBackPressed();
+            ((BackPressListener) currentFragment).onPBNBackPressed();
         } else {
             cleanupOnExit();
             finish();
@@ -157,24 +153,24 @@ public class MainActivity extends Activity {
      * @param currentButton
      */
     public void setIndicatorSelect(View currentButton) {
-        View su = findViewById(R.id.speedometerTabIndicator);
-        View nv = findViewById(R.id.naviTabIndicator);
-        View se = findViewById(R.id.settingTabIndicator);
+        View speedometerIndicator = findViewById(R.id.speedometerTabIndicator);
+        View naviIndicator = findViewById(R.id.naviTabIndicator);
+        View settingIndicator = findViewById(R.id.settingTabIndicator);
         if (selectedIndicator != null) {
             selectedIndicator.setSelected(false);
         }
         switch (currentButton.getId()) {
             case R.id.naviTab:
-                nv.setSelected(true);
-                selectedIndicator= nv;
+                naviIndicator.setSelected(true);
+                selectedIndicator= naviIndicator;
                 break;
             case R.id.speedometerTab:
-                su.setSelected(true);
-                selectedIndicator=su;
+                speedometerIndicator.setSelected(true);
+                selectedIndicator=speedometerIndicator;
                 break;
             case R.id.settingTab:
-                se.setSelected(true);
-                selectedIndicator= se;
+                settingIndicator.setSelected(true);
+                selectedIndicator= settingIndicator;
                 break;
         }
     }
@@ -183,8 +179,7 @@ public class MainActivity extends Activity {
      * show ride information
      */
     private void showSpeedometer() {
-        FragmentManager fm = getFragmentManager();
-        fm.beginTransaction()
+        getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
                 .replace(R.id.fragmentContainer, new RidingInfoFragment())
                 .commit();
@@ -194,10 +189,7 @@ public class MainActivity extends Activity {
      * show current fragment
      */
     private void switchToCurrentFragment() {
-        FragmentManager fm = getFragmentManager();
-        int enterAnimation = getEnterAnimation();
-        int exitAnimation = getExitAnimation();
-        fm.beginTransaction().setCustomAnimations(enterAnimation, exitAnimation)
+        getFragmentManager().beginTransaction().setCustomAnimations(getEnterAnimation(), getExitAnimation())
                 .replace(R.id.fragmentContainer, currentFragment)
                 .commit();
     }
@@ -206,10 +198,7 @@ public class MainActivity extends Activity {
      * show start and End place animation
      */
     private void showNaviFragmentAnimated() {
-        FragmentManager fm = getFragmentManager();
-        int enterAnimation = getEnterAnimation();
-        int exitAnimation = getExitAnimation();
-        fm.beginTransaction().setCustomAnimations(enterAnimation, exitAnimation)
+        getFragmentManager().beginTransaction().setCustomAnimations(getEnterAnimation(), getExitAnimation())
                 .replace(R.id.fragmentContainer, new SetStartEndPlaceFragment())
                 .commit();
     }
@@ -218,8 +207,7 @@ public class MainActivity extends Activity {
      * Initialize first fragment
      */
     private void showInitialFragment() {
-        FragmentManager fm = getFragmentManager();
-        fm.beginTransaction()
+        getFragmentManager().beginTransaction()
                 .replace(R.id.fragmentContainer, new SetStartEndPlaceFragment())
                 .commit();
     }
@@ -228,8 +216,7 @@ public class MainActivity extends Activity {
      * show setting fragment
      */
     private void showSettings() {
-        FragmentManager fm = getFragmentManager();
-        fm.beginTransaction()
+        getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
                 .replace(R.id.fragmentContainer, new SettingFragment(), "SettingFragment")
                 .commit();
@@ -263,9 +250,8 @@ public class MainActivity extends Activity {
      * check Text-To-Speech data
      */
     private void checkTtsData() {
-        boolean installed = isTtsInstalled();
-        if (installed) {
-            launchTtsInstaller();
+        if (isTtsInstalled()) {
+            initVoiceGuide();
         } else {
             showTtsInstallDialog();
         }
@@ -289,10 +275,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * launch TTS
+     * initialise the voice guide
      */
-    private void launchTtsInstaller() {
-        VoiceGuide tts = VoiceGuide.getInstance(this);
+    private void initVoiceGuide() {
+        VoiceGuide.getInstance(this);
     }
 
     /**
@@ -309,10 +295,7 @@ public class MainActivity extends Activity {
         Intent ttsIntent = new Intent();
         ttsIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 
-        PackageManager pm = this.getPackageManager();
-        ResolveInfo info = pm.resolveActivity(ttsIntent, 0);
-
-        return info != null;
+        return getPackageManager().resolveActivity(ttsIntent, 0) != null;
     }
 
     /**
@@ -358,18 +341,16 @@ public class MainActivity extends Activity {
         loc.removeListener();
         loc.destroy();
 
-        RouteDatabase rd = new RouteDatabase(this);
-        rd.close();
+        new RouteDatabase(this).close();
     }
 
     /**
      * check whether the location provider is connected
      */
-    private boolean checkLicense() {
-        LocationProvider lc = LocationProvider.getInstance(this);
-        boolean connected = lc.isConnected();
+    private boolean checkLocationConnected() {
+        boolean connected = LocationProvider.getInstance(this).isConnected();
         if (!connected) {
-            showLicense();
+            startLocationUpdates();
         }
         return connected;
     }
@@ -377,7 +358,7 @@ public class MainActivity extends Activity {
     /**
      * start high accuracy location updates
      */
-    private void showLicense() {
+    private void startLocationUpdates() {
         LocationProvider.getInstance(this).startHighAccuracy();
     }
 

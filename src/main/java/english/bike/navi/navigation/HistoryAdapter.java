@@ -31,8 +31,8 @@ public class HistoryAdapter
       convertView = inflater.inflate(R.layout.list_item_history, parent, false);
     // A row is inflated only when no recycled view is passed in.
     TextView placeTxt = (TextView) ViewFinder.findViewCached(convertView, R.id.name);
-    // Each row shows start place then city, e.g. "Home --> Boston".
-    placeTxt.setText(((Place) this.items.get(position)).getStartPlace()+" --> "+((Place)this.items.get(position)).getCity());
+    // Each row shows start place then end place, e.g. "Home --> Boston".
+    placeTxt.setText(((Place) this.items.get(position)).getStartPlace()+" --> "+((Place)this.items.get(position)).getEndPlace());
     return convertView;
   }
 }

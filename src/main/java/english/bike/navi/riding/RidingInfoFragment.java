@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
         bindTextViews();             // Connect info text views
         initLocationUpdates();       // Start GPS listener
         initRidingData();            // Prepare data handlers
-        initScreenKeeping();
+        updateAdBanner();
 
         // Show weight input dialog if needed
         if (!isWeightDialogShown()) {
@@ -101,18 +102,18 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
 	 */
 	private int speedColor(int speed) {
     	if(speed < 30)
-    		return 0xFF00FF00;
+    		return Color.GREEN;
     	else if(speed < 50)
-    		return 0xFFFFFF00;
+    		return Color.YELLOW;
     	else
-    		return 0xFFFF0000;
+    		return Color.RED;
 	}
 
     /**
      * Shows a hint to set the user's weight for correct calorie values.
      */
     private void showWeightDialog() {
-        new AlertDialog.Builder(mActivity, android.app.AlertDialog.THEME_HOLO_LIGHT)
+        new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(R.string.calorie_popup_title)
                 .setMessage(R.string.set_your_weight_for_correct_calorie)
                 .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -142,7 +143,7 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
                 .getBoolean("weightDialogAlreadyShown", false);
     }
 
-    private void initScreenKeeping() {
+    private void updateAdBanner() {
         AdBannerHelper.updateAdVisibility(mActivity);
     }
 
@@ -221,12 +222,12 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
         digitalSpeedometer.setVisibility(View.GONE);
         analogSpeedometer.setVisibility(View.VISIBLE);
 
-        // Tick labels are the first value rounded to a whole number, e.g. 9.6 becomes "10". The
-        // second argument is ignored.
+        // Tick labels are the speed rounded to a whole number, e.g. 9.6 becomes "10". The
+        // maxSpeed argument is ignored.
         analogSpeedometer.setLabelConverter(new LabelConverter() {
             @Override
-            public String convert(double paramDouble1, double paramDouble2) {
-                return String.valueOf((int) Math.round(paramDouble1));
+            public String convert(double speed, double maxSpeed) {
+                return String.valueOf((int) Math.round(speed));
             }
         });
 
@@ -235,9 +236,9 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
         analogSpeedometer.setMaxSpeed(70);
         analogSpeedometer.setMajorTickStep(10);
         analogSpeedometer.setMinorTicks(4);
-        analogSpeedometer.addColoredRange(0, 30, 0xFF00FF00);
-        analogSpeedometer.addColoredRange(30, 50, 0xFFFFFF00);
-        analogSpeedometer.addColoredRange(50, 70, 0xFFFF0000);
+        analogSpeedometer.addColoredRange(0, 30, Color.GREEN);
+        analogSpeedometer.addColoredRange(30, 50, Color.YELLOW);
+        analogSpeedometer.addColoredRange(50, 70, Color.RED);
     }
 
     /**
@@ -272,8 +273,7 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_ridinginfo, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_ridinginfo, container, false);
     }
 
 	@Override
