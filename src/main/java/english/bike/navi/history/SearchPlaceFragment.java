@@ -164,7 +164,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         new HistoryLoadTask(this).execute(new Void[0]);
     }
 
-    private void updateAdBanner() {
+    private void showAd() {
         AdBannerHelper.updateAdVisibility(mActivity);
     }
     
@@ -307,7 +307,7 @@ public class SearchPlaceFragment extends BaseFragment implements BackPressListen
         // Listeners are installed even when the screen closes right after for lack of a location
         // connection.
         setupListeners();
-        updateAdBanner();
+        showAd();
         // Without a connected LocationProvider the screen closes at once, through the same delayed
         // path as the back button.
         if(!isLocationEnabled()) {

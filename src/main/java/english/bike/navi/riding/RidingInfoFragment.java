@@ -84,7 +84,7 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
         bindTextViews();             // Connect info text views
         initLocationUpdates();       // Start GPS listener
         initRidingData();            // Prepare data handlers
-        updateAdBanner();
+        showAd();
 
         // Show weight input dialog if needed
         if (!isWeightDialogShown()) {
@@ -143,7 +143,7 @@ public class RidingInfoFragment extends BaseFragment implements GpsListener {
                 .getBoolean("weightDialogAlreadyShown", false);
     }
 
-    private void updateAdBanner() {
+    private void showAd() {
         AdBannerHelper.updateAdVisibility(mActivity);
     }
 
