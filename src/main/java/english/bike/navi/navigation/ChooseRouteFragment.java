@@ -538,7 +538,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
             builder.show();
         } catch (IllegalArgumentException e) {
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
     }
@@ -558,7 +558,7 @@ public class ChooseRouteFragment extends BaseFragment implements OnMapReadyCallb
             builder.show();
         } catch (IllegalArgumentException e) {
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
     }
